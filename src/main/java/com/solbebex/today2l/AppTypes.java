@@ -1,0 +1,7 @@
+package com.solbebex.today2l;
+
+/**
+ * This class declares no members.
+ */
+public class AppTypes {
+}

@@ -1,0 +1,29 @@
+package com.solbebex.today2l;
+
+import android.util.DisplayMetrics;
+
+class ImgPopMetrics {
+
+    int img_sz;
+
+    ImgPopMetrics(){
+
+        int dt=AppMetrics.deviceType();
+        // The first branch gives 256. Both density branches of the other give 192.
+        if (dt==1 || dt==2) {
+            img_sz=256;
+        } else {
+            int h,w;
+            DisplayMetrics dm = AppContext.getContext().getResources().getDisplayMetrics();
+            if (dm.density > 1.99) {
+                img_sz=192;
+                h=dm.heightPixels;
+                w=dm.widthPixels;
+            }else{
+                img_sz=192;
+                h=dm.heightPixels;
+                w=dm.widthPixels;
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.solbebex.today2l;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Misc{
+}

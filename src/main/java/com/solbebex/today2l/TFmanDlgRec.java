@@ -1,0 +1,19 @@
+package com.solbebex.today2l;
+
+//
+// TFmanDlgRec
+//
+class TFmanDlgRec {
+    int flags = 0;
+    int ID = 0;
+    /**
+     * purpose and action default to preset codes rather than zero.
+     */
+    int purpose = 401020;
+    int action = 400040;
+    String title = new String();
+    String val = new String();
+    String ext = new String();
+    String hint = new String();
+    String tag = new String();
+}
