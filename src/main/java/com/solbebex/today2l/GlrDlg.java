@@ -500,7 +500,7 @@ public class GlrDlg extends DialogFragment {
       final int imgW = imgBitmap.getWidth(), imgH = imgBitmap.getHeight(),
                 maxIcoSqDm = (imgW > imgH ? imgW : imgH), bmpIcoSize = 128;
       // Longest side is capped at 128 px before storing, and the PNG at quality 100 is lossless.
-      if (maxIcoSqDm > bmpIcoSize) imgBitmap = AppFiles.setBitmapMaxWH(imgBitmap, bmpIcoSize);
+      if (maxIcoSqDm > bmpIcoSize) imgBitmap = AppGraph.setBitmapMaxWH(imgBitmap, bmpIcoSize);
       ByteArrayOutputStream stream = new ByteArrayOutputStream();
       imgBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
       byte[] imgBa = stream.toByteArray();
