@@ -157,10 +157,10 @@ public class EdDlg extends DialogFragment {
                 Bundle a=getArguments();
                 dlgResultRec.ID = a.getInt("dlg_id");
                 dlgResultRec.tag = a.getString("dlg_tag");
-                // The raw, untrimmed text is returned. The callback id is always idc_ed_dlg;
-                // dlgResultRec.ID carries the caller's own dlg_id.
+                // The raw, untrimmed text is returned with result 331, as the other dialogs
+                // report OK; dlgResultRec.ID carries the caller's own dlg_id.
                 dlgResultRec.sval=edVal.getText().toString();
-                completeListener.onCompleteEdDlg(R.id.idc_ed_dlg, dlgResultRec);
+                completeListener.onCompleteEdDlg(331, dlgResultRec);
                 EdDlg.this.dismiss();
             }
         });

@@ -1072,8 +1072,10 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
                 break;
             case 10:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    final String secRID = s;
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
+                            mtc_startNewCard(secRID);
                         }
                     }, 100);
                 }
@@ -2097,7 +2099,7 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
     private void mtc_startNewCard(String secRID) {
         mtc_secHidePults();
         if (AppMisc.checkApi23Permission(this, Manifest.permission.READ_EXTERNAL_STORAGE,
-                8, "")) {
+                10, secRID)) {
             if (AppPrefs.app_loadPrefInt(MainActivity.class.getSimpleName(),
                     PREFS_LVWBAR_CIND) != TAB_MTC)
                 return;

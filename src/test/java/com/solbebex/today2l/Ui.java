@@ -1,0 +1,169 @@
+package com.solbebex.today2l;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.Toolbar;
+import android.text.Html;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/**
+ * What a user's fingers do: taps, long presses, swipes and menu picks, and waiting for the
+ * main looper.
+ */
+final class Ui {
+
+    private Ui() {
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void wait(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T dialog(FragmentActivity activity, Class<T> type) {
+        return (T) activity.getSupportFragmentManager().findFragmentByTag(type.getSimpleName());
+    }
+
+    static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
+        T f = dialog(activity, type);
+        assertNotNull(type.getSimpleName() + " is not shown", f);
+        return f;
+    }
+
+    /** Taps the toolbar's navigation icon. */
+    static DmnuDlg openSideMenu(MainActivity main) {
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View v = toolbar.getChildAt(i);
+            if (v instanceof ImageButton && ((ImageButton) v).getDrawable() == toolbar.getNavigationIcon()) {
+                v.performClick();
+                idle();
+                return shown(main, DmnuDlg.class);
+            }
+        }
+        throw new AssertionError("no navigation icon");
+    }
+
+    /** Taps the entry of a menu (side menu or a row's actions) whose text starts with caption. */
+    static void pick(DmnuDlg menu, String caption) {
+        ExpandableListView elv = menu.getView().findViewById(R.id.elv);
+        for (int i = 0; i < elv.getCount(); i++) {
+            long pp = elv.getExpandableListPosition(i);
+            int g = ExpandableListView.getPackedPositionGroup(pp);
+            int c = ExpandableListView.getPackedPositionChild(pp);
+            TDmnuItem item = c < 0 ? Dmnu.dmnuData.get(g) : Dmnu.dmnuData.get(g).itemList.get(c);
+            if (Html.fromHtml(item.caption).toString().startsWith(caption)) {
+                elv.performItemClick(null, i, elv.getItemIdAtPosition(i));
+                idle();
+                return;
+            }
+        }
+        fail("no menu entry " + caption);
+    }
+
+    static String captions(DmnuDlg menu) {
+        StringBuilder sb = new StringBuilder();
+        ExpandableListView elv = menu.getView().findViewById(R.id.elv);
+        for (int i = 0; i < elv.getCount(); i++) {
+            long pp = elv.getExpandableListPosition(i);
+            int g = ExpandableListView.getPackedPositionGroup(pp);
+            int c = ExpandableListView.getPackedPositionChild(pp);
+            TDmnuItem item = c < 0 ? Dmnu.dmnuData.get(g) : Dmnu.dmnuData.get(g).itemList.get(c);
+            sb.append(Html.fromHtml(item.caption).toString().split("\n")[0]).append('|');
+        }
+        return sb.toString();
+    }
+
+    static PopupWindow popup() {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no popup", p);
+        return p;
+    }
+
+    /** Presses Yes on the open Yes/No popup. */
+    static void yes() {
+        popup().getContentView().findViewById(R.id.btnYes).performClick();
+        idle();
+    }
+
+    /** A touch at (x, y) in v, whose raw coordinates are on the screen, as a finger's are. */
+    private static void touch(View v, int action, long down, float x, float y) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + x, at[1] + y, 0);
+        e.offsetLocation(-at[0], -at[1]);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    static float rowY(ListView lvw, int row) {
+        View r = lvw.getChildAt(row - lvw.getFirstVisiblePosition());
+        return r.getTop() + Math.min(r.getHeight() / 2f, 10f);
+    }
+
+    static void longPress(View v, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        touch(v, MotionEvent.ACTION_DOWN, down, x, y);
+        wait(1000);
+        touch(v, MotionEvent.ACTION_UP, down, x, y);
+        idle();
+    }
+
+    static void tap(View v, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        touch(v, MotionEvent.ACTION_DOWN, down, x, y);
+        wait(50);
+        touch(v, MotionEvent.ACTION_UP, down, x, y);
+        wait(400);
+    }
+
+    static void doubleTap(View v, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        touch(v, MotionEvent.ACTION_DOWN, down, x, y);
+        wait(30);
+        touch(v, MotionEvent.ACTION_UP, down, x, y);
+        wait(60);
+        down = SystemClock.uptimeMillis();
+        touch(v, MotionEvent.ACTION_DOWN, down, x, y);
+        wait(30);
+        touch(v, MotionEvent.ACTION_UP, down, x, y);
+        wait(400);
+    }
+
+    /** A quick sideways drag over the row at y: to the right when right is true. */
+    static void swipe(View v, float y, boolean right) {
+        float from = right ? 20 : 300, to = right ? 300 : 20;
+        long down = SystemClock.uptimeMillis();
+        touch(v, MotionEvent.ACTION_DOWN, down, from, y);
+        wait(20);
+        touch(v, MotionEvent.ACTION_MOVE, down, (from + to) / 2, y);
+        wait(20);
+        touch(v, MotionEvent.ACTION_UP, down, to, y);
+        wait(1000);
+    }
+}
