@@ -51,8 +51,9 @@ public class NotesTest {
 
     private String rows() {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < lvw.getChildCount(); i++)
-            sb.append(((TextView) lvw.getChildAt(i).findViewById(R.id.item_cap)).getText()).append('|');
+        for (int i = 0; i < lvw.getAdapter().getCount(); i++)
+            sb.append(((TextView) lvw.getAdapter().getView(i, null, lvw).findViewById(R.id.item_cap))
+                    .getText()).append('|');
         return sb.toString();
     }
 
