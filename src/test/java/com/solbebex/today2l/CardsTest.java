@@ -76,11 +76,7 @@ public class CardsTest {
     }
 
     private RecyclerView strip(int row) {
-        RecyclerView rvw = lvw.getChildAt(row).findViewById(R.id.recyc_vw);
-        rvw.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
-        rvw.layout(0, 0, 1000, rvw.getMeasuredHeight());
-        return rvw;
+        return Ui.strip(lvw.getChildAt(row), R.id.recyc_vw);
     }
 
     @Test

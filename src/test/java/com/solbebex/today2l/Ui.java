@@ -9,16 +9,20 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -26,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -152,6 +157,31 @@ final class Ui {
     static void yes() {
         popup().getContentView().findViewById(R.id.btnYes).performClick();
         idle();
+    }
+
+    /** Lays out a strip of pictures or cards the way its row shows it and gives it. */
+    static RecyclerView strip(View row, int id) {
+        RecyclerView rvw = row.findViewById(id);
+        int width = Math.max(rvw.getWidth(), 1000);
+        rvw.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        rvw.layout(rvw.getLeft(), rvw.getTop(), rvw.getLeft() + width, rvw.getTop() + rvw.getMeasuredHeight());
+        return rvw;
+    }
+
+    /** A picture of one colour, as a PNG. */
+    static byte[] png(int color, int size) {
+        Bitmap b = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** The colour in the middle of what an image view shows. */
+    static int shownColor(ImageView v) {
+        Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
 
     /** A touch at (x, y) in v, whose raw coordinates are on the screen, as a finger's are. */
