@@ -33,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 /**
  * What a user's fingers do: taps, long presses, swipes and menu picks, and waiting for the
@@ -151,6 +152,28 @@ final class Ui {
             }
         }
         fail("no popup menu entry " + title);
+    }
+
+    /** Lets the main looper and the app's worker threads run until done holds, for 10 s at most. */
+    static void await(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out", done.getAsBoolean());
+        wait(300);
+    }
+
+    /** The message of the latest popup, as shown. */
+    static String popupText() {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (p == null || !p.isShowing()) return "";
+        View msg = p.getContentView().findViewById(R.id.lblMsg);
+        return msg == null ? "" : ((android.widget.TextView) msg).getText().toString();
     }
 
     /** Presses Yes on the open Yes/No popup. */
