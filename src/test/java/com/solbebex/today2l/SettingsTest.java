@@ -1,0 +1,59 @@
+package com.solbebex.today2l;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.PreferenceActivity;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * J16: side menu -> Settings; the changed values show on the main screen and the widget on return.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private static float sp(int sp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp,
+                RuntimeEnvironment.getApplication().getResources().getDisplayMetrics());
+    }
+
+    @Test
+    @SuppressWarnings("deprecation")
+    public void changedSettingsShowOnTheMainScreenAndTheWidgetOnReturn() {
+        int widget = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))
+                .createWidget(OneAppWidget.class, R.layout.one_app_widget);
+        MainActivity main = Phone.launch();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.llayCal).getVisibility());
+
+        Ui.pick(Ui.openSideMenu(main), "Settings");
+        ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(1140, open.requestCode);
+        PreferenceActivity settings = Robolectric.buildActivity(PrefActivity.class, open.intent).setup().get();
+        ((CheckBoxPreference) settings.findPreference("pref_key_main_clock_show")).setChecked(false);
+        ((ListPreference) settings.findPreference("pref_key_main_day_clk_fnt_sz")).setValue("56");
+        ((ListPreference) settings.findPreference("pref_widget_day_clk_fnt_sz")).setValue("36");
+        ((ListPreference) settings.findPreference("pref_cards_width_sz")).setValue("200");
+        settings.finish();
+        shadowOf(main).receiveResult(open.intent, Activity.RESULT_CANCELED, null);
+        Ui.idle();
+
+        assertEquals(View.GONE, main.findViewById(R.id.llayCal).getVisibility());
+        assertEquals(sp(56), ((TextView) main.findViewById(R.id.lblDay)).getTextSize(), 0.5f);
+        assertEquals(200, main_set.getCardWidthDp());
+        View shown = shadowOf(AppWidgetManager.getInstance(main)).getViewFor(widget);
+        assertEquals(sp(36), ((TextView) shown.findViewById(R.id.lblTime)).getTextSize(), 0.5f);
+    }
+}
