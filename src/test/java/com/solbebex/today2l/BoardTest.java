@@ -32,14 +32,6 @@ public class BoardTest {
         return rid;
     }
 
-    private String rows() {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < lvw.getAdapter().getCount(); i++)
-            sb.append(((TextView) lvw.getAdapter().getView(i, null, lvw).findViewById(R.id.item_cap))
-                    .getText()).append('|');
-        return sb.toString();
-    }
-
     @Before
     public void grant() {
         Ui.grantStorage();
@@ -54,7 +46,7 @@ public class BoardTest {
         item("Dates", false);
         MainActivity main = Phone.launch();
         lvw = main.findViewById(R.id.lvw);
-        assertEquals("Zebra|Carrot|", rows());
+        assertEquals("Zebra|Carrot|", Ui.texts(lvw, R.id.item_cap));
 
         Shadows.shadowOf(main).clickMenuItem(R.id.mm_new_item);
         Ui.idle();
@@ -68,7 +60,7 @@ public class BoardTest {
         chooser.getView().findViewById(R.id.btnRight).performClick();
         Ui.idle();
 
-        assertEquals("Zebra|Apple|Banana|Carrot|", rows());
+        assertEquals("Zebra|Apple|Banana|Carrot|", Ui.texts(lvw, R.id.item_cap));
         assertEquals(4, DbrTools.dbs_getMtbList().size());
         int highlight = AppColor.getColorFromRes("moccasin");
         assertEquals(highlight, ((ColorDrawable) lvw.getChildAt(1).getBackground()).getColor());
@@ -89,16 +81,16 @@ public class BoardTest {
 
         Ui.longPress(lvw, 200, Ui.rowY(lvw, 2));
         Ui.pick(Ui.shown(main, DmnuDlg.class), "Mark as");
-        assertEquals("Cheese|Apple|Bread|", rows());
+        assertEquals("Cheese|Apple|Bread|", Ui.texts(lvw, R.id.item_cap));
         assertTrue(lvw.getChildAt(0).findViewById(R.id.important_ico).getVisibility() == android.view.View.VISIBLE);
 
         Ui.longPress(lvw, 200, Ui.rowY(lvw, 1));
         Ui.pick(Ui.shown(main, DmnuDlg.class), "Delete");
         Ui.wait(1000);
-        assertEquals("Cheese|Bread|", rows());
+        assertEquals("Cheese|Bread|", Ui.texts(lvw, R.id.item_cap));
 
         Ui.swipe(lvw, Ui.rowY(lvw, 0), true);
-        assertEquals("Bread|", rows());
+        assertEquals("Bread|", Ui.texts(lvw, R.id.item_cap));
         assertEquals(1, DbrTools.dbs_getMtbList().size());
         assertEquals(0, dbs.lse_getDbRec(cheese).flg & 1);
 

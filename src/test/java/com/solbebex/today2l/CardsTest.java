@@ -52,21 +52,6 @@ public class CardsTest {
         return Ui.popupMenu().getAdapter().getCount();
     }
 
-    private void type(String tag, int field, String text) {
-        DialogFragment dlg = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
-        ((EditText) dlg.getView().findViewById(field)).setText(text);
-        dlg.getView().findViewById(R.id.btnOk).performClick();
-        Ui.idle();
-    }
-
-    private String groups() {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < lvw.getAdapter().getCount(); i++)
-            sb.append(((TextView) lvw.getAdapter().getView(i, null, lvw).findViewById(R.id.sec_cap))
-                    .getText()).append('|');
-        return sb.toString();
-    }
-
     /** Swipes left on the header of group row and gives that row's button bar. */
     private View bar(int row) {
         Ui.swipe(lvw, Ui.rowY(lvw, row) - 5, false);
@@ -85,11 +70,11 @@ public class CardsTest {
         launch();
         assertEquals(1, dots());
         Ui.popupPick("New group");
-        type("MainActivity_edit", R.id.edVal, "Work");
+        Ui.typeAndOk(main, "MainActivity_edit", R.id.edVal, "Work");
         dots();
         Ui.popupPick("New group");
-        type("MainActivity_edit", R.id.edVal, "Home");
-        assertEquals("Home|Work|", groups());
+        Ui.typeAndOk(main, "MainActivity_edit", R.id.edVal, "Home");
+        assertEquals("Home|Work|", Ui.texts(lvw, R.id.sec_cap));
         assertEquals(2, DbrTools.dbs_getSecList().size());
         assertEquals(4, DbrTools.dbs_getSecList().get(0).flg);
 
@@ -100,8 +85,8 @@ public class CardsTest {
 
         bar(0).findViewById(R.id.btn_edit_sec).performClick();
         Ui.idle();
-        type("MainActivity_edit", R.id.edVal, "Yard");
-        assertEquals("Work|Yard|", groups());
+        Ui.typeAndOk(main, "MainActivity_edit", R.id.edVal, "Yard");
+        assertEquals("Work|Yard|", Ui.texts(lvw, R.id.sec_cap));
 
         String work = DbrTools.dbs_getSecList().get(0).Cap().equals("Work")
                 ? DbrTools.dbs_getSecList().get(0).Rid() : DbrTools.dbs_getSecList().get(1).Rid();
@@ -111,7 +96,7 @@ public class CardsTest {
         bar(1).findViewById(R.id.btn_del_sec).performClick();
         Ui.idle();
         Ui.yes();
-        assertEquals("Work|", groups());
+        assertEquals("Work|", Ui.texts(lvw, R.id.sec_cap));
         assertEquals(1, DbrTools.dbs_getSecList().size());
     }
 
@@ -132,7 +117,7 @@ public class CardsTest {
         Ui.answerPermission(main, true);
         DialogFragment note = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("MainActivity_note");
         ((EditText) note.getView().findViewById(R.id.ed_ant)).setText("Train at 9");
-        type("MainActivity_note", R.id.ed_cap, "Tickets");
+        Ui.typeAndOk(main, "MainActivity_note", R.id.ed_cap, "Tickets");
         ArrayList<TDbMsn> cards = DbrTools.dbs_getMsnList();
         assertEquals(1, cards.size());
         assertEquals(trip, cards.get(0).Sec());
@@ -143,7 +128,7 @@ public class CardsTest {
 
         Ui.longPress(card, 5, 5);
         Ui.pick(Ui.shown(main, DmnuDlg.class), "Edit");
-        type("MainActivity_note", R.id.ed_cap, "Plane tickets");
+        Ui.typeAndOk(main, "MainActivity_note", R.id.ed_cap, "Plane tickets");
         assertEquals("Plane tickets", dbs.msn_getRec(cards.get(0).Rid()).Cap());
 
         card = strip(0).getChildAt(0);

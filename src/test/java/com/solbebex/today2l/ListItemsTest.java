@@ -25,14 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ListItemsTest {
 
-    private static String caps(ListView lvw) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < lvw.getAdapter().getCount(); i++)
-            sb.append(((TextView) lvw.getAdapter().getView(i, null, lvw).findViewById(R.id.item_cap))
-                    .getText()).append('|');
-        return sb.toString();
-    }
-
     @Test
     public void itemsAreAddedEditedGivenAPictureAndDeletedWithTheBoardFollowing() {
         Dbs dbs = new Dbs();
@@ -49,21 +41,16 @@ public class ListItemsTest {
         items.getView().findViewById(R.id.btnRight).performClick();
         Ui.idle();
         DialogFragment note = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("LseDlg_note");
-        ((EditText) note.getView().findViewById(R.id.ed_cap)).setText("Apple");
         ((EditText) note.getView().findViewById(R.id.ed_ant)).setText("green");
-        note.getView().findViewById(R.id.btnOk).performClick();
-        Ui.idle();
-        assertEquals("Apple|Bread|", caps(lvw));
+        Ui.typeAndOk(main, "LseDlg_note", R.id.ed_cap, "Apple");
+        assertEquals("Apple|Bread|", Ui.texts(lvw, R.id.item_cap));
         assertEquals(2, DbrTools.dbs_getLseList().size());
 
         Ui.longPress(lvw.getChildAt(1), 200, 5);
         Ui.pick(Ui.shown(main, DmnuDlg.class), "Edit");
-        note = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("LseDlg_note");
-        ((EditText) note.getView().findViewById(R.id.ed_cap)).setText("Rye bread");
-        note.getView().findViewById(R.id.btnOk).performClick();
-        Ui.idle();
-        assertEquals("Apple|Rye bread|", caps(lvw));
-        assertEquals("Rye bread|", caps(board));
+        Ui.typeAndOk(main, "LseDlg_note", R.id.ed_cap, "Rye bread");
+        assertEquals("Apple|Rye bread|", Ui.texts(lvw, R.id.item_cap));
+        assertEquals("Rye bread|", Ui.texts(board, R.id.item_cap));
 
         Ui.longPress(lvw.getChildAt(1), 200, 5);
         Ui.pick(Ui.shown(main, DmnuDlg.class), "Picture");
@@ -93,7 +80,7 @@ public class ListItemsTest {
         Ui.longPress(lvw.getChildAt(1), 200, 5);
         Ui.pick(Ui.shown(main, DmnuDlg.class), "Delete");
         Ui.yes();
-        assertEquals("Apple|", caps(lvw));
+        assertEquals("Apple|", Ui.texts(lvw, R.id.item_cap));
         assertEquals(0, DbrTools.dbs_getMtbList().size());
         assertEquals("No data", ((TextView) main.findViewById(R.id.lblMsg)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.lblMsg).getVisibility());

@@ -43,18 +43,8 @@ public class NotesTest {
         Ui.idle();
         DialogFragment dlg = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("MainActivity_note");
         assertNotNull(dlg);
-        ((EditText) dlg.getView().findViewById(R.id.ed_cap)).setText(cap);
         ((EditText) dlg.getView().findViewById(R.id.ed_ant)).setText(ant);
-        dlg.getView().findViewById(R.id.btnOk).performClick();
-        Ui.idle();
-    }
-
-    private String rows() {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < lvw.getAdapter().getCount(); i++)
-            sb.append(((TextView) lvw.getAdapter().getView(i, null, lvw).findViewById(R.id.item_cap))
-                    .getText()).append('|');
-        return sb.toString();
+        Ui.typeAndOk(main, "MainActivity_note", R.id.ed_cap, cap);
     }
 
     @Test
@@ -62,7 +52,7 @@ public class NotesTest {
         newNote("Zoo", "animals");
         newNote("", "buy milk and bread today");
         newNote("  ", " ");
-        assertEquals(AppMisc.makeAutoCaption("buy milk and bread today") + "|Zoo|", rows());
+        assertEquals(AppMisc.makeAutoCaption("buy milk and bread today") + "|Zoo|", Ui.texts(lvw, R.id.item_cap));
         ArrayList<TDbMsn> stored = DbrTools.dbs_getMsnList();
         assertEquals(2, stored.size());
         assertTrue(lvw.getChildAt(0).getBackground() != null);
@@ -77,10 +67,8 @@ public class NotesTest {
         Ui.pick(Ui.shown(main, DmnuDlg.class), "Edit");
         DialogFragment dlg = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("MainActivity_note");
         assertEquals("Alpha", ((EditText) dlg.getView().findViewById(R.id.ed_cap)).getText().toString());
-        ((EditText) dlg.getView().findViewById(R.id.ed_cap)).setText("Gamma");
-        dlg.getView().findViewById(R.id.btnOk).performClick();
-        Ui.idle();
-        assertEquals("Beta|Gamma|", rows());
+        Ui.typeAndOk(main, "MainActivity_note", R.id.ed_cap, "Gamma");
+        assertEquals("Beta|Gamma|", Ui.texts(lvw, R.id.item_cap));
 
         Ui.longPress(lvw, 100, Ui.rowY(lvw, 1));
         Ui.pick(Ui.shown(main, DmnuDlg.class), "Preview");
@@ -101,7 +89,7 @@ public class NotesTest {
         assertEquals(2, DbrTools.dbs_getMsnList().size());
         Ui.yes();
         Ui.wait(1000);
-        assertEquals("Gamma|", rows());
+        assertEquals("Gamma|", Ui.texts(lvw, R.id.item_cap));
         assertEquals(1, DbrTools.dbs_getMsnList().size());
 
         Ui.swipe(lvw, Ui.rowY(lvw, 0), true);

@@ -19,10 +19,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,26 +61,11 @@ public class PicturesTest {
         lvw = glr.getView().findViewById(R.id.lvw);
     }
 
-    private void edit(String text) {
-        DialogFragment dlg = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("GlrDlg_edit");
-        ((EditText) dlg.getView().findViewById(R.id.edVal)).setText(text);
-        dlg.getView().findViewById(R.id.btnOk).performClick();
-        Ui.idle();
-    }
-
     private void newSection(String name) {
         glr.getView().findViewById(R.id.btnRight).performClick();
         Ui.idle();
         Ui.popupPick("New group");
-        edit(name);
-    }
-
-    private String sections() {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < lvw.getAdapter().getCount(); i++)
-            sb.append(((TextView) lvw.getAdapter().getView(i, null, lvw).findViewById(R.id.sec_cap))
-                    .getText()).append('|');
-        return sb.toString();
+        Ui.typeAndOk(main, "GlrDlg_edit", R.id.edVal, name);
     }
 
     private int row(String section) {
@@ -123,14 +106,14 @@ public class PicturesTest {
         open();
         newSection("Trips");
         newSection("Cats");
-        assertEquals("Unsorted|Cats|Trips|", sections());
+        assertEquals("Unsorted|Cats|Trips|", Ui.texts(lvw, R.id.sec_cap));
         newSection("cats");
         assertEquals("SECTION EXISTS: cats", ShadowToast.getTextOfLatestToast());
         assertEquals(2, DbrTools.dbs_getSecList().size());
 
         bar("Trips", R.id.btn_edit);
-        edit("Beach");
-        assertEquals("Unsorted|Beach|Cats|", sections());
+        Ui.typeAndOk(main, "GlrDlg_edit", R.id.edVal, "Beach");
+        assertEquals("Unsorted|Beach|Cats|", Ui.texts(lvw, R.id.sec_cap));
 
         String cats = DbrTools.dbs_getSecList().get(0).Cap().equals("Cats")
                 ? DbrTools.dbs_getSecList().get(0).Rid() : DbrTools.dbs_getSecList().get(1).Rid();
@@ -141,7 +124,7 @@ public class PicturesTest {
         bar("Cats", R.id.btn_del);
         assertTrue(Ui.popup().isShowing());
         Ui.yes();
-        assertEquals("Unsorted|Beach|", sections());
+        assertEquals("Unsorted|Beach|", Ui.texts(lvw, R.id.sec_cap));
         assertEquals("", dbs.img_getRec(pic).Sec());
         assertEquals(1, strip("Unsorted").getAdapter().getItemCount());
 
@@ -240,7 +223,7 @@ public class PicturesTest {
 
         Ui.longPress(strip("Home").getChildAt(0), 5, 5);
         Ui.pick(Ui.shown(main, DmnuDlg.class), "Rename");
-        edit("Flag");
+        Ui.typeAndOk(main, "GlrDlg_edit", R.id.edVal, "Flag");
         assertEquals("Flag", dbs.img_getRec(pic).Cap());
         assertTrue(((TextView) strip("Home").getChildAt(0).findViewById(R.id.gcap)).getText().toString().endsWith("Flag"));
 

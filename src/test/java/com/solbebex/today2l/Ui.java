@@ -23,8 +23,10 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -98,15 +100,20 @@ final class Ui {
         throw new AssertionError("no navigation icon");
     }
 
+    /** The first line of the text of the menu entry shown at row i. */
+    private static String caption(ExpandableListView elv, int i) {
+        long pp = elv.getExpandableListPosition(i);
+        int g = ExpandableListView.getPackedPositionGroup(pp);
+        int c = ExpandableListView.getPackedPositionChild(pp);
+        TDmnuItem item = c < 0 ? Dmnu.dmnuData.get(g) : Dmnu.dmnuData.get(g).itemList.get(c);
+        return Html.fromHtml(item.caption).toString().split("\n")[0];
+    }
+
     /** Taps the entry of a menu (side menu or a row's actions) whose text starts with caption. */
     static void pick(DmnuDlg menu, String caption) {
         ExpandableListView elv = menu.getView().findViewById(R.id.elv);
         for (int i = 0; i < elv.getCount(); i++) {
-            long pp = elv.getExpandableListPosition(i);
-            int g = ExpandableListView.getPackedPositionGroup(pp);
-            int c = ExpandableListView.getPackedPositionChild(pp);
-            TDmnuItem item = c < 0 ? Dmnu.dmnuData.get(g) : Dmnu.dmnuData.get(g).itemList.get(c);
-            if (Html.fromHtml(item.caption).toString().startsWith(caption)) {
+            if (caption(elv, i).startsWith(caption)) {
                 elv.performItemClick(null, i, elv.getItemIdAtPosition(i));
                 idle();
                 return;
@@ -118,14 +125,25 @@ final class Ui {
     static String captions(DmnuDlg menu) {
         StringBuilder sb = new StringBuilder();
         ExpandableListView elv = menu.getView().findViewById(R.id.elv);
-        for (int i = 0; i < elv.getCount(); i++) {
-            long pp = elv.getExpandableListPosition(i);
-            int g = ExpandableListView.getPackedPositionGroup(pp);
-            int c = ExpandableListView.getPackedPositionChild(pp);
-            TDmnuItem item = c < 0 ? Dmnu.dmnuData.get(g) : Dmnu.dmnuData.get(g).itemList.get(c);
-            sb.append(Html.fromHtml(item.caption).toString().split("\n")[0]).append('|');
-        }
+        for (int i = 0; i < elv.getCount(); i++)
+            sb.append(caption(elv, i)).append('|');
         return sb.toString();
+    }
+
+    /** The texts of view id in every row of a list, as "a|b|". */
+    static String texts(ListView lvw, int id) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < lvw.getAdapter().getCount(); i++)
+            sb.append(((TextView) lvw.getAdapter().getView(i, null, lvw).findViewById(id)).getText()).append('|');
+        return sb.toString();
+    }
+
+    /** Types text into a field of the editor dialog shown under tag and presses its OK. */
+    static void typeAndOk(FragmentActivity activity, String tag, int field, String text) {
+        View dlg = activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
+        ((EditText) dlg.findViewById(field)).setText(text);
+        dlg.findViewById(R.id.btnOk).performClick();
+        idle();
     }
 
     static PopupWindow popup() {
@@ -173,7 +191,7 @@ final class Ui {
         PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (p == null || !p.isShowing()) return "";
         View msg = p.getContentView().findViewById(R.id.lblMsg);
-        return msg == null ? "" : ((android.widget.TextView) msg).getText().toString();
+        return msg == null ? "" : ((TextView) msg).getText().toString();
     }
 
     /** Presses Yes on the open Yes/No popup. */
@@ -222,32 +240,28 @@ final class Ui {
         return r.getTop() + Math.min(r.getHeight() / 2f, 10f);
     }
 
-    static void longPress(View v, float x, float y) {
+    /** A finger down at (x, y) in v for hold ms, then up. */
+    private static void press(View v, float x, float y, int hold) {
         long down = SystemClock.uptimeMillis();
         touch(v, MotionEvent.ACTION_DOWN, down, x, y);
-        wait(1000);
+        wait(hold);
         touch(v, MotionEvent.ACTION_UP, down, x, y);
+    }
+
+    static void longPress(View v, float x, float y) {
+        press(v, x, y, 1000);
         idle();
     }
 
     static void tap(View v, float x, float y) {
-        long down = SystemClock.uptimeMillis();
-        touch(v, MotionEvent.ACTION_DOWN, down, x, y);
-        wait(50);
-        touch(v, MotionEvent.ACTION_UP, down, x, y);
+        press(v, x, y, 50);
         wait(400);
     }
 
     static void doubleTap(View v, float x, float y) {
-        long down = SystemClock.uptimeMillis();
-        touch(v, MotionEvent.ACTION_DOWN, down, x, y);
-        wait(30);
-        touch(v, MotionEvent.ACTION_UP, down, x, y);
+        press(v, x, y, 30);
         wait(60);
-        down = SystemClock.uptimeMillis();
-        touch(v, MotionEvent.ACTION_DOWN, down, x, y);
-        wait(30);
-        touch(v, MotionEvent.ACTION_UP, down, x, y);
+        press(v, x, y, 30);
         wait(400);
     }
 

@@ -63,13 +63,11 @@ public class WidgetTest {
 
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm midnight = shadowOf(alarms).getNextScheduledAlarm();
-        Calendar next = Calendar.getInstance();
-        next.add(Calendar.DAY_OF_YEAR, 1);
-        next.set(Calendar.HOUR_OF_DAY, 0);
-        next.set(Calendar.MINUTE, 0);
-        next.set(Calendar.SECOND, 1);
-        next.set(Calendar.MILLISECOND, 0);
-        assertEquals(next.getTimeInMillis(), midnight.triggerAtTime);
+        long now = System.currentTimeMillis();
+        assertTrue(midnight.triggerAtTime > now && midnight.triggerAtTime <= now + 24 * 3600 * 1000L);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(midnight.triggerAtTime);
+        assertEquals("0:0:1", at.get(Calendar.HOUR_OF_DAY) + ":" + at.get(Calendar.MINUTE) + ":" + at.get(Calendar.SECOND));
 
         widget.findViewById(R.id.llayOneWidgetRoot).performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
