@@ -25,17 +25,20 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.soundcloud.android.crop.CropImageActivity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * J11 to J13: side menu -> Pictures: sections, pictures from the gallery app (through the crop
@@ -157,19 +160,20 @@ public class PicturesTest {
         bar("Home", R.id.btn_img);
         pick = shadowOf(main).getNextStartedActivityForResult();
         Uri large = Uri.parse("content://media/external/images/media/78");
-        shadowOf(resolver).registerInputStream(large, new ByteArrayInputStream(png(800, 600, 0xFF0000FF)));
+        byte[] wide = png(800, 600, 0xFF0000FF);
+        shadowOf(resolver).registerInputStreamSupplier(large, () -> new ByteArrayInputStream(wide));
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(large));
         Ui.idle();
         assertEquals(1, DbrTools.dbs_getImgList().size());
         ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals("com.soundcloud.android.crop.CropImageActivity", crop.intent.getComponent().getClassName());
         assertEquals(large, crop.intent.getData());
-        Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File cropped = new File(output.getPath());
-        try (FileOutputStream out = new FileOutputStream(cropped)) {
-            out.write(png(600, 600, 0xFF0000FF));
-        }
-        shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        Ui.await(() -> ReflectionHelpers.getField(cropper, "cropView") != null);
+        cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
+        Ui.await(cropper::isFinishing);
+        File cropped = new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        assertTrue(cropped.isFile());
+        shadowOf(main).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         Ui.idle();
         assertEquals(2, DbrTools.dbs_getImgList().size());
         assertFalse(cropped.exists());
