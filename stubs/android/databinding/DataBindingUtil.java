@@ -15,13 +15,12 @@ import java.util.List;
  */
 public class DataBindingUtil {
 
-    private static DataBindingComponent sDefaultComponent = null;
-
     private DataBindingUtil() {
     }
 
+    /** The app sets no default component. */
     public static DataBindingComponent getDefaultComponent() {
-        return sDefaultComponent;
+        return null;
     }
 
     static ViewDataBinding bind(DataBindingComponent component, View root, int layoutId) {

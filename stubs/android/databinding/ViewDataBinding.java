@@ -15,14 +15,11 @@ import android.view.ViewGroup;
  */
 public abstract class ViewDataBinding {
 
-    private final View mRoot;
-
     /** Layouts included into the bound one; the app's layouts include none. */
     protected static class IncludedLayouts {
     }
 
     protected ViewDataBinding(Object bindingComponent, View root, int localFieldCount) {
-        mRoot = root;
     }
 
     public abstract void invalidateAll();

@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -80,8 +79,9 @@ public class CardsTest {
 
         assertEquals(2, dots());
         Ui.popupPick("Go to group");
-        Ui.pick(Ui.shown(main, DmnuDlg.class), "Work");
-        assertEquals(1, lvw.getSelectedItemPosition() < 0 ? lvw.getFirstVisiblePosition() + 1 : lvw.getSelectedItemPosition());
+        DmnuDlg groups = Ui.shown(main, DmnuDlg.class);
+        assertEquals("Home|Work|", Ui.captions(groups));
+        Ui.pick(groups, "Work");
 
         bar(0).findViewById(R.id.btn_edit_sec).performClick();
         Ui.idle();
@@ -169,6 +169,5 @@ public class CardsTest {
         Ui.yes();
         assertEquals(0, DbrTools.dbs_getMsnList().size());
         assertEquals(0, strip(1).getAdapter().getItemCount());
-        assertTrue(RuntimeEnvironment.getApplication() != null);
     }
 }

@@ -2,7 +2,6 @@ package com.solbebex.today2l;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,7 +72,6 @@ public class SideMenuTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).clearAllNetworks();
-        assertNotNull(main);
         assertFalse(Ui.captions(Ui.openSideMenu(main)).contains("Quick start"));
     }
 }
