@@ -454,7 +454,7 @@ public class GlrDlg extends DialogFragment {
         && AppMisc.checkApi23Permission(getActivity(), Manifest.permission.CAMERA,
               2, Integer.toString(il))
         && AppMisc.checkApi23Permission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE,
-              2, "")) {
+              2, Integer.toString(il))) {
       // Same role as in sec_getImg. It is only set after every camera and permission check has
       // passed.
       tempLInd = il;
@@ -628,10 +628,9 @@ public class GlrDlg extends DialogFragment {
             int idx = -1;
             for (TGlrLvwRec glrRec: lvwData) {
               // Index 0 is skipped, so the first row keeps its place and the new section is never
-              // put before it. Captions compare case-sensitively here, while images sort
-              // case-insensitively. Example: rows [first, "Birds", "Dogs"] and new "Cats" give
-              // putPos 2.
-              if (++idx > 0 && glrRec.rowHdr.Cap().compareTo(currSecRec.rowHdr.cap) > 0) {
+              // put before it. Captions compare case-insensitively, as images sort. Example: rows
+              // [first, "Birds", "Dogs"] and new "Cats" give putPos 2.
+              if (++idx > 0 && glrRec.rowHdr.Cap().compareToIgnoreCase(currSecRec.rowHdr.cap) > 0) {
                 putPos = idx;
                 break;
               }
@@ -766,7 +765,7 @@ public class GlrDlg extends DialogFragment {
             for (TGlrLvwRec secRec: lvwData) {
               // Same ordering as sec_addNew. Row 0 stays first, and the renamed row goes before
               // the first later caption.
-              if (++idx > 0 && secRec.rowHdr.Cap().compareTo(currSecRec.rowHdr.cap) > 0) {
+              if (++idx > 0 && secRec.rowHdr.Cap().compareToIgnoreCase(currSecRec.rowHdr.cap) > 0) {
                 putPos = idx;
                 break;
               }
@@ -988,8 +987,8 @@ public class GlrDlg extends DialogFragment {
   // Dmnu call-back function -----------------------------------------------------------------------
   public void processImgContext(int Item_ID, String tag) {
     tag = tag.trim();
-    // Empty tags are dropped, so the empty-Rid row cannot be reached through this dispatch.
-    if (tag.length() > 0) {  // Rid must always be non-empty
+    // Empty tags are dropped, except for 1106, whose empty Rid is the Unsorted row.
+    if (tag.length() > 0 || Item_ID == 1106) {
       switch (Item_ID) {
         case 1100: img_startRen(tag); break;
         case 1101: img_startDel(tag); break;

@@ -743,7 +743,7 @@ public class LseDlg extends DialogFragment {
 
                         // A new caption can move the row, so it is taken out and put back in
                         // sorted order. The row goes before the first caption that compares
-                        // greater (case-sensitive), so ties land after existing equal captions.
+                        // greater (ignoring case), so ties land after existing equal captions.
                         // With "Apple" and "Cherry", the caption "Banana" is inserted at index 1.
                         if (cap_changed) {
                             //LseLvwAdapter remove -> set a new value -> re-add to sorted lse
@@ -755,7 +755,7 @@ public class LseDlg extends DialogFragment {
                                 int i = -1;
                                 for (TLseLvwRec rec : lvwData) {
                                     i++;
-                                    if (rec.dbLse.Cap().compareTo(cap)>0) {
+                                    if (rec.dbLse.Cap().compareToIgnoreCase(cap)>0) {
                                         new_pos = i;
                                         break;
                                     }

@@ -1008,12 +1008,13 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
                     }, 100);
                 }
                 break;
-            // Codes 2 and 3 resume in GlrDlg whether or not the permission was granted. A missing
-            // or non-numeric parameter falls back to 0.
+            // Codes 2 and 3 resume in GlrDlg on a grant. A missing or non-numeric parameter falls
+            // back to 0.
             case 2: {
                 GlrDlg f = (GlrDlg)getSupportFragmentManager().findFragmentByTag(GlrDlg.class.
                         getSimpleName());
-                if (null != f) {
+                if (null != f && grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     try {
                         f.sec_getCam(Integer.parseInt(s));
                     } catch (Exception e) {
@@ -1025,7 +1026,8 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
             case 3: {
                 GlrDlg f = (GlrDlg)getSupportFragmentManager().findFragmentByTag(GlrDlg.class.
                         getSimpleName());
-                if (null != f) {
+                if (null != f && grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     try {
                         f.sec_getImg(Integer.parseInt(s));
                     } catch (Exception e) {
@@ -1405,7 +1407,7 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
     }
 
     /**
-     * Refreshes only the first row whose linked entry uses picture img.
+     * Refreshes every row whose linked entry uses picture img.
      */
     public void mtb_checkImg(String img) {
         if (AppPrefs.app_loadPrefInt(MainActivity.class.getSimpleName(),
@@ -1414,19 +1416,15 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
         img = img.trim();
         if (img.length() > 0) {
             if (lvwData.size() > 0) {
-                int ind = -1, new_ind = -1;
+                ArrayList<String> rids = new ArrayList<>();
                 for (TMainLvwRec rec : lvwData) {
-                    ind++;
                     if (null != rec.mtbRec) {
                         if (rec.mtbRec.dbLse.Img().equalsIgnoreCase(img)) {
-                            new_ind = ind;
-                            break;
+                            rids.add(rec.mtbRec.dbLse.Rid());
                         }
                     }
                 }
-                if (new_ind >= 0) {
-                    mtb_editLse(lvwData.get(new_ind).mtbRec.dbLse.Rid());
-                }
+                for (String rid : rids) mtb_editLse(rid);
             }
         }
     }
@@ -1818,9 +1816,10 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
                         int pos = msn_posByRid(data.Rid());
                         if (pos >= 0) {
                             // When the new caption equals the old one ignoring case, the row only
-                            // gets the new text. Otherwise it is removed and inserted again in
-                            // caption order.
+                            // gets the new caption and text. Otherwise it is removed and inserted
+                            // again in caption order.
                             if (auto_cap.equalsIgnoreCase(old_cap)) {
+                                lvwData.get(pos).msnRec.cap = auto_cap;
                                 lvwData.get(pos).msnRec.ant = ant;
                             } else {
                                 lvwData.remove(pos);
@@ -1840,7 +1839,7 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
                             }
                             check_lvwElements();
                             pos = msn_posByRid(RID);
-                            if (pos > 0) {
+                            if (pos >= 0) {
                                 sel_set(pos);
                                 lvw.smoothScrollToPositionFromTop(pos, 1, 0);
                             }
@@ -2032,7 +2031,7 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
                             int ind = -1;
                             for (TMainLvwRec temp_rec : lvwData) {
                                 ind++;
-                                if (temp_rec.mtcRec.rowHdr.Cap().compareTo(new_cap) > 0) {
+                                if (temp_rec.mtcRec.rowHdr.Cap().compareToIgnoreCase(new_cap) > 0) {
                                     new_ind = ind;
                                     break;
                                 }

@@ -85,15 +85,15 @@ public class CardsTest {
 
         bar(0).findViewById(R.id.btn_edit_sec).performClick();
         Ui.idle();
-        Ui.typeAndOk(main, "MainActivity_edit", R.id.edVal, "Yard");
-        assertEquals("Work|Yard|", Ui.texts(lvw, R.id.sec_cap));
+        Ui.typeAndOk(main, "MainActivity_edit", R.id.edVal, "barn");
+        assertEquals("barn|Work|", Ui.texts(lvw, R.id.sec_cap));
 
         String work = DbrTools.dbs_getSecList().get(0).Cap().equals("Work")
                 ? DbrTools.dbs_getSecList().get(0).Rid() : DbrTools.dbs_getSecList().get(1).Rid();
         dbs.msn_addRec(new TDbMsn("", work, "Card", "", 0));
         launch();
-        assertEquals(View.GONE, bar(0).findViewById(R.id.btn_del_sec).getVisibility());
-        bar(1).findViewById(R.id.btn_del_sec).performClick();
+        assertEquals(View.GONE, bar(1).findViewById(R.id.btn_del_sec).getVisibility());
+        bar(0).findViewById(R.id.btn_del_sec).performClick();
         Ui.idle();
         Ui.yes();
         assertEquals("Work|", Ui.texts(lvw, R.id.sec_cap));

@@ -42,15 +42,15 @@ public class ListItemsTest {
         Ui.idle();
         DialogFragment note = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("LseDlg_note");
         ((EditText) note.getView().findViewById(R.id.ed_ant)).setText("green");
-        Ui.typeAndOk(main, "LseDlg_note", R.id.ed_cap, "Apple");
-        assertEquals("Apple|Bread|", Ui.texts(lvw, R.id.item_cap));
+        Ui.typeAndOk(main, "LseDlg_note", R.id.ed_cap, "cheese");
+        assertEquals("Bread|cheese|", Ui.texts(lvw, R.id.item_cap));
         assertEquals(2, DbrTools.dbs_getLseList().size());
 
-        Ui.longPress(lvw.getChildAt(1), 200, 5);
+        Ui.longPress(lvw.getChildAt(0), 200, 5);
         Ui.pick(Ui.shown(main, DmnuDlg.class), "Edit");
-        Ui.typeAndOk(main, "LseDlg_note", R.id.ed_cap, "Rye bread");
-        assertEquals("Apple|Rye bread|", Ui.texts(lvw, R.id.item_cap));
-        assertEquals("Rye bread|", Ui.texts(board, R.id.item_cap));
+        Ui.typeAndOk(main, "LseDlg_note", R.id.ed_cap, "Wholemeal bread");
+        assertEquals("cheese|Wholemeal bread|", Ui.texts(lvw, R.id.item_cap));
+        assertEquals("Wholemeal bread|", Ui.texts(board, R.id.item_cap));
 
         Ui.longPress(lvw.getChildAt(1), 200, 5);
         Ui.pick(Ui.shown(main, DmnuDlg.class), "Picture");
@@ -80,7 +80,7 @@ public class ListItemsTest {
         Ui.longPress(lvw.getChildAt(1), 200, 5);
         Ui.pick(Ui.shown(main, DmnuDlg.class), "Delete");
         Ui.yes();
-        assertEquals("Apple|", Ui.texts(lvw, R.id.item_cap));
+        assertEquals("cheese|", Ui.texts(lvw, R.id.item_cap));
         assertEquals(0, DbrTools.dbs_getMtbList().size());
         assertEquals("No data", ((TextView) main.findViewById(R.id.lblMsg)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.lblMsg).getVisibility());

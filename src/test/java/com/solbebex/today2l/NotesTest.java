@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
@@ -69,6 +70,11 @@ public class NotesTest {
         assertEquals("Alpha", ((EditText) dlg.getView().findViewById(R.id.ed_cap)).getText().toString());
         Ui.typeAndOk(main, "MainActivity_note", R.id.ed_cap, "Gamma");
         assertEquals("Beta|Gamma|", Ui.texts(lvw, R.id.item_cap));
+        Ui.longPress(lvw, 100, Ui.rowY(lvw, 0));
+        Ui.pick(Ui.shown(main, DmnuDlg.class), "Edit");
+        Ui.typeAndOk(main, "MainActivity_note", R.id.ed_cap, "BETA");
+        assertEquals("BETA|Gamma|", Ui.texts(lvw, R.id.item_cap));
+        assertEquals(AppColor.getColorFromRes("papaya_whip"), ((ColorDrawable) lvw.getChildAt(0).getBackground()).getColor());
 
         Ui.longPress(lvw, 100, Ui.rowY(lvw, 1));
         Ui.pick(Ui.shown(main, DmnuDlg.class), "Preview");

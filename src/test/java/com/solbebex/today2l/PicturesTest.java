@@ -2,7 +2,7 @@ package com.solbebex.today2l;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,34 +108,38 @@ public class PicturesTest {
     public void sectionsAreAddedRefusedRenamedAndDeletedMovingPicturesToUnsorted() {
         open();
         newSection("Trips");
-        newSection("Cats");
-        assertEquals("Unsorted|Cats|Trips|", Ui.texts(lvw, R.id.sec_cap));
         newSection("cats");
-        assertEquals("SECTION EXISTS: cats", ShadowToast.getTextOfLatestToast());
+        assertEquals("Unsorted|cats|Trips|", Ui.texts(lvw, R.id.sec_cap));
+        newSection("CATS");
+        assertEquals("SECTION EXISTS: CATS", ShadowToast.getTextOfLatestToast());
         assertEquals(2, DbrTools.dbs_getSecList().size());
 
         bar("Trips", R.id.btn_edit);
-        Ui.typeAndOk(main, "GlrDlg_edit", R.id.edVal, "Beach");
-        assertEquals("Unsorted|Beach|Cats|", Ui.texts(lvw, R.id.sec_cap));
+        Ui.typeAndOk(main, "GlrDlg_edit", R.id.edVal, "Dogs");
+        assertEquals("Unsorted|cats|Dogs|", Ui.texts(lvw, R.id.sec_cap));
 
-        String cats = DbrTools.dbs_getSecList().get(0).Cap().equals("Cats")
+        String cats = DbrTools.dbs_getSecList().get(0).Cap().equals("cats")
                 ? DbrTools.dbs_getSecList().get(0).Rid() : DbrTools.dbs_getSecList().get(1).Rid();
         String pic = dbs.img_addRec(new TDbImg("", cats, "Tom", 0, png(8, 8, 0xFF00FF00)));
+        for (char c = 'a'; c < 'u'; c++) dbs.sec_addRec(new TDbSec("", 1, "Zone " + c));
         glr.dismiss();
         Ui.idle();
         open();
-        bar("Cats", R.id.btn_del);
+        bar("cats", R.id.btn_del);
         assertTrue(Ui.popup().isShowing());
         Ui.yes();
-        assertEquals("Unsorted|Beach|", Ui.texts(lvw, R.id.sec_cap));
+        assertTrue(Ui.texts(lvw, R.id.sec_cap).startsWith("Unsorted|Dogs|Zone a|"));
         assertEquals("", dbs.img_getRec(pic).Sec());
         assertEquals(1, strip("Unsorted").getAdapter().getItemCount());
 
-        glr.getView().findViewById(R.id.btnRight).performClick();
-        Ui.idle();
-        Ui.popupPick("Go to group");
-        Ui.pick(Ui.shown(main, DmnuDlg.class), "Beach");
-        assertNotNull(Ui.shown(main, GlrDlg.class));
+        for (String section : new String[] {"Zone c", "Unsorted"}) {
+            glr.getView().findViewById(R.id.btnRight).performClick();
+            Ui.idle();
+            Ui.popupPick("Go to group");
+            Ui.pick(Ui.shown(main, DmnuDlg.class), section);
+            Ui.wait(100);
+            assertEquals(section, ((TextView) lvw.getChildAt(0).findViewById(R.id.sec_cap)).getText().toString());
+        }
     }
 
     @Test
@@ -185,9 +189,18 @@ public class PicturesTest {
         camera.activityInfo.packageName = "camera.app";
         camera.activityInfo.name = "camera.app.Shoot";
         shadowOf(pm).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (int button : new int[] {R.id.btn_img, R.id.btn_cam}) {
+            bar("Home", button);
+            ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+            Ui.answerPermission(main, false);
+            assertSame(asked, shadowOf(main).getLastRequestedPermission());
+        }
 
         bar("Home", R.id.btn_cam);
+        Ui.answerPermission(main, true);
+        Ui.answerPermission(main, true);
         ShadowActivity.IntentForResult shot = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
         Uri photo = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -220,8 +233,11 @@ public class PicturesTest {
         String home = dbs.sec_addRec(new TDbSec("", 1, "Home"));
         String pic = dbs.img_addRec(new TDbImg("", home, "Wide", 0, png(40, 20, 0xFFFF0000)));
         String bread = dbs.lse_addRec(new TDbLse("Bread"));
-        dbs.lse_editImg(bread, pic);
-        dbs.mtb_addRec(bread);
+        String milk = dbs.lse_addRec(new TDbLse("Milk"));
+        for (String item : new String[] {bread, milk}) {
+            dbs.lse_editImg(item, pic);
+            dbs.mtb_addRec(item);
+        }
         open();
         ListView board = main.findViewById(R.id.lvw);
 
@@ -235,8 +251,10 @@ public class PicturesTest {
         Ui.pick(Ui.shown(main, DmnuDlg.class), "Rotate right");
         assertEquals(20, stored(dbs.img_getRec(pic)).getWidth());
         assertEquals(40, stored(dbs.img_getRec(pic)).getHeight());
-        ImageView boardIcon = board.getAdapter().getView(0, null, board).findViewById(R.id.item_ico);
-        assertTrue(boardIcon.getDrawable().getIntrinsicHeight() > boardIcon.getDrawable().getIntrinsicWidth());
+        for (int row = 0; row < 2; row++) {
+            ImageView boardIcon = board.getAdapter().getView(row, null, board).findViewById(R.id.item_ico);
+            assertTrue(boardIcon.getDrawable().getIntrinsicHeight() > boardIcon.getDrawable().getIntrinsicWidth());
+        }
 
         Ui.longPress(strip("Home").getChildAt(0), 5, 5);
         Ui.pick(Ui.shown(main, DmnuDlg.class), "Move to");
@@ -251,7 +269,9 @@ public class PicturesTest {
         assertEquals(0, DbrTools.dbs_getImgList().size());
         assertEquals("", dbs.lse_getDbRec(bread).Img());
         assertEquals(0, strip("Unsorted").getAdapter().getItemCount());
-        boardIcon = board.getAdapter().getView(0, null, board).findViewById(R.id.item_ico);
-        assertEquals(boardIcon.getDrawable().getIntrinsicHeight(), boardIcon.getDrawable().getIntrinsicWidth());
+        for (int row = 0; row < 2; row++) {
+            ImageView boardIcon = board.getAdapter().getView(row, null, board).findViewById(R.id.item_ico);
+            assertEquals(boardIcon.getDrawable().getIntrinsicHeight(), boardIcon.getDrawable().getIntrinsicWidth());
+        }
     }
 }
