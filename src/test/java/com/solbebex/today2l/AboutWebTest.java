@@ -122,9 +122,10 @@ public class AboutWebTest {
 
         menu("Settings");
         ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
+        String startPage = Integer.toString(web_set.startPageID());
         PrefWebActivity settings = Robolectric.buildActivity(PrefWebActivity.class, open.intent).setup().get();
         PrefWebFrame frame = (PrefWebFrame) settings.getFragmentManager().findFragmentById(android.R.id.content);
-        assertTrue(frame.findPreference("pref_key_web_start_page") != null);
+        assertEquals(startPage, frame.findPreference("pref_key_web_start_page").getSummary().toString());
         assertTrue(frame.findPreference("pref_key_web_page_load_cursor") != null);
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -16,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+
+import java.util.Arrays;
 
 /**
  * J4 and J5: the board (List tab) takes items from the chooser; its rows' actions.
@@ -55,7 +56,7 @@ public class BoardTest {
         for (int i = 0; i < items.getChildCount(); i++) {
             String cap = ((TextView) items.getChildAt(i).findViewById(R.id.item_cap)).getText().toString();
             if (cap.equals("Apple") || cap.equals("Banana"))
-                ((CheckBox) items.getChildAt(i).findViewById(R.id.item_chk)).setChecked(true);
+                Ui.doubleTap(items, 200, items.getChildAt(i).getTop() + items.getChildAt(i).getHeight() / 2f);
         }
         chooser.getView().findViewById(R.id.btnRight).performClick();
         Ui.idle();
@@ -66,6 +67,13 @@ public class BoardTest {
         assertEquals(highlight, ((ColorDrawable) lvw.getChildAt(1).getBackground()).getColor());
         Ui.wait(2000);
         assertFalse(highlight == ((ColorDrawable) lvw.getChildAt(1).getBackground()).getColor());
+
+        Shadows.shadowOf(main).clickMenuItem(R.id.mm_new_item);
+        Ui.idle();
+        items = Ui.shown(main, CLseDlg.class).getView().findViewById(R.id.lvw);
+        Ui.tap(items, 5, Ui.rowY(items, Arrays.asList(Ui.texts(items, R.id.item_cap).split("\\|")).indexOf("Dates")));
+        assertNull(Ui.dialog(main, CLseDlg.class));
+        assertEquals("Zebra|Apple|Banana|Carrot|Dates|", Ui.texts(lvw, R.id.item_cap));
     }
 
     @Test

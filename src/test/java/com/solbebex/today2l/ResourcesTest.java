@@ -3,15 +3,20 @@ package com.solbebex.today2l;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The screens load their art by name: each name must resolve, the icons and the app's mipmap as
- * bitmaps.
+ * bitmaps. Their text colours read on their backgrounds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
@@ -42,5 +47,21 @@ public class ResourcesTest {
         }
         assertTrue(AppGraph.getMaxMipmapBitmap("today2l").getWidth() > 0);
         assertEquals(0xFFFFFAFA, AppColor.getColorFromRes("snow"));
+    }
+
+    /** The contrast ratio of two colours, as the guidelines for readable text count it. */
+    private static double contrast(int a, int b) {
+        double la = Color.luminance(a) + 0.05, lb = Color.luminance(b) + 0.05;
+        return Math.max(la, lb) / Math.min(la, lb);
+    }
+
+    @Test
+    public void menuTitlesAndSectionHeadersReadOnTheirBackgrounds() {
+        assertTrue(contrast(AppColor.getColorFromRes("gray_title_cyan"), AppColor.getColorFromRes("cornflower_back_dark")) >= 4.5);
+        for (int layout : new int[] {R.layout.glr_item, R.layout.mtc_item, R.layout.cimg_item}) {
+            TextView header = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(layout, null)
+                    .findViewById(R.id.sec_cap);
+            assertTrue(contrast(header.getCurrentTextColor(), ((ColorDrawable) header.getBackground()).getColor()) >= 4.5);
+        }
     }
 }

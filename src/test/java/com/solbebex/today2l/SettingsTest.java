@@ -38,10 +38,19 @@ public class SettingsTest {
         MainActivity main = Phone.launch();
         assertEquals(View.VISIBLE, main.findViewById(R.id.llayCal).getVisibility());
 
+        String[] keys = {"pref_key_main_day_clk_fnt_sz", "pref_key_main_dow_mon_fnt_sz", "pref_cards_width_sz",
+                "pref_cards_max_lines", "pref_dmnu_fnt_sz", "pref_cam_method", "pref_widget_day_clk_fnt_sz",
+                "pref_widget_dow_mon_fnt_sz"};
+        int[] inUse = {main_set.getDayClkFntSz(), main_set.getDowMonFntSz(), main_set.getCardWidthDp(),
+                main_set.getCardMaxLines(), main_set.getDmnuFntSz(), main_set.getCamMethod(),
+                oawid_set.getDayClkFntSz(), oawid_set.getDowMonFntSz()};
+
         Ui.pick(Ui.openSideMenu(main), "Settings");
         ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(1140, open.requestCode);
         PreferenceActivity settings = Robolectric.buildActivity(PrefActivity.class, open.intent).setup().get();
+        for (int i = 0; i < keys.length; i++)
+            assertEquals(keys[i], Integer.toString(inUse[i]), settings.findPreference(keys[i]).getSummary().toString());
         ((CheckBoxPreference) settings.findPreference("pref_key_main_clock_show")).setChecked(false);
         ((ListPreference) settings.findPreference("pref_key_main_day_clk_fnt_sz")).setValue("56");
         ((ListPreference) settings.findPreference("pref_widget_day_clk_fnt_sz")).setValue("36");

@@ -11,9 +11,12 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.TypedArray;
+import android.content.res.XmlResourceParser;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.util.TypedValue;
+import android.util.Xml;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,6 +38,7 @@ import java.util.Calendar;
  * J19 and J20: the home-screen widget, and its layout binding through DataBinderMapperImpl.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -44,7 +49,7 @@ public class WidgetTest {
     }
 
     @Test
-    public void widgetDrawsTheDateOpensTheAppRedrawsOnTimeChangesAndArmsMidnight() {
+    public void widgetDrawsTheDateOpensTheAppRedrawsOnTimeChangesAndArmsMidnight() throws Exception {
         // A new process: no midnight alarm armed yet.
         ReflectionHelpers.setStaticField(OneAppWidget.class, "lastMillis", 0L);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_widget_dow_mon_fnt_sz", "18").commit();
@@ -74,10 +79,18 @@ public class WidgetTest {
         assertEquals(SplashActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(id, opened.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
 
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_widget_day_clk_fnt_sz", "64").commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_widget_day_clk_fnt_sz", "64")
+                .putString("pref_widget_dow_mon_fnt_sz", "32").commit();
         app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED).setClass(app, OneAppWidget.class));
         Ui.idle();
-        assertEquals(sp(64), ((TextView) shadowOf(manager).getViewFor(id).findViewById(R.id.lblTime)).getTextSize(), 0.5f);
+        widget = shadowOf(manager).getViewFor(id);
+        assertEquals(sp(64), ((TextView) widget.findViewById(R.id.lblTime)).getTextSize(), 0.5f);
+        widget.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        XmlResourceParser xml = app.getResources().getXml(R.xml.one_app_widget_info);
+        while (xml.next() != XmlResourceParser.START_TAG) ;
+        TypedArray info = app.getResources().obtainAttributes(Xml.asAttributeSet(xml), new int[] {android.R.attr.minHeight});
+        assertTrue(widget.getMeasuredHeight() <= info.getDimensionPixelSize(0, 0));
     }
 
     @Test
