@@ -308,9 +308,9 @@ public class CImgDlg extends DialogFragment {
     }
     // external messages
     public void processImgContext(int issuerDlgID, String ridTag) {
-        // Blank or whitespace-only Rids are ignored after trimming.
+        // Blank or whitespace-only Rids are ignored after trimming, except for 1106, whose empty Rid is the Unsorted row.
         String rid = ridTag.trim();
-        if (rid.length() > 0) {
+        if (rid.length() > 0 || issuerDlgID == 1106) {
             if (issuerDlgID == 1106) {
                 sec_doGogrp(rid);
             } // end-if

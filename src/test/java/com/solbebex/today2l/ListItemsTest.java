@@ -31,6 +31,9 @@ public class ListItemsTest {
         String sec = dbs.sec_addRec(new TDbSec("", 1, "Food"));
         String red = dbs.img_addRec(new TDbImg("", sec, "Red", 0, Ui.png(0xFFFF0000, 64)));
         dbs.mtb_addRec(dbs.lse_addRec(new TDbLse("Bread")));
+        dbs.img_addRec(new TDbImg("", "", "Gray", 0, Ui.png(0xFF808080, 64)));
+        for (char c = 'a'; c < 'p'; c++)
+            dbs.img_addRec(new TDbImg("", dbs.sec_addRec(new TDbSec("", 1, "Zone " + c)), "Blue", 0, Ui.png(0xFF0000FF, 64)));
         Ui.grantStorage();
         MainActivity main = Phone.launch();
         ListView board = main.findViewById(R.id.lvw);
@@ -56,6 +59,14 @@ public class ListItemsTest {
         Ui.pick(Ui.shown(main, DmnuDlg.class), "Picture");
         CImgDlg pictures = Ui.shown(main, CImgDlg.class);
         ListView sections = pictures.getView().findViewById(R.id.lvw);
+        for (String section : new String[] {"Zone k", "Unsorted"}) {
+            pictures.getView().findViewById(R.id.btnRight).performClick();
+            Ui.idle();
+            Ui.popupPick("Go to group");
+            Ui.pick(Ui.shown(main, DmnuDlg.class), section);
+            Ui.wait(100);
+            assertEquals(section, ((TextView) sections.getChildAt(0).findViewById(R.id.sec_cap)).getText().toString());
+        }
         View food = null;
         for (int i = 0; i < sections.getChildCount(); i++)
             if (((TextView) sections.getChildAt(i).findViewById(R.id.sec_cap)).getText().toString().equals("Food"))
