@@ -59,14 +59,8 @@ public class ListItemsTest {
         Ui.pick(Ui.shown(main, DmnuDlg.class), "Picture");
         CImgDlg pictures = Ui.shown(main, CImgDlg.class);
         ListView sections = pictures.getView().findViewById(R.id.lvw);
-        for (String section : new String[] {"Zone k", "Unsorted"}) {
-            pictures.getView().findViewById(R.id.btnRight).performClick();
-            Ui.idle();
-            Ui.popupPick("Go to group");
-            Ui.pick(Ui.shown(main, DmnuDlg.class), section);
-            Ui.wait(100);
-            assertEquals(section, ((TextView) sections.getChildAt(0).findViewById(R.id.sec_cap)).getText().toString());
-        }
+        for (String section : new String[] {"Zone k", "Unsorted"})
+            assertEquals(section, Ui.goToGroup(main, pictures, section));
         View food = null;
         for (int i = 0; i < sections.getChildCount(); i++)
             if (((TextView) sections.getChildAt(i).findViewById(R.id.sec_cap)).getText().toString().equals("Food"))

@@ -132,14 +132,8 @@ public class PicturesTest {
         assertEquals("", dbs.img_getRec(pic).Sec());
         assertEquals(1, strip("Unsorted").getAdapter().getItemCount());
 
-        for (String section : new String[] {"Zone c", "Unsorted"}) {
-            glr.getView().findViewById(R.id.btnRight).performClick();
-            Ui.idle();
-            Ui.popupPick("Go to group");
-            Ui.pick(Ui.shown(main, DmnuDlg.class), section);
-            Ui.wait(100);
-            assertEquals(section, ((TextView) lvw.getChildAt(0).findViewById(R.id.sec_cap)).getText().toString());
-        }
+        for (String section : new String[] {"Zone c", "Unsorted"})
+            assertEquals(section, Ui.goToGroup(main, glr, section));
     }
 
     @Test

@@ -172,6 +172,17 @@ final class Ui {
         fail("no popup menu entry " + title);
     }
 
+    /** "..." -> Go to group -> section in a picture chooser; returns the caption of its first row on screen. */
+    static String goToGroup(FragmentActivity activity, Fragment chooser, String section) {
+        chooser.getView().findViewById(R.id.btnRight).performClick();
+        idle();
+        popupPick("Go to group");
+        pick(shown(activity, DmnuDlg.class), section);
+        wait(100);
+        ListView lvw = chooser.getView().findViewById(R.id.lvw);
+        return ((TextView) lvw.getChildAt(0).findViewById(R.id.sec_cap)).getText().toString();
+    }
+
     /** Lets the main looper and the app's worker threads run until done holds, for 10 s at most. */
     static void await(BooleanSupplier done) {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
