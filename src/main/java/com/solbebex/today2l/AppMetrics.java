@@ -95,10 +95,10 @@ public class AppMetrics {
 		Rect res = new Rect(AppMisc.dpToPxDC(rect.left), AppMisc.dpToPxDC(rect.top), AppMisc.dpToPxDC(rect.right), AppMisc.dpToPxDC(rect.bottom));
 		// Correction
 		if (AppContext.getContext().getResources().getDisplayMetrics().density < minDensity()) {
-			// Unlike px_forDevice, this floor multiplies pixels that are already converted. At
-			// density 0.75, a 100 dp phone edge becomes 75 px and then 82 px, not 110.
+			// As in px_forDevice, the floor multiplies the dp values. At density 0.75, a 100 dp
+			// phone edge becomes 110 px.
 			double cf = minDensity();
-			res = new Rect((int)(cf * (double)res.left), (int)(cf * (double)res.top), (int)(cf * (double)res.right), (int)(cf * (double)res.bottom));
+			res = new Rect((int)(cf * (double)rect.left), (int)(cf * (double)rect.top), (int)(cf * (double)rect.right), (int)(cf * (double)rect.bottom));
 		}
 		return res;
 	}

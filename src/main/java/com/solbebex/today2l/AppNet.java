@@ -31,7 +31,9 @@ class AppNet {
 	    	// there.
 	    	Network[] networks = ConnectionManager.getAllNetworks(); // Get all networks
 	    	for (Network nwrk : networks) {
-	    		if (ConnectionManager.getNetworkInfo(nwrk).getState().equals(NetworkInfo.State.CONNECTED)) return true;
+	    		// A network that went away after the listing has no info any more.
+	    		NetworkInfo ni = ConnectionManager.getNetworkInfo(nwrk);
+	    		if (ni != null && ni.getState().equals(NetworkInfo.State.CONNECTED)) return true;
 	    	}
 	    	return false;
 	    }

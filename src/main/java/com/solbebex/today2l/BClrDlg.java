@@ -129,10 +129,10 @@ public class BClrDlg extends DialogFragment {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Result 331 carries the new color and the tag when the selection differs from the
-                // initial color. Otherwise -332 is sent with an empty record. The dialog closes in
-                // both cases.
-                if(initColor!=lastColor) {
+                // Result 331 carries the new color and the tag when a color is selected and it
+                // differs from the initial color. Otherwise -332 is sent with an empty record. The
+                // dialog closes in both cases.
+                if(lastColor>=0 && initColor!=lastColor) {
                     TBaseDlgResultRec rec = new TBaseDlgResultRec();
                     rec.ival = lastColor;
                     rec.tag = args.getString("dlg_tag");
@@ -232,7 +232,9 @@ public class BClrDlg extends DialogFragment {
         @Override
         public View getView(final int i, View convertView, ViewGroup parent) {
             FrameLayout frame;
-                if (convertView == null) {
+                // A recycled cell of another position is built anew, so its swatch, highlight
+                // and touch listener belong to position i.
+                if (convertView == null || convertView.getId() != i) {
                     frame = new FrameLayout(context);
                     final ImageView bvw = new ImageView(context);
                     // A 40x40 px cell with 5 px padding leaves a 30x30 px swatch.

@@ -34,6 +34,7 @@ public class BrDlg extends DialogFragment {
 	private ProgressBar processProgressBar;
     private int storedOrientation = -1;
 	private int brAction = -1;
+	private boolean brStarted = false;
 
 
     /**
@@ -173,7 +174,10 @@ public class BrDlg extends DialogFragment {
         // the fragment while a run is in progress.
         AppMisc.disableScreenRotation(getActivity(), true);
 
-        // 41 = backup, 42 = restore
+        // 41 = backup, 42 = restore. The worker starts on the first resume only; a later resume,
+        // after the user left the app and came back, leaves the running worker alone.
+        if (this.brStarted) return;
+        this.brStarted = true;
         if (this.brAction == 41) {
             process_backup();
         } else if (this.brAction == 42) {

@@ -87,7 +87,7 @@ public class CImgDlg extends DialogFragment {
             args.putInt("dlg_id", pass_in_recRef.ID);
             args.putString("dlg_sval", pass_in_recRef.sval);
             cstDlg.setArguments(args);
-        }
+        } else cstDlg.setArguments(new Bundle());
         return cstDlg;
     }
 
@@ -413,6 +413,9 @@ public class CImgDlg extends DialogFragment {
                     Handler delayHandler = new Handler();
                     delayHandler.postDelayed(new Runnable() {
                         @Override public void run() {
+                            // Only while the dialog still shows: after a first result or a
+                            // close, a later tap returns nothing.
+                            if (getDialog() == null || !getDialog().isShowing()) return;
                             // The image's Sec() must equal its section header Rid, or the lookup
                             // yields -1 and no result is returned.
                             int secInt = sec_posByRid( imgs.get(position).Sec() );

@@ -97,7 +97,7 @@ public class CLseDlg extends DialogFragment {
             Bundle bundle = new Bundle();
             bundle.putInt("dlg_id", tiny_rec.ID);
             fragment.setArguments(bundle);
-        }
+        } else fragment.setArguments(new Bundle());
         return fragment;
     }
 

@@ -355,9 +355,12 @@ public class DmnuDlg extends DialogFragment {
 			// decides how wide the dialog must be.
 			result = (int)textPaint.measureText(Html.fromHtml(largest(getArguments().getString("dlg_title", ""))).toString());
 			String s = getArguments().getString("dlg_drawable", "");
-			if (s.length() > 0) {
-				Drawable d = AppGraph.getScaleDrawable(s, iDlgTtlMetrics.ico_szDP());
-				if (d != null) {
+			// Icon bytes show an icon in the title as a named drawable does.
+			byte[] ico = getArguments().getByteArray("dlg_ico");
+			boolean hasIco = ico != null && ico.length > 0;
+			if (s.length() > 0 || hasIco) {
+				Drawable d = hasIco ? null : AppGraph.getScaleDrawable(s, iDlgTtlMetrics.ico_szDP());
+				if (d != null || hasIco) {
 					Rect r = iDlgTtlMetrics.ico_mrDP();
 					result += r.left + iDlgTtlMetrics.ico_szDP() + r.right;
 				}
@@ -539,7 +542,7 @@ public class DmnuDlg extends DialogFragment {
 	 * data before the listener runs.
 	 */
 	private void processClickAndDismiss(TDmnuItem dmnuItem) {
-		if (dmnuItem != null) {
+		if (dmnuItem != null && !dmnuItem.disable) {
 			finalDlgRec = new TBaseDlgResultRec();
 			finalDlgRec.ID = dmnuItem.ID;
 			finalDlgRec.tag = dmnuItem.tag;
@@ -682,8 +685,7 @@ public class DmnuDlg extends DialogFragment {
 			convertView.findViewById(R.id.epop_sep).setVisibility((dmnuItem.flg >> 2 & 1) == 1 ? View.VISIBLE : View.GONE);
 			epop_text.setTextColor(AppColor.getColor(getContext(), dmnuItem.disable != true ? R.color.dark_slate_gray : R.color.pink_light));
 			
-			if ((dmnuItem.flg & 1) == 1) 
-				epop_text.setTypeface(null, Typeface.BOLD);
+			epop_text.setTypeface(null, (dmnuItem.flg & 1) == 1 ? Typeface.BOLD : Typeface.NORMAL);
 
 			// flg packs several fields: bit 0 selects bold, bit 2 shows the separator, and bits 4
 			// to 27 hold a 24-bit color for AppColor.getColor, where zero means white. For

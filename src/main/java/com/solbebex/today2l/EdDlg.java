@@ -113,7 +113,7 @@ public class EdDlg extends DialogFragment {
         // The idc_grp_browser_add dialog gets the email-address variation. All others get plain
         // text; both have suggestions off.
         final int inptp = (a.getInt("dlg_id") != R.id.idc_grp_browser_add) ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
-                : InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
+                : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
         // Bit 0 of dlg_flg adds sentence capitalisation.
         edVal.setInputType((a.getInt("dlg_flg") & (1))==1 ? inptp | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES : inptp);
         edVal.setTextSize(TypedValue.COMPLEX_UNIT_SP, iFieldsMetrics.edit_szSP());

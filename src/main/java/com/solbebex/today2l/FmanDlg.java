@@ -431,7 +431,7 @@ public class FmanDlg extends DialogFragment {
                                 if(AppFiles.isValidName(fnameOrg)){
                                     fullName = currentLocation.getAbsolutePath()+ File.separator + fnameOrg;
                                     if(AppFiles.fileEnableRW(fullName))
-                                        value = fileChoosed.getAbsolutePath();
+                                        value = new File(fullName).getAbsolutePath();
                                 }
                             }
                         }

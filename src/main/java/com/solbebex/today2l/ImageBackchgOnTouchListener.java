@@ -27,7 +27,7 @@ class ImageBackchgOnTouchListener implements View.OnTouchListener {
         if(d!=null){
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 AppMisc.setViewBackground(imageView,d);
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 AppMisc.setViewBackground(imageView,curr_d);
             }
         }

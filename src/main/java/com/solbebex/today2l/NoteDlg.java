@@ -85,7 +85,7 @@ public class NoteDlg extends DialogFragment {
 	   	args.putString("dlg_ant", edt.ant);
 	   	args.putString("dlg_tag", edt.tag);
 	      fragment.setArguments(args);
-      }
+      } else fragment.setArguments(new Bundle());
       return fragment;
    }
    

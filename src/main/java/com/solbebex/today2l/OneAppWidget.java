@@ -62,7 +62,7 @@ private static ComponentName _getComponentName(Context context) {
 			// уникальные данные, чтобы PendingIntent не совпадали между вызовами
 			intent.setData(Uri.parse("tel:/"+(int) System.currentTimeMillis()));
 
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, widgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.one_app_widget);
 			remoteViews.setInt(R.id.lblDay, "setBackgroundResource", dow_backColor());
@@ -121,8 +121,8 @@ private static ComponentName _getComponentName(Context context) {
       calendar.add(Calendar.DAY_OF_YEAR, 1);
       long updateTime = calendar.getTimeInMillis();
       // The time is held only in memory. Repeated updates on the same day do not re-arm the alarm
-      // for the same midnight.
-      if (updateTime > lastMillis) {
+      // for the same midnight; an earlier midnight, after the clock or the time zone moved, does.
+      if (updateTime != lastMillis) {
 	      lastMillis = updateTime;
          // From API 19 set() may be deferred, so setExact keeps the redraw at the day change.
          if (Build.VERSION.SDK_INT < 19) alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), intentUpdate);

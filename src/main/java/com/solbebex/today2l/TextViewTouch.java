@@ -35,9 +35,9 @@ class TextViewTouch {
                     double ddx = Math.abs(dx - tvtRes.dx) / (double)scale;
                     if (ddx >= 10.0) {
 
-                        // Converts pixels back to sp, truncated. For example, 42 px at scale 2
+                        // Converts pixels back to sp, rounded. For example, 42 px at scale 2
                         // gives 21.
-                        int fntSz = (int) (tvw.getTextSize() / scale);
+                        int fntSz = Math.round(tvw.getTextSize() / scale);
                         int nextFntSz = fntSz;
 
                         if ((dx-tvtRes.dx) > 0.0) { //we need to make the font bigger

@@ -123,6 +123,8 @@ public class TvwDlg extends DialogFragment {
                                 if ((tvtRes.fntSz > 0) && (main_set.getTvwTtlFntSz() != tvtRes.fntSz)) {
                                     AppPrefs.prefs_saveStrVal("pref_tvw_title_fnt_sz", Integer.toString(tvtRes.fntSz));
                                 }
+                                // The next gesture saves only what it changes itself.
+                                tvtRes.fntSz = 0;
                                 break;
 
                             // Each move can step the size by at most one list entry.
@@ -175,6 +177,7 @@ public class TvwDlg extends DialogFragment {
                                 if ((tvtRes.fntSz > 0) && (main_set.getTvwTextFntSz() != tvtRes.fntSz)) {
                                     AppPrefs.prefs_saveStrVal("pref_tvw_text_fnt_sz", Integer.toString(tvtRes.fntSz));
                                 }
+                                tvtRes.fntSz = 0;
                                 break;
 
                             case MotionEvent.ACTION_MOVE:

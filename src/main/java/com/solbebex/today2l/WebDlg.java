@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -57,8 +58,8 @@ public class WebDlg extends DialogFragment {
   final private int ACTION_GO_URL = 2;
 
   /**
-   * Arguments are set only for a non-null page. An empty page string means the start page is taken
-   * from the web settings. dlg_newinst marks the first display and is cleared once it has been
+   * A null page gets empty arguments, so the dialog reopens the last loaded page. An empty page
+   * string means the start page is taken from the web settings. dlg_newinst marks the first display and is cleared once it has been
    * used.
    */
   public static WebDlg newInstance(String dlg_page) {
@@ -70,7 +71,7 @@ public class WebDlg extends DialogFragment {
       args.putBoolean("dlg_newinst", true);
 
       wvv.setArguments(args);
-    }
+    } else wvv.setArguments(new Bundle());
 
     return wvv;
   }
@@ -354,7 +355,7 @@ public class WebDlg extends DialogFragment {
 
           if (wwwpos != bpos)
             edUrl.getText().insert(bpos, "www.");
-        } else
+        } else if (!tmps.startsWith("www."))
           edUrl.getText().insert(0, "www.");
       }// onClick
     });
@@ -706,15 +707,16 @@ public class WebDlg extends DialogFragment {
     String ttl_str = wvv.getTitle().trim();
     String url_str = wvv.getUrl().trim();
 
-    // Needs both a title and a URL. If the URL is already bookmarked, the entry keyed by the
-    // current title is removed. Otherwise the page is added under its title.
+    // Needs both a title and a URL. If the URL is already bookmarked, every entry with that URL is
+    // removed, whatever title it was saved under. Otherwise the page is added under its title.
     if ((ttl_str.length() > 0) && (url_str.length() > 0)) {
       Map<String, String> bm_tm = this.bookmarks();
 
       if (bm_tm != null) {
-        if (this.is_urlInBookmarks(url_str))
-          bm_tm.remove(ttl_str);
-        else
+        if (this.is_urlInBookmarks(url_str)) {
+          for (Iterator<String> it = bm_tm.values().iterator(); it.hasNext(); )
+            if (it.next().trim().compareToIgnoreCase(url_str) == 0) it.remove();
+        } else
           bm_tm.put(ttl_str, url_str);
       } // (bm_tm != null)
 

@@ -16,6 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * J17 and J18: About and its link; the in-app browser opened by Quick start, with its URL bar,
  * page buttons, home page, bookmarks, loading overlay and settings. Robolectric's WebView records
@@ -115,6 +118,10 @@ public class AboutWebTest {
         assertEquals(2, Ui.popupMenu().getAdapter().getCount());
         Ui.popupPick(page);
         assertEquals(page, loaded());
+        // The same page saved once more under a title it had before.
+        Set<String> saved = new HashSet<>(AppPrefs.app_loadPrefSetStr("WebDlg", "WebDlg_bookmarkSet"));
+        saved.add(AppMisc.utf8_toBase64("Docs") + "|" + page);
+        AppPrefs.app_savePrefSetStr("WebDlg", "WebDlg_bookmarkSet", saved);
         menu("Delete bookmark");
         menu("Unmark");
         assertEquals("", AppPrefs.app_loadPrefStr("WebDlg", "homeUrlStr"));

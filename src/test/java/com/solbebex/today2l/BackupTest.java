@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.Set;
 
 /**
  * J14 and J15: side menu -> Service -> Backup data / Restore data, through the chooser of the
@@ -129,8 +134,18 @@ public class BackupTest {
         assertEquals("t2l.t2lbk", ((EditText) fman.getView().findViewById(R.id.edCurrFile)).getText().toString());
     }
 
+    /** How many windows on the screen show a message that starts with text. */
+    private static int shownMessages(String text) {
+        int n = 0;
+        for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+            TextView msg = v.findViewById(R.id.lblMsg);
+            if (v.isShown() && msg != null && msg.getText().toString().startsWith(text)) n++;
+        }
+        return n;
+    }
+
     @Test
-    public void restoreBringsEveryRecordBackAndTheListShowsThem() {
+    public void restoreBringsEveryRecordBackAndTheListShowsThem() throws Exception {
         File file = backupThroughChooser();
         Ui.popup().dismiss();
         DbrTools.dbs_prepareForRestore();
@@ -145,8 +160,17 @@ public class BackupTest {
         assertFalse(okEnabled(fman));
         tapRow(fman, file.getName());
         assertTrue(okEnabled(fman));
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         fman.getView().findViewById(R.id.btnRight).performClick();
+        Ui.idle();
+        // The user leaves the app and comes back while the restore runs.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        Ui.idle();
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (!before.contains(t) && t.getName().startsWith("Thread-")) t.join(10000);
         Ui.await(() -> Ui.popupText().startsWith("Restore complete"));
+        assertEquals(1, shownMessages("Restore complete"));
 
         assertEquals(2, DbrTools.dbs_getSecList().size());
         assertEquals(1, DbrTools.dbs_getImgList().size());

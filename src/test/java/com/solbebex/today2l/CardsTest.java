@@ -145,6 +145,15 @@ public class CardsTest {
         card = strip(0).getChildAt(0);
         assertEquals(0xFF000000 | pink, ((ColorDrawable) card.findViewById(R.id.card_ant).getBackground()).getColor());
 
+        // A colour that is not one of the ten, as a restored card can have, stays on OK alone.
+        int teal = 0x008080;
+        dbs.msn_setFlag(cards.get(0).Rid(), (~teal & 0xFFFFFF) << 8);
+        Ui.longPress(card, 5, 5);
+        Ui.pick(Ui.shown(main, DmnuDlg.class), "Background");
+        Ui.shown(main, BClrDlg.class).getView().findViewById(R.id.btnOk).performClick();
+        Ui.idle();
+        assertEquals(teal, (~(dbs.msn_getRec(cards.get(0).Rid()).flg >> 8)) & 0xFFFFFF);
+
         Ui.doubleTap(card, 5, 5);
         TvwDlg tvw = Ui.shown(main, TvwDlg.class);
         assertEquals("Train at 9", ((TextView) tvw.getView().findViewById(R.id.tvw_ant)).getText().toString());

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentManager;
+import android.widget.ListView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -13,9 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
- * The settings and file rules that the jobs rest on.
+ * The settings, file and dialog rules that the jobs rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
@@ -50,6 +53,24 @@ public class RulesTest {
         assertFalse(AppFiles.fileEnableRW(new File(tmp.getRoot(), "no/dir/x.t2lbk").getAbsolutePath()));
         assertTrue(new Dbr(f.getAbsolutePath()).isOk());
         assertTrue(f.length() > 0);
+    }
+
+    @Test
+    public void dialogsMadeWithoutARecordOpenAndAnswerNothing() {
+        new Dbs().img_addRec(new TDbImg("", "", "Red", 0, Ui.png(0xFFFF0000, 16)));
+        FragmentManager fm = Phone.launch().getSupportFragmentManager();
+        NoteDlg.newInstance(null).show(fm, "note");
+        CLseDlg.newInstance(null).show(fm, "items");
+        CImgDlg.newInstance(null).show(fm, "pictures");
+        WebDlg.newInstance(null).show(fm, "web");
+        Ui.wait(200);
+        fm.findFragmentByTag("note").getView().findViewById(R.id.btnOk).performClick();
+        fm.findFragmentByTag("items").getView().findViewById(R.id.btnRight).performClick();
+        ListView sections = fm.findFragmentByTag("pictures").getView().findViewById(R.id.lvw);
+        Ui.tap(Ui.strip(sections.getChildAt(0), R.id.rec_vw).getChildAt(0), 5, 5);
+        assertEquals(Arrays.asList(fm.findFragmentByTag("web")), fm.getFragments());
+        assertTrue(DbrTools.dbs_getMsnList().isEmpty());
+        assertTrue(DbrTools.dbs_getMtbList().isEmpty());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.solbebex.today2l;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
 
 /**
  * J2: the toolbar's navigation icon opens the side menu; each entry opens its job.
@@ -65,6 +67,13 @@ public class SideMenuTest {
 
         Ui.pick(Ui.openSideMenu(main), "About");
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("MainActivity") instanceof AbtDlg);
+        ((AbtDlg) main.getSupportFragmentManager().findFragmentByTag("MainActivity")).dismiss();
+        Ui.idle();
+
+        DmnuDlg menu = Ui.openSideMenu(main);
+        for (TDmnuItem item : Dmnu.dmnuData) item.disable = item.caption.contains("About");
+        Ui.pick(menu, "About");
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("MainActivity"));
     }
 
     @Test
@@ -72,6 +81,11 @@ public class SideMenuTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).clearAllNetworks();
+        assertFalse(Ui.captions(Ui.openSideMenu(main)).contains("Quick start"));
+        Ui.shown(main, DmnuDlg.class).dismiss();
+        Ui.idle();
+        // A listed network that has gone by the time its info is asked for.
+        shadowOf(cm).addNetwork(ShadowNetwork.newInstance(7), null);
         assertFalse(Ui.captions(Ui.openSideMenu(main)).contains("Quick start"));
     }
 }

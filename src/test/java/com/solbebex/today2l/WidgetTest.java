@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.solbebex.today2l.databinding.OneAppWidgetBinding;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /**
  * J19 and J20: the home-screen widget, and its layout binding through DataBinderMapperImpl.
@@ -48,10 +51,19 @@ public class WidgetTest {
                 RuntimeEnvironment.getApplication().getResources().getDisplayMetrics());
     }
 
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
     @Test
     public void widgetDrawsTheDateOpensTheAppRedrawsOnTimeChangesAndArmsMidnight() throws Exception {
-        // A new process: no midnight alarm armed yet.
+        // A new process: no midnight alarm armed yet. The clock reads a minute past midnight.
         ReflectionHelpers.setStaticField(OneAppWidget.class, "lastMillis", 0L);
+        int offset = (int) -(System.currentTimeMillis() % (24 * 3600 * 1000L)) + 60 * 1000;
+        TimeZone.setDefault(new SimpleTimeZone(offset, "before"));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_widget_dow_mon_fnt_sz", "18").commit();
         AppWidgetManager manager = AppWidgetManager.getInstance(app);
         int id = shadowOf(manager).createWidget(OneAppWidget.class, R.layout.one_app_widget);
@@ -81,8 +93,11 @@ public class WidgetTest {
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_widget_day_clk_fnt_sz", "64")
                 .putString("pref_widget_dow_mon_fnt_sz", "32").commit();
+        // The zone moves an hour east: its midnight comes an hour before the armed one.
+        TimeZone.setDefault(new SimpleTimeZone(offset + 3600 * 1000, "east"));
         app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED).setClass(app, OneAppWidget.class));
         Ui.idle();
+        assertEquals(midnight.triggerAtTime - 3600 * 1000L, shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
         widget = shadowOf(manager).getViewFor(id);
         assertEquals(sp(64), ((TextView) widget.findViewById(R.id.lblTime)).getTextSize(), 0.5f);
         widget.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
