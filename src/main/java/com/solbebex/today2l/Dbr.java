@@ -25,23 +25,30 @@ public class Dbr {
         if(aDbName.length()>0){
             File f=new File(aDbName);
             if(f.isFile()){
+                SQLiteDatabase d = null;
                 try {
                     // An existing file is only opened and closed again, never given tables. Any
-                    // exception leaves path empty.
-                    SQLiteDatabase d = SQLiteDatabase.openDatabase(aDbName, null, SQLiteDatabase.OPEN_READONLY);
+                    // exception leaves path empty and closes what was opened.
+                    d = SQLiteDatabase.openDatabase(aDbName, null, SQLiteDatabase.OPEN_READONLY);
                     int _cdb_ver=d.getVersion();
                     if(_cdb_ver!=BACKUP_DB_VERSION){
+                        // The version can only be written through a read-write handle.
+                        d.close();
+                        d = SQLiteDatabase.openDatabase(aDbName, null, SQLiteDatabase.OPEN_READWRITE);
                         d.setVersion(BACKUP_DB_VERSION);
                     }
                     d.close();
                     path=aDbName;
                 }catch (Exception e) {
+                    if(d!=null && d.isOpen()) d.close();
                 }
             }else{
                 if(AppFiles.fileEnableRW(aDbName)){
                     // createNewDB returns null if the database cannot be opened, and then path
-                    // stays empty.
-                    if(createNewDB(aDbName)!=null){
+                    // stays empty. Its handle is closed before the file is reopened.
+                    SQLiteDatabase nd=createNewDB(aDbName);
+                    if(nd!=null){
+                        nd.close();
                         try {
                             // Reopening read-write confirms the new file is usable before path is
                             // set.

@@ -218,7 +218,12 @@ class DbrTools {
 					db.setTransactionSuccessful(); 
 					db.endTransaction();
 					result = true;
-				}catch(SQLException e){ }
+				}catch(SQLException e){
+				}finally{
+					// An error rolls the transaction back; the handle is closed either way.
+					if(db.inTransaction()) db.endTransaction();
+					db.close();
+				}
 			}
 		}
 		return result;
@@ -250,8 +255,8 @@ class DbrTools {
 			// An empty rid is refused here because the dbr_get*Field readers return defaults for
 			// an empty rid, so such a record could not be read back.
 			if(img.Rid().length()>0){
+				SQLiteDatabase db = dbr.getDB();
 				try{
-					SQLiteDatabase db = dbr.getDB();
 					SQLiteStatement sql;
 					db.beginTransactionNonExclusive();
 					// These deletes match on rid alone, not on tbl. Appending any record removes
@@ -298,7 +303,11 @@ class DbrTools {
 					db.setTransactionSuccessful();
 					db.endTransaction();	
 					result = true;
-				}catch(SQLException e){ }
+				}catch(SQLException e){
+				}finally{
+					if(db.inTransaction()) db.endTransaction();
+					db.close();
+				}
 			}
 		}
 		return result;
@@ -313,8 +322,8 @@ class DbrTools {
 		if(dbr.isOk())
 		if(sec!=null){
 			if(sec.Rid().length()>0){
+				SQLiteDatabase db = dbr.getDB();
 				try{
-					SQLiteDatabase db = dbr.getDB();
 					SQLiteStatement sql;
 					db.beginTransactionNonExclusive();
 					sql = db.compileStatement(make_delete("vfs", sec.Rid()));
@@ -341,7 +350,11 @@ class DbrTools {
 					db.setTransactionSuccessful();
 					db.endTransaction();	
 					result = true;
-				}catch(SQLException e){ }
+				}catch(SQLException e){
+				}finally{
+					if(db.inTransaction()) db.endTransaction();
+					db.close();
+				}
 			}
 		}
 		return result;
@@ -356,8 +369,8 @@ class DbrTools {
 		if(dbr.isOk())
 		if(lse!=null){
 			if(lse.Rid().length()>0){
+				SQLiteDatabase db = dbr.getDB();
 				try{
-					SQLiteDatabase db = dbr.getDB();
 					SQLiteStatement sql;
 					db.beginTransactionNonExclusive();
 					sql = db.compileStatement(make_delete("vfs", lse.Rid()));
@@ -399,7 +412,11 @@ class DbrTools {
 					db.setTransactionSuccessful();
 					db.endTransaction();	
 					result = true;
-				}catch(SQLException e){ }
+				}catch(SQLException e){
+				}finally{
+					if(db.inTransaction()) db.endTransaction();
+					db.close();
+				}
 			}
 		}
 		return result;
@@ -414,8 +431,8 @@ class DbrTools {
 		if(dbr.isOk())
 		if(msn!=null){
 			if(msn.Rid().length()>0){
+				SQLiteDatabase db = dbr.getDB();
 				try{
-					SQLiteDatabase db = dbr.getDB();
 					SQLiteStatement sql;
 					db.beginTransactionNonExclusive();
 					sql = db.compileStatement(make_delete("vfs", msn.Rid()));
@@ -452,7 +469,11 @@ class DbrTools {
 					db.setTransactionSuccessful();
 					db.endTransaction();	
 					result = true;
-				}catch(SQLException e){ }
+				}catch(SQLException e){
+				}finally{
+					if(db.inTransaction()) db.endTransaction();
+					db.close();
+				}
 			}
 		}
 		return result;
@@ -467,8 +488,8 @@ class DbrTools {
 		if(dbr.isOk())
 		if(mtb!=null){
 			if(mtb.Rid().length()>0){
+				SQLiteDatabase db = dbr.getDB();
 				try{
-					SQLiteDatabase db = dbr.getDB();
 					SQLiteStatement sql;
 					db.beginTransactionNonExclusive();
 					sql = db.compileStatement(make_delete("vfs", mtb.Rid()));
@@ -495,7 +516,11 @@ class DbrTools {
 					db.setTransactionSuccessful();
 					db.endTransaction();	
 					result = true;
-				}catch(SQLException e){ }
+				}catch(SQLException e){
+				}finally{
+					if(db.inTransaction()) db.endTransaction();
+					db.close();
+				}
 			}
 		}
 		return result;
@@ -519,7 +544,11 @@ class DbrTools {
 			db.setTransactionSuccessful(); 
 			db.endTransaction();
 			result = true;
-    	}catch(SQLException e){ }
+    	}catch(SQLException e){
+		}finally{
+			if(db.inTransaction()) db.endTransaction();
+			db.close();
+		}
 		return result;
 	}
 	

@@ -243,7 +243,7 @@ public boolean comm_editTextField(String ta, String rid, String fld, String cap)
       if (rec.Rid().length() == 0) {
         // A rid is generated only when rec has none. A record that already has a rid is refused
         // and '' is returned. rec.rid stays set even if the insert fails. Generated rids are
-        // lowercase, and msn_setFlag lowercases the rid it matches.
+        // lowercase.
         rec.rid = UUID.randomUUID().toString().trim().toLowerCase();
         if (img_addRecAsIs(rec)) result = rec.rid;
       }
@@ -272,6 +272,7 @@ public boolean comm_editTextField(String ta, String rid, String fld, String cap)
           db.setTransactionSuccessful();
           db.endTransaction();
         } catch (SQLException e) {
+          if (db.inTransaction()) db.endTransaction();
           result = false;
         }
       } finally {
@@ -461,6 +462,7 @@ public boolean comm_editTextField(String ta, String rid, String fld, String cap)
           db.setTransactionSuccessful();
           db.endTransaction();
         } catch (SQLException e) {
+          if (db.inTransaction()) db.endTransaction();
           result = false;
         }
       } finally {
@@ -690,6 +692,7 @@ public boolean comm_editTextField(String ta, String rid, String fld, String cap)
         db.setTransactionSuccessful();
         db.endTransaction();
       } catch (SQLException e) {
+        if (db.inTransaction()) db.endTransaction();
         result = false;
       } finally {
         if (db != null) db.close();
@@ -719,13 +722,14 @@ public boolean comm_editTextField(String ta, String rid, String fld, String cap)
         // Обновляем lse
         SQLiteStatement st = db.compileStatement("UPDATE lse SET flg=? WHERE rid=?");
           st.bindLong  (1, qfbit);
-          st.bindString(2, lseRid);
+          st.bindString(2, lseRid.trim());
           st.executeUpdateDelete();
         st.clearBindings();
         db.setTransactionSuccessful();
         db.endTransaction();
         result = true;
       } catch (SQLException e) {
+        if (db.inTransaction()) db.endTransaction();
       } finally {
         if (db != null) db.close();
       }
@@ -861,6 +865,7 @@ public boolean comm_editTextField(String ta, String rid, String fld, String cap)
         db.setTransactionSuccessful();
         db.endTransaction();
       } catch (SQLException e) {
+        if (db.inTransaction()) db.endTransaction();
         result = false;
       } finally {
         if (db != null) db.close();
@@ -905,10 +910,11 @@ public boolean comm_editTextField(String ta, String rid, String fld, String cap)
       SQLiteDatabase db = this.getWritableDatabase();
       try {
         db.beginTransactionNonExclusive();
-        // The whole flg value is replaced by qf, not single bits. The rid is matched in lowercase.
+        // The whole flg value is replaced by qf, not single bits. The rid is matched as stored,
+        // as msn_ridExists matches it.
         SQLiteStatement st = db.compileStatement("UPDATE msn SET flg=? WHERE rid=?");
           st.bindLong  (1, qf);
-          st.bindString(2, rid.trim().toLowerCase());
+          st.bindString(2, rid.trim());
           st.executeUpdateDelete();
         st.clearBindings();
         db.setTransactionSuccessful();
@@ -1156,6 +1162,7 @@ public boolean comm_editTextField(String ta, String rid, String fld, String cap)
         db.setTransactionSuccessful();
         db.endTransaction();
       } catch (SQLException e) {
+        if (db.inTransaction()) db.endTransaction();
         result = false;
       } finally {
         if (db != null) db.close();

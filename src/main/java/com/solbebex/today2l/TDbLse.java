@@ -30,11 +30,11 @@ class TDbLse {
     }
 
     /**
-     * rid, img, cap and ant must be non-null, because each is trimmed.
+     * rid, sec, img, cap and ant must be non-null, because each is trimmed.
      */
     TDbLse(String rid, String sec, String img, String cap, String ant, int flg) {
         this.rid = rid.trim();
-        this.sec = new String();
+        this.sec = sec.trim();
         this.img = img.trim();
         this.cap = cap.trim();
         this.ant = ant.trim();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -148,6 +149,10 @@ public class BackupTest {
     public void restoreBringsEveryRecordBackAndTheListShowsThem() throws Exception {
         File file = backupThroughChooser();
         Ui.popup().dismiss();
+        // A backup file whose stored version is not this one's.
+        SQLiteDatabase other = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        other.setVersion(2);
+        other.close();
         DbrTools.dbs_prepareForRestore();
         main.findViewById(R.id.btnLvwMsn).performClick();
         Ui.idle();

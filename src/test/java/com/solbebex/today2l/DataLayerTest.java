@@ -32,6 +32,7 @@ public class DataLayerTest {
         String img = dbs.img_addRec(new TDbImg("", sec, "Cat", 0, new byte[]{1, 2, 3}));
         TDbLse item = new TDbLse("Milk");
         item.img = img;
+        item.sec = sec;
         item.ant = "2 bottles";
         String lse = dbs.lse_addRec(item);
         String mtb = dbs.mtb_addRec(lse);
@@ -68,6 +69,7 @@ public class DataLayerTest {
         assertEquals("Milk", rLse.Cap());
         assertEquals("2 bottles", rLse.Ant());
         assertEquals(img, rLse.Img());
+        assertEquals(sec, rLse.Sec());
         TDbMsn rMsn = dbs.msn_getRec(msn);
         assertEquals(sec, rMsn.Sec());
         assertEquals("Text", rMsn.Ant());
