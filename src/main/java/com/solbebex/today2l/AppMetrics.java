@@ -65,7 +65,7 @@ public class AppMetrics {
 	public static double minDensity() {
 		int dt = deviceType();
 		// Both tablet types get a floor of 1.2. Phones get 1.1.
-		return (dt == 1 || dt == 2) ? 1.2 : 1.1;
+		return (dt == AppConf.DEV_TAB7 || dt == AppConf.DEV_TAB10) ? 1.2 : 1.1;
 	}
 	/**
 	 * Absolute pixels for the "qty" dp creen size value for the device

@@ -154,7 +154,7 @@ class AppMisc {
 		if ((ac != null) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
 			// The param is stored before the grant check, so it is written even when the
 			// permission is already held.
-			AppConf.pairs_putOrRemoveIfEmpty("permission23sparam", param); // Save custom permission param
+			AppConf.pairs_putOrRemoveIfEmpty(AppConf.PAIR_PERMISSION23SPARAM, param); // Save custom permission param
 			if (ContextCompat.checkSelfPermission(ac, perm) != PackageManager.PERMISSION_GRANTED) {
 				// The outcome arrives later through the activity's permission callback with
 				// reqCode. This method returns true when ac is null, below API 23, or when the

@@ -14,7 +14,7 @@ class AppPrefs {
 		SharedPreferences.Editor ed;
 		// Every key shares the single file "Today2LPrefs", and "file" is only a key prefix.
 		// ("a.b","c") and ("a","b.c") both map to "a.b.c".
-		prefs = AppContext.getContext().getSharedPreferences("Today2LPrefs", Context.MODE_PRIVATE);
+		prefs = AppContext.getContext().getSharedPreferences(AppConf.PREF_SHARED, Context.MODE_PRIVATE);
 		ed = prefs.edit();
 		ed.remove(file+"."+key);
 		// commit writes synchronously on the calling thread. Its boolean result is ignored.
@@ -24,7 +24,7 @@ class AppPrefs {
 	public static void app_savePrefInt(String file, String key, int val)	{
 		SharedPreferences prefs;
 		SharedPreferences.Editor ed;
-		prefs = AppContext.getContext().getSharedPreferences("Today2LPrefs", Context.MODE_PRIVATE);
+		prefs = AppContext.getContext().getSharedPreferences(AppConf.PREF_SHARED, Context.MODE_PRIVATE);
 		ed = prefs.edit();
 		ed.putInt(file+"."+key, val);
 		ed.commit();
@@ -32,7 +32,7 @@ class AppPrefs {
 
 	public static int app_loadPrefInt(String file, String key, Integer...def) {
 		SharedPreferences prefs;
-		prefs = AppContext.getContext().getSharedPreferences("Today2LPrefs", Context.MODE_PRIVATE);
+		prefs = AppContext.getContext().getSharedPreferences(AppConf.PREF_SHARED, Context.MODE_PRIVATE);
 		// Defaults to 0 when no def is given. A key stored with another type makes getInt throw.
 		int val = prefs.getInt(file+"."+key, def.length > 0 ? def[0] : 0);
 		return val;
@@ -41,7 +41,7 @@ class AppPrefs {
 	public static void app_savePrefStr(String file, String key, String val) {
 		SharedPreferences prefs;
 		SharedPreferences.Editor ed;
-		prefs = AppContext.getContext().getSharedPreferences("Today2LPrefs", Context.MODE_PRIVATE);
+		prefs = AppContext.getContext().getSharedPreferences(AppConf.PREF_SHARED, Context.MODE_PRIVATE);
 		ed = prefs.edit();
 		ed.putString(file+"."+key, val);
 		ed.commit();
@@ -49,7 +49,7 @@ class AppPrefs {
 	
 	public static String app_loadPrefStr(String file, String key) {
 		SharedPreferences prefs;
-		prefs = AppContext.getContext().getSharedPreferences("Today2LPrefs", Context.MODE_PRIVATE);
+		prefs = AppContext.getContext().getSharedPreferences(AppConf.PREF_SHARED, Context.MODE_PRIVATE);
 		// A missing key and a stored empty string both return "".
 		String val = prefs.getString(file+"."+key, "");
 		return val;
@@ -58,7 +58,7 @@ class AppPrefs {
 	public static void app_savePrefSetStr(String file, String key, Set<String> val) {
 		SharedPreferences prefs;
 		SharedPreferences.Editor ed;
-		prefs = AppContext.getContext().getSharedPreferences("Today2LPrefs", Context.MODE_PRIVATE);
+		prefs = AppContext.getContext().getSharedPreferences(AppConf.PREF_SHARED, Context.MODE_PRIVATE);
 		ed = prefs.edit();
 		ed.putStringSet(file+"."+key, val);
 		ed.commit();
@@ -66,7 +66,7 @@ class AppPrefs {
 
 	public static Set<String> app_loadPrefSetStr(String file, String key) {
 		SharedPreferences prefs;
-		prefs = AppContext.getContext().getSharedPreferences("Today2LPrefs", Context.MODE_PRIVATE);
+		prefs = AppContext.getContext().getSharedPreferences(AppConf.PREF_SHARED, Context.MODE_PRIVATE);
 		// The returned set should not be changed in place. Copy it, then save it with
 		// app_savePrefSetStr.
 		return prefs.getStringSet(file+"."+key, new HashSet<String>());

@@ -114,9 +114,9 @@ class AppStDlg {
 		pp.ID = ID;
 		// Msg & Icon
 		pp.scheme = fmt;
-		// Any btn value other than 1300 becomes 1301.
-		if(btn == 1300) pp.btn = 1300;
-		else pp.btn = 1301; // Default
+		// Any btn value other than POP_BTN_YES becomes POP_BTN_NO.
+		if(btn == AppConf.POP_BTN_YES) pp.btn = AppConf.POP_BTN_YES;
+		else pp.btn = AppConf.POP_BTN_NO; // Default
 		pp.title = title;
 		pp.msg = msg;
 		pp.icon = icon;

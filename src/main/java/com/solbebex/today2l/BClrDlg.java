@@ -50,14 +50,14 @@ public class BClrDlg extends DialogFragment {
     @Override
     public void onAttach(Context context) {
          super.onAttach(context);
-        if (context instanceof Activity && Build.VERSION.SDK_INT>=23) checkListener((Activity)context);
+        if (context instanceof Activity && Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) checkListener((Activity)context);
     }
 
     @Override
     @SuppressWarnings("deprecation")
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (Build.VERSION.SDK_INT<23) checkListener(activity);
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.M) checkListener(activity);
     }
 
     /**
@@ -67,7 +67,7 @@ public class BClrDlg extends DialogFragment {
     private void checkListener(Activity activity) {
         try {completeListener = (OnCompleteListener) activity;}
         catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnCompleteListener");
+            throw new ClassCastException(activity.toString() + AppConf.MUST_IMPLEMENT_ONCOMPLETE_LISTENER);
         }
     }
 
@@ -129,16 +129,16 @@ public class BClrDlg extends DialogFragment {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Result 331 carries the new color and the tag when a color is selected and it
-                // differs from the initial color. Otherwise -332 is sent with an empty record. The
+                // Result DLG_RET_OK carries the new color and the tag when a color is selected and it
+                // differs from the initial color. Otherwise DLG_RET_NO is sent with an empty record. The
                 // dialog closes in both cases.
                 if(lastColor>=0 && initColor!=lastColor) {
                     TBaseDlgResultRec rec = new TBaseDlgResultRec();
                     rec.ival = lastColor;
                     rec.tag = args.getString("dlg_tag");
-                    completeListener.onCompleteBClrDlg(331, rec);
+                    completeListener.onCompleteBClrDlg(AppConf.DLG_RET_OK, rec);
                 } else {
-                    completeListener.onCompleteBClrDlg(-332,new TBaseDlgResultRec());
+                    completeListener.onCompleteBClrDlg(AppConf.DLG_RET_NO,new TBaseDlgResultRec());
                 }
                 dismiss();
             }
@@ -154,14 +154,14 @@ public class BClrDlg extends DialogFragment {
     public void onResume() {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         switch(AppMetrics.deviceType()) {
-            case 1:
+            case AppConf.DEV_TAB7:
                 // Device types 1 and 2 get 80% of the screen width, others 90%. For example, 1080
                 // px wide gives 864 px.
                 getDialog().getWindow().setLayout((int)(0.8D*dm.widthPixels),ViewGroup.LayoutParams.WRAP_CONTENT);
                 if (gvwc != null)
                     gvwc.setVerticalSpacing(15);
                 break;
-            case 2:
+            case AppConf.DEV_TAB10:
                 getDialog().getWindow().setLayout((int)(0.8D*dm.widthPixels),ViewGroup.LayoutParams.WRAP_CONTENT);
                 if (gvwc != null)
                     gvwc.setVerticalSpacing(30);

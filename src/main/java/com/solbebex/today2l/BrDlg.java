@@ -19,7 +19,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * Progress dialog that runs a backup (id 41) or a restore (id 42) between the file in "dlg_path"
+ * Progress dialog that runs a backup (ACTION_BACKUP_LOCAL) or a restore (ACTION_RESTORE_LOCAL) between the file in "dlg_path"
  * and the tables counted by DbrTools, reporting the result to the host activity.
  */
 public class BrDlg extends DialogFragment {
@@ -47,7 +47,7 @@ public class BrDlg extends DialogFragment {
         // for API >=23
         if (context instanceof Activity)
         {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 checkListener((Activity) context);
             }
         }
@@ -57,7 +57,7 @@ public class BrDlg extends DialogFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // for API < 23
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             checkListener(activity);
         }
     }
@@ -71,14 +71,14 @@ public class BrDlg extends DialogFragment {
             completeListener = (OnCompleteListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnCompleteListener");
+                    + AppConf.MUST_IMPLEMENT_ONCOMPLETE_LISTENER);
         }
     }
 
 
     /**
      * The record's ID, title and path travel as arguments so they survive re-creation. The ID
-     * picks the action: 41 backup, 42 restore, any other value runs nothing.
+     * picks the action: backup or restore, any other value runs nothing.
      */
     public static BrDlg newInstance(TBrDlgRec rec)
 	{
@@ -174,13 +174,13 @@ public class BrDlg extends DialogFragment {
         // the fragment while a run is in progress.
         AppMisc.disableScreenRotation(getActivity(), true);
 
-        // 41 = backup, 42 = restore. The worker starts on the first resume only; a later resume,
+        // The worker starts on the first resume only; a later resume,
         // after the user left the app and came back, leaves the running worker alone.
         if (this.brStarted) return;
         this.brStarted = true;
-        if (this.brAction == 41) {
+        if (this.brAction == AppConf.ACTION_BACKUP_LOCAL) {
             process_backup();
-        } else if (this.brAction == 42) {
+        } else if (this.brAction == AppConf.ACTION_RESTORE_LOCAL) {
             process_restore();
         }
     }
@@ -222,7 +222,7 @@ public class BrDlg extends DialogFragment {
                     @Override
                     public void run() {
                         // Records are appended only after the backup file is prepared. If
-                        // preparing fails, the host gets -332 and no table is touched.
+                        // preparing fails, the host gets DLG_RET_NO and no table is touched.
                         if (DbrTools.dbr_prepareForBackup(dbr))
                         {
                             for (int i = 1; i <= objectCnt; i++) {
@@ -231,11 +231,11 @@ public class BrDlg extends DialogFragment {
                             }
 
                             // The completion callback is sent to the main thread because the
-                            // listener updates UI; 331 means every table was processed.
+                            // listener updates UI; DLG_RET_OK means every table was processed.
                             BrDlg.this.getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    process_complete(331);
+                                    process_complete(AppConf.DLG_RET_OK);
                                 }
                             });
                         }
@@ -243,7 +243,7 @@ public class BrDlg extends DialogFragment {
                             BrDlg.this.getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    process_complete(-332);
+                                    process_complete(AppConf.DLG_RET_NO);
                                 }
                             });
                         }
@@ -384,7 +384,7 @@ public class BrDlg extends DialogFragment {
                     @Override
                     public void run() {
                         // The local database is prepared before any insert. If preparing fails,
-                        // -332 is reported and no table is read from the file.
+                        // DLG_RET_NO is reported and no table is read from the file.
                         if (DbrTools.dbs_prepareForRestore())
                         {
                             for (int i = 1; i <= objectCnt; i++) {
@@ -395,7 +395,7 @@ public class BrDlg extends DialogFragment {
                             BrDlg.this.getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    process_complete(331);
+                                    process_complete(AppConf.DLG_RET_OK);
                                 }
                             });
                         }
@@ -404,7 +404,7 @@ public class BrDlg extends DialogFragment {
                             BrDlg.this.getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    process_complete(-332);
+                                    process_complete(AppConf.DLG_RET_NO);
                                 }
                             });
                         }

@@ -50,7 +50,7 @@ public class CImgDlg extends DialogFragment {
         super.onAttach(context);
         // The two onAttach overloads each check the SDK level, so the listener is set through
         // exactly one of them on any platform level.
-        if (context instanceof Activity && Build.VERSION.SDK_INT >= 23) {
+        if (context instanceof Activity && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkListener((Activity)context);
         }
     }
@@ -58,7 +58,7 @@ public class CImgDlg extends DialogFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             checkListener(activity);
         }
     }
@@ -73,7 +73,7 @@ public class CImgDlg extends DialogFragment {
         }
         catch (ClassCastException e)
         {
-            throw new ClassCastException(activity.toString() + " must implement OnCompleteListener");
+            throw new ClassCastException(activity.toString() + AppConf.MUST_IMPLEMENT_ONCOMPLETE_LISTENER);
         }
     }
 
@@ -168,7 +168,7 @@ public class CImgDlg extends DialogFragment {
         int dType = AppMetrics.deviceType();
         // The window is sized before super.onResume() so the dialog opens full screen for every
         // device type.
-        if ( (dType != 1) && (dType != 2) ) window.setLayout(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        if ( (dType != AppConf.DEV_TAB7) && (dType != AppConf.DEV_TAB10) ) window.setLayout(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         else window.setLayout( WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT);
         super.onResume();
     }
@@ -219,13 +219,13 @@ public class CImgDlg extends DialogFragment {
                                 Bundle dlg_args = this.getArguments();
                                 rspres.ID   = dlg_args.getInt("dlg_id");
                                 // The caller receives the chosen image Rid in tag, under response
-                                // code 331.
+                                // code DLG_RET_OK.
                                 rspres.tag  = img_rec.Rid();
                                 rspres.sval = dlg_args.getString("dlg_sval");
                                 {
                                     // The listener runs before dismiss, while the dialog and its
                                     // arguments still exist.
-                                    completeListener.onCompleteCImgDlg(331, rspres );
+                                    completeListener.onCompleteCImgDlg(AppConf.DLG_RET_OK, rspres );
                                     // issue close self
                                     CImgDlg.this.dismiss();
                                 } // end-block
@@ -283,9 +283,9 @@ public class CImgDlg extends DialogFragment {
                         // unsorted section gets its own icon
                         if (tgr.rowHdr.Rid().length() == 0) { rowToAdd.drawable = "bullet_yel_96"; }
                         else { rowToAdd.drawable = "bullet_blu_96"; }
-                        // 1106 marks these items as coming from this dialog; processImgContext
+                        // IMG_GOGRP marks these items as coming from this dialog; processImgContext
                         // acts only on that issuer ID.
-                        rowToAdd.ID      = 1106;
+                        rowToAdd.ID      = AppConf.IMG_GOGRP;
                         Dmnu.dmnuData.add(rowToAdd);
                     } // end-for
                     // The menu dialog is shown only if Dmnu reports its data ready. Otherwise the
@@ -308,10 +308,10 @@ public class CImgDlg extends DialogFragment {
     }
     // external messages
     public void processImgContext(int issuerDlgID, String ridTag) {
-        // Blank or whitespace-only Rids are ignored after trimming, except for 1106, whose empty Rid is the Unsorted row.
+        // Blank or whitespace-only Rids are ignored after trimming, except for IMG_GOGRP, whose empty Rid is the Unsorted row.
         String rid = ridTag.trim();
-        if (rid.length() > 0 || issuerDlgID == 1106) {
-            if (issuerDlgID == 1106) {
+        if (rid.length() > 0 || issuerDlgID == AppConf.IMG_GOGRP) {
+            if (issuerDlgID == AppConf.IMG_GOGRP) {
                 sec_doGogrp(rid);
             } // end-if
         }

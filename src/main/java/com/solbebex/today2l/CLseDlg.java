@@ -82,7 +82,7 @@ public class CLseDlg extends DialogFragment {
             completeListener = (OnCompleteListener) activity;
         }
         catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnCompleteListener");
+            throw new ClassCastException(activity.toString() + AppConf.MUST_IMPLEMENT_ONCOMPLETE_LISTENER);
         }
     }
 
@@ -412,12 +412,12 @@ public class CLseDlg extends DialogFragment {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int deviceType = AppMetrics.deviceType();
 
-        if (deviceType == 1) {
+        if (deviceType == AppConf.DEV_TAB7) {
 
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
-        else if (deviceType == 2) {
+        else if (deviceType == AppConf.DEV_TAB10) {
 
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
@@ -457,9 +457,9 @@ public class CLseDlg extends DialogFragment {
                     TBaseDlgResultRec rec = new TBaseDlgResultRec();
                     rec.ID = getArguments().getInt("dlg_id");
                     rec.tag = lvwData.get(rec_idx).dbLse.Rid();
-                    // Both result paths report 331. A row tap sends a single Rid and ignores the
+                    // Both result paths report DLG_RET_OK. A row tap sends a single Rid and ignores the
                     // checkboxes.
-                    completeListener.onCompleteCLseDlg(331, rec);
+                    completeListener.onCompleteCLseDlg(AppConf.DLG_RET_OK, rec);
                     dismiss();
                 }
             }
@@ -470,9 +470,9 @@ public class CLseDlg extends DialogFragment {
         letAdapter = new LseLetAdapter();
         RecyclerView rvw_let = view.findViewById(R.id.rvw_let);
         rvw_let.setHasFixedSize(true);
-        // Span count 1 with orientation 0 (horizontal) lays the letters out in a single scrolling
+        // Span count 1 with horizontal orientation lays the letters out in a single scrolling
         // row.
-        rvw_let.setLayoutManager(new GridLayoutManager(getContext(), 1, 0, false));
+        rvw_let.setLayoutManager(new GridLayoutManager(getContext(), 1, GridLayoutManager.HORIZONTAL, false));
         rvw_let.setAdapter(letAdapter);
 
 
@@ -499,7 +499,7 @@ public class CLseDlg extends DialogFragment {
         TBaseDlgResultRec rec = new TBaseDlgResultRec();
         rec.ID = getArguments().getInt("dlg_id");
         rec.tag = tag;
-        completeListener.onCompleteCLseDlg(331, rec);
+        completeListener.onCompleteCLseDlg(AppConf.DLG_RET_OK, rec);
 
         dismiss();
     }

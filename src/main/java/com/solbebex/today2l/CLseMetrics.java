@@ -14,11 +14,11 @@ class CLseMetrics
     {
         int deviceType = AppMetrics.deviceType();
 
-        if (deviceType == 1) {
+        if (deviceType == AppConf.DEV_TAB7) {
 
             dot_sz = 40;
         }
-        else if (deviceType == 2) {
+        else if (deviceType == AppConf.DEV_TAB10) {
             dot_sz = 40;
         }
         else {

@@ -38,7 +38,7 @@ class DbrTools {
 			TDbImg d;
 			StringBuilder sbQ = new StringBuilder();
 			sbQ.append("SELECT ").append("rid,sec,flg,cap,ico");
-    		sbQ.append(" FROM ").append("img");
+    		sbQ.append(" FROM ").append(Dbs.TA_IMG);
     		Cursor c = db.rawQuery(sbQ.toString(), null);
     		if(c!=null){	            	
     			if(c.moveToFirst()){
@@ -76,7 +76,7 @@ class DbrTools {
 			TDbSec d;
 			StringBuilder sbQ = new StringBuilder();
 			sbQ.append("SELECT ").append("rid,flg,cap");
-    		sbQ.append(" FROM ").append("sec");
+    		sbQ.append(" FROM ").append(Dbs.TA_SEC);
     		Cursor c = db.rawQuery(sbQ.toString(), null);
     		if(c!=null){	            	
     			if(c.moveToFirst()){
@@ -104,7 +104,7 @@ class DbrTools {
 			TDbLse d;
 			StringBuilder sbQ = new StringBuilder();
 			sbQ.append("SELECT ").append("rid,sec,img,flg,cap,ant");
-    		sbQ.append(" FROM ").append("lse");
+    		sbQ.append(" FROM ").append(Dbs.TA_LSE);
     		Cursor c = db.rawQuery(sbQ.toString(), null);
     		if(c!=null){	            	
     			if(c.moveToFirst()){
@@ -135,7 +135,7 @@ class DbrTools {
 			TDbMsn d;
 			StringBuilder sbQ = new StringBuilder();
 			sbQ.append("SELECT ").append("rid,sec,flg,cap,ant");
-    		sbQ.append(" FROM ").append("msn");
+    		sbQ.append(" FROM ").append(Dbs.TA_MSN);
     		Cursor c = db.rawQuery(sbQ.toString(), null);
     		if(c!=null){	            	
     			if(c.moveToFirst()){
@@ -165,7 +165,7 @@ class DbrTools {
 			TDbMtb d;
 			StringBuilder sbQ = new StringBuilder();
 			sbQ.append("SELECT ").append("rid,sec,lse");
-    		sbQ.append(" FROM ").append("mtb");
+    		sbQ.append(" FROM ").append(Dbs.TA_MTB);
     		Cursor c = db.rawQuery(sbQ.toString(), null);
     		if(c!=null){	            	
     			if(c.moveToFirst()){
@@ -199,11 +199,11 @@ class DbrTools {
 				try{
 					db.beginTransactionNonExclusive();
 					SQLiteStatement sql;
-					sql  = db.compileStatement("DELETE FROM " + "bfs");
+					sql  = db.compileStatement("DELETE FROM " + Dbr.TA_BFS);
 					sql.executeUpdateDelete();
-					sql  = db.compileStatement("DELETE FROM " + "ifs");
+					sql  = db.compileStatement("DELETE FROM " + Dbr.TA_IFS);
 					sql.executeUpdateDelete();
-					sql  = db.compileStatement("DELETE FROM " + "vfs");
+					sql  = db.compileStatement("DELETE FROM " + Dbr.TA_VFS);
 					sql.executeUpdateDelete();
 					sql  = db.compileStatement("DELETE FROM " + "opt");
 					sql.executeUpdateDelete();
@@ -264,36 +264,36 @@ class DbrTools {
 					// across all five tables. Deleting first also makes a repeated append replace
 					// the record's rows instead of adding a second set that LIMIT 1 reads would
 					// pick from arbitrarily.
-					sql = db.compileStatement(make_delete("vfs", img.Rid()));
+					sql = db.compileStatement(make_delete(Dbr.TA_VFS, img.Rid()));
 					sql.executeUpdateDelete();
-					sql = db.compileStatement(make_delete("ifs", img.Rid()));
+					sql = db.compileStatement(make_delete(Dbr.TA_IFS, img.Rid()));
 					sql.executeUpdateDelete();
-					sql = db.compileStatement(make_delete("bfs", img.Rid()));
+					sql = db.compileStatement(make_delete(Dbr.TA_BFS, img.Rid()));
 					sql.executeUpdateDelete();				
 					// The rid row stored under fld 'rid' is what the dbr_get*List methods
 					// enumerate. A record without it is never restored, even if its other fields
 					// are present.
-					sql = db.compileStatement(make_insert("vfs", "img", "rid"));
+					sql = db.compileStatement(make_insert(Dbr.TA_VFS, Dbs.TA_IMG, "rid"));
 					sql.bindString(1, img.Rid());
 					sql.bindString(2, img.Rid());
 					sql.executeInsert();		    	   
 					sql.clearBindings();
-					sql = db.compileStatement(make_insert("vfs", "img", "sec"));
+					sql = db.compileStatement(make_insert(Dbr.TA_VFS, Dbs.TA_IMG, "sec"));
 					sql.bindString(1, img.Rid());
 					sql.bindString(2, img.Sec());
 					sql.executeInsert();		    	   
 					sql.clearBindings();
-					sql = db.compileStatement(make_insert("ifs", "img", "flg"));
+					sql = db.compileStatement(make_insert(Dbr.TA_IFS, Dbs.TA_IMG, "flg"));
 					sql.bindString(1, img.Rid());
 					sql.bindLong(2, img.flg);
 					sql.executeInsert();		    	   
 					sql.clearBindings();
-					sql = db.compileStatement(make_insert("vfs", "img", "cap"));
+					sql = db.compileStatement(make_insert(Dbr.TA_VFS, Dbs.TA_IMG, "cap"));
 					sql.bindString(1, img.Rid());
 					sql.bindString(2, img.Cap());
 					sql.executeInsert();		    	   
 					sql.clearBindings();
-					sql = db.compileStatement(make_insert("bfs", "img", "ico"));
+					sql = db.compileStatement(make_insert(Dbr.TA_BFS, Dbs.TA_IMG, "ico"));
 					sql.bindString(1, img.Rid());
 					// ico must be non-null because bindBlob throws on null. dbs_getImgList
 					// guarantees this for rows it reads.
@@ -326,23 +326,23 @@ class DbrTools {
 				try{
 					SQLiteStatement sql;
 					db.beginTransactionNonExclusive();
-					sql = db.compileStatement(make_delete("vfs", sec.Rid()));
+					sql = db.compileStatement(make_delete(Dbr.TA_VFS, sec.Rid()));
 					sql.executeUpdateDelete();
-					sql = db.compileStatement(make_delete("ifs", sec.Rid()));
+					sql = db.compileStatement(make_delete(Dbr.TA_IFS, sec.Rid()));
 					sql.executeUpdateDelete();
-					sql = db.compileStatement(make_delete("bfs", sec.Rid()));
+					sql = db.compileStatement(make_delete(Dbr.TA_BFS, sec.Rid()));
 					sql.executeUpdateDelete();				
-					sql = db.compileStatement(make_insert("vfs", "sec", "rid"));
+					sql = db.compileStatement(make_insert(Dbr.TA_VFS, Dbs.TA_SEC, "rid"));
 					sql.bindString(1, sec.Rid());
 					sql.bindString(2, sec.Rid());
 					sql.executeInsert();		    	   
 					sql.clearBindings();
-					sql = db.compileStatement(make_insert("ifs", "sec", "flg"));
+					sql = db.compileStatement(make_insert(Dbr.TA_IFS, Dbs.TA_SEC, "flg"));
 					sql.bindString(1, sec.Rid());
 					sql.bindLong(2, sec.flg);
 					sql.executeInsert();		    	   
 					sql.clearBindings();
-					sql = db.compileStatement(make_insert("vfs", "sec", "cap"));
+					sql = db.compileStatement(make_insert(Dbr.TA_VFS, Dbs.TA_SEC, "cap"));
 					sql.bindString(1, sec.Rid());
 					sql.bindString(2, sec.Cap());
 					sql.executeInsert();		    	   
@@ -373,38 +373,38 @@ class DbrTools {
 				try{
 					SQLiteStatement sql;
 					db.beginTransactionNonExclusive();
-					sql = db.compileStatement(make_delete("vfs", lse.Rid()));
+					sql = db.compileStatement(make_delete(Dbr.TA_VFS, lse.Rid()));
 					sql.executeUpdateDelete();
-					sql = db.compileStatement(make_delete("ifs", lse.Rid()));
+					sql = db.compileStatement(make_delete(Dbr.TA_IFS, lse.Rid()));
 					sql.executeUpdateDelete();
-					sql = db.compileStatement(make_delete("bfs", lse.Rid()));
+					sql = db.compileStatement(make_delete(Dbr.TA_BFS, lse.Rid()));
 					sql.executeUpdateDelete();				
-					sql = db.compileStatement(make_insert("vfs", "lse", "rid"));
+					sql = db.compileStatement(make_insert(Dbr.TA_VFS, Dbs.TA_LSE, "rid"));
 					sql.bindString(1, lse.Rid());
 					sql.bindString(2, lse.Rid());
 					sql.executeInsert();		    	   
 					sql.clearBindings();
-					sql = db.compileStatement(make_insert("vfs", "lse", "sec"));
+					sql = db.compileStatement(make_insert(Dbr.TA_VFS, Dbs.TA_LSE, "sec"));
 					sql.bindString(1, lse.Rid());
 					sql.bindString(2, lse.Sec());
 					sql.executeInsert();		    	   
 					sql.clearBindings();
-					sql = db.compileStatement(make_insert("vfs", "lse", "img"));
+					sql = db.compileStatement(make_insert(Dbr.TA_VFS, Dbs.TA_LSE, "img"));
 					sql.bindString(1, lse.Rid());
 					sql.bindString(2, lse.Img());
 					sql.executeInsert();		    	   
 					sql.clearBindings();
-					sql = db.compileStatement(make_insert("ifs", "lse", "flg"));
+					sql = db.compileStatement(make_insert(Dbr.TA_IFS, Dbs.TA_LSE, "flg"));
 					sql.bindString(1, lse.Rid());
 					sql.bindLong(2, lse.flg);
 					sql.executeInsert();		    	   
 					sql.clearBindings();
-					sql = db.compileStatement(make_insert("vfs", "lse", "cap"));
+					sql = db.compileStatement(make_insert(Dbr.TA_VFS, Dbs.TA_LSE, "cap"));
 					sql.bindString(1, lse.Rid());
 					sql.bindString(2, lse.Cap());
 					sql.executeInsert();		    	   
 					sql.clearBindings();
-					sql = db.compileStatement(make_insert("vfs", "lse", "ant"));
+					sql = db.compileStatement(make_insert(Dbr.TA_VFS, Dbs.TA_LSE, "ant"));
 					sql.bindString(1, lse.Rid());
 					sql.bindString(2, lse.Ant());
 					sql.executeInsert();		    	   
@@ -435,33 +435,33 @@ class DbrTools {
 				try{
 					SQLiteStatement sql;
 					db.beginTransactionNonExclusive();
-					sql = db.compileStatement(make_delete("vfs", msn.Rid()));
+					sql = db.compileStatement(make_delete(Dbr.TA_VFS, msn.Rid()));
 					sql.executeUpdateDelete();
-					sql = db.compileStatement(make_delete("ifs", msn.Rid()));
+					sql = db.compileStatement(make_delete(Dbr.TA_IFS, msn.Rid()));
 					sql.executeUpdateDelete();
-					sql = db.compileStatement(make_delete("bfs", msn.Rid()));
+					sql = db.compileStatement(make_delete(Dbr.TA_BFS, msn.Rid()));
 					sql.executeUpdateDelete();				
-					sql = db.compileStatement(make_insert("vfs", "msn", "rid"));
+					sql = db.compileStatement(make_insert(Dbr.TA_VFS, Dbs.TA_MSN, "rid"));
 					sql.bindString(1, msn.Rid());
 					sql.bindString(2, msn.Rid());
 					sql.executeInsert();		    	   
 					sql.clearBindings();
-					sql = db.compileStatement(make_insert("vfs", "msn", "sec"));
+					sql = db.compileStatement(make_insert(Dbr.TA_VFS, Dbs.TA_MSN, "sec"));
 					sql.bindString(1, msn.Rid());
 					sql.bindString(2, msn.Sec());
 					sql.executeInsert();		    	   
 					sql.clearBindings();
-					sql = db.compileStatement(make_insert("ifs", "msn", "flg"));
+					sql = db.compileStatement(make_insert(Dbr.TA_IFS, Dbs.TA_MSN, "flg"));
 					sql.bindString(1, msn.Rid());
 					sql.bindLong(2, msn.flg);
 					sql.executeInsert();		    	   
 					sql.clearBindings();
-					sql = db.compileStatement(make_insert("vfs", "msn", "cap"));
+					sql = db.compileStatement(make_insert(Dbr.TA_VFS, Dbs.TA_MSN, "cap"));
 					sql.bindString(1, msn.Rid());
 					sql.bindString(2, msn.Cap());
 					sql.executeInsert();		    	   
 					sql.clearBindings();
-					sql = db.compileStatement(make_insert("vfs", "msn", "ant"));
+					sql = db.compileStatement(make_insert(Dbr.TA_VFS, Dbs.TA_MSN, "ant"));
 					sql.bindString(1, msn.Rid());
 					sql.bindString(2, msn.Ant());
 					sql.executeInsert();		    	   
@@ -492,23 +492,23 @@ class DbrTools {
 				try{
 					SQLiteStatement sql;
 					db.beginTransactionNonExclusive();
-					sql = db.compileStatement(make_delete("vfs", mtb.Rid()));
+					sql = db.compileStatement(make_delete(Dbr.TA_VFS, mtb.Rid()));
 					sql.executeUpdateDelete();
-					sql = db.compileStatement(make_delete("ifs", mtb.Rid()));
+					sql = db.compileStatement(make_delete(Dbr.TA_IFS, mtb.Rid()));
 					sql.executeUpdateDelete();
-					sql = db.compileStatement(make_delete("bfs", mtb.Rid()));
+					sql = db.compileStatement(make_delete(Dbr.TA_BFS, mtb.Rid()));
 					sql.executeUpdateDelete();				
-					sql = db.compileStatement(make_insert("vfs", "mtb", "rid"));
+					sql = db.compileStatement(make_insert(Dbr.TA_VFS, Dbs.TA_MTB, "rid"));
 					sql.bindString(1, mtb.Rid());
 					sql.bindString(2, mtb.Rid());
 					sql.executeInsert();		    	   
 					sql.clearBindings();
-					sql = db.compileStatement(make_insert("vfs", "mtb", "sec"));
+					sql = db.compileStatement(make_insert(Dbr.TA_VFS, Dbs.TA_MTB, "sec"));
 					sql.bindString(1, mtb.Rid());
 					sql.bindString(2, mtb.Sec());
 					sql.executeInsert();		    	   
 					sql.clearBindings();
-					sql = db.compileStatement(make_insert("vfs", "mtb", "lse"));
+					sql = db.compileStatement(make_insert(Dbr.TA_VFS, Dbs.TA_MTB, "lse"));
 					sql.bindString(1, mtb.Rid());
 					sql.bindString(2, mtb.Lse());
 					sql.executeInsert();		    	   
@@ -536,11 +536,11 @@ class DbrTools {
 		SQLiteDatabase db = localDbs.getWritableDatabase();
 		try{
 			db.beginTransactionNonExclusive();
-			db.compileStatement("DELETE FROM " + "img").executeUpdateDelete();
-			db.compileStatement("DELETE FROM " + "sec").executeUpdateDelete();
-			db.compileStatement("DELETE FROM " + "lse").executeUpdateDelete();
-			db.compileStatement("DELETE FROM " + "msn").executeUpdateDelete();
-			db.compileStatement("DELETE FROM " + "mtb").executeUpdateDelete();
+			db.compileStatement("DELETE FROM " + Dbs.TA_IMG).executeUpdateDelete();
+			db.compileStatement("DELETE FROM " + Dbs.TA_SEC).executeUpdateDelete();
+			db.compileStatement("DELETE FROM " + Dbs.TA_LSE).executeUpdateDelete();
+			db.compileStatement("DELETE FROM " + Dbs.TA_MSN).executeUpdateDelete();
+			db.compileStatement("DELETE FROM " + Dbs.TA_MTB).executeUpdateDelete();
 			db.setTransactionSuccessful(); 
 			db.endTransaction();
 			result = true;
@@ -675,10 +675,10 @@ class DbrTools {
 	    					d = new TDbImg();
 	    					tbRid = c.getString(0).trim();
 	    					d.rid = tbRid;
-	    					d.sec = dbr_getVField(db, "img", "sec", tbRid);
-	    					d.flg = dbr_getIField(db, "img", "flg", tbRid);
-	    					d.cap = dbr_getVField(db, "img", "cap", tbRid);
-	    					d.ico = dbr_getBField(db, "img", "ico", tbRid);
+	    					d.sec = dbr_getVField(db, Dbs.TA_IMG, "sec", tbRid);
+	    					d.flg = dbr_getIField(db, Dbs.TA_IMG, "flg", tbRid);
+	    					d.cap = dbr_getVField(db, Dbs.TA_IMG, "cap", tbRid);
+	    					d.ico = dbr_getBField(db, Dbs.TA_IMG, "ico", tbRid);
 	    					result.add(d);
 	    				}while(c.moveToNext());
 	    			}
@@ -711,8 +711,8 @@ class DbrTools {
 	    					d = new TDbSec();
 	    					tbRid = c.getString(0).trim();
 	    					d.rid = tbRid;
-	    					d.flg = dbr_getIField(db, "sec", "flg", tbRid);
-	    					d.cap = dbr_getVField(db, "sec", "cap", tbRid);
+	    					d.flg = dbr_getIField(db, Dbs.TA_SEC, "flg", tbRid);
+	    					d.cap = dbr_getVField(db, Dbs.TA_SEC, "cap", tbRid);
 	    					result.add(d);
 	    				}while(c.moveToNext());
 	    			}
@@ -742,11 +742,11 @@ class DbrTools {
 	    					d = new TDbLse();
 	    					tbRid = c.getString(0).trim();
 	    					d.rid = tbRid;
-	    					d.sec = dbr_getVField(db, "lse", "sec", tbRid);
-	    					d.img = dbr_getVField(db, "lse", "img", tbRid);
-	    					d.flg = dbr_getIField(db, "lse", "flg", tbRid);
-	    					d.cap = dbr_getVField(db, "lse", "cap", tbRid);
-	    					d.ant = dbr_getVField(db, "lse", "ant", tbRid);
+	    					d.sec = dbr_getVField(db, Dbs.TA_LSE, "sec", tbRid);
+	    					d.img = dbr_getVField(db, Dbs.TA_LSE, "img", tbRid);
+	    					d.flg = dbr_getIField(db, Dbs.TA_LSE, "flg", tbRid);
+	    					d.cap = dbr_getVField(db, Dbs.TA_LSE, "cap", tbRid);
+	    					d.ant = dbr_getVField(db, Dbs.TA_LSE, "ant", tbRid);
 	    					result.add(d);
 	    				}while(c.moveToNext());
 	    			}
@@ -776,10 +776,10 @@ class DbrTools {
 	    					d = new TDbMsn();
 	    					tbRid = c.getString(0).trim();
 	    					d.rid = tbRid;
-	    					d.sec = dbr_getVField(db, "msn", "sec", tbRid);
-	    					d.flg = dbr_getIField(db, "msn", "flg", tbRid);
-	    					d.cap = dbr_getVField(db, "msn", "cap", tbRid);
-	    					d.ant = dbr_getVField(db, "msn", "ant", tbRid);
+	    					d.sec = dbr_getVField(db, Dbs.TA_MSN, "sec", tbRid);
+	    					d.flg = dbr_getIField(db, Dbs.TA_MSN, "flg", tbRid);
+	    					d.cap = dbr_getVField(db, Dbs.TA_MSN, "cap", tbRid);
+	    					d.ant = dbr_getVField(db, Dbs.TA_MSN, "ant", tbRid);
 	    					result.add(d);
 	    				}while(c.moveToNext());
 	    			}
@@ -809,8 +809,8 @@ class DbrTools {
 	    					d = new TDbMtb();
 	    					tbRid = c.getString(0).trim();
 	    					d.rid = tbRid;
-	    					d.sec = dbr_getVField(db, "mtb", "sec", tbRid);
-	    					d.lse = dbr_getVField(db, "mtb", "lse", tbRid);
+	    					d.sec = dbr_getVField(db, Dbs.TA_MTB, "sec", tbRid);
+	    					d.lse = dbr_getVField(db, Dbs.TA_MTB, "lse", tbRid);
 	    					result.add(d);
 	    				}while(c.moveToNext());
 	    			}

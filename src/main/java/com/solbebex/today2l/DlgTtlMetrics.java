@@ -15,7 +15,7 @@ class DlgTtlMetrics {
         // The first branch uses fixed sizes. Otherwise all_sz depends on screen density, while the
         // margins are the same in both branches.
         int dt=AppMetrics.deviceType();
-        if (dt==1 || dt==2) {
+        if (dt==AppConf.DEV_TAB7 || dt==AppConf.DEV_TAB10) {
             all_sz=new int[]{18,36,32};
             txt_mr=new Rect(8,6,8,6);
             ico_mr=new Rect(8,4,8,4);

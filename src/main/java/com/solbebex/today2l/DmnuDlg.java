@@ -73,7 +73,7 @@ public class DmnuDlg extends DialogFragment {
         try {
             completeListener = (OnCompleteListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnCompleteListener");
+            throw new ClassCastException(activity.toString() + AppConf.MUST_IMPLEMENT_ONCOMPLETE_LISTENER);
         }
     }
 
@@ -166,22 +166,22 @@ public class DmnuDlg extends DialogFragment {
 		if (profDrw.length() > 0 && args.getInt("dlg_behindPerc", -1) == 200) {
 			final View rootLayout = view.findViewById(R.id.dialogRoot);
 			rootLayout.setPadding(rootLayout.getPaddingLeft(), 0, rootLayout.getPaddingRight(), rootLayout.getPaddingBottom());
-			final int gravityType = getArguments().getInt("dlg_gravity", 0);
+			final int gravityType = getArguments().getInt("dlg_gravity", AppConf.MENU_GRAVITY_DEF);
 			ImageView iv = (ImageView) view.findViewById(R.id.ivwProfBack);			
 			iv.setImageDrawable(AppGraph.getDrawable(profDrw));
 			iv.setVisibility(View.VISIBLE);
 			iv.setOnTouchListener(new AppSwipeTouchListener(getContext()) {
 				@Override
 				public void onSwipeRight(MotionEvent e) {
-					// Gravity 1 and 11 anchor the dialog to the right edge and gravity 3 and 2 to
+					// The TR and TRA gravities anchor the dialog to the right edge and TL and BL to
 					// the left edge. A swipe toward the anchored edge dismisses it.
-					if (gravityType == 1 || gravityType == 11) {
+					if (gravityType == AppConf.MENU_GRAVITY_TR || gravityType == AppConf.MENU_GRAVITY_TRA) {
 						dismiss();
 					}
 				}
 				@Override
 				public void onSwipeLeft(MotionEvent e) {
-					if (gravityType == 3 || gravityType == 2) {
+					if (gravityType == AppConf.MENU_GRAVITY_TL || gravityType == AppConf.MENU_GRAVITY_BL) {
 						dismiss();
 					}
 				}
@@ -222,13 +222,13 @@ public class DmnuDlg extends DialogFragment {
 			elv.setOnTouchListener(new AppSwipeTouchListener(getContext()) {
 				@Override
 				public void onSwipeRight(MotionEvent e) {
-					if (gravityType == 1 || gravityType == 11) {
+					if (gravityType == AppConf.MENU_GRAVITY_TR || gravityType == AppConf.MENU_GRAVITY_TRA) {
 						dismiss();
 					}
 				}
 				@Override
 				public void onSwipeLeft(MotionEvent e) {
-					if (gravityType == 3 || gravityType == 2) {
+					if (gravityType == AppConf.MENU_GRAVITY_TL || gravityType == AppConf.MENU_GRAVITY_BL) {
 						dismiss();
 					}
 				}
@@ -262,14 +262,14 @@ public class DmnuDlg extends DialogFragment {
 				windowParams.dimAmount = i / 100f;
 				windowParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 				window.setAttributes(windowParams);
-				if (getArguments().getInt("dlg_gravity", 0) == 11) {
+				if (getArguments().getInt("dlg_gravity", AppConf.MENU_GRAVITY_DEF) == AppConf.MENU_GRAVITY_TRA) {
 					dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 					dialog.getWindow().setWindowAnimations(R.style.dmnu_in_out_right);
 				}
 			} else if (i == 200) {
 				dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-				int g = getArguments().getInt("dlg_gravity", 0);
-				if (g != 1 && g != 11) {
+				int g = getArguments().getInt("dlg_gravity", AppConf.MENU_GRAVITY_DEF);
+				if (g != AppConf.MENU_GRAVITY_TR && g != AppConf.MENU_GRAVITY_TRA) {
 					dialog.getWindow().setWindowAnimations(R.style.dmnu_in_out_left);
 				} else {
 					dialog.getWindow().setWindowAnimations(R.style.dmnu_in_out_right);
@@ -309,25 +309,25 @@ public class DmnuDlg extends DialogFragment {
 		// same window.
 		super.onResume();
 
-		int g = getArguments().getInt("dlg_gravity", 0);
-		if (g == 1
-		|| g == 11 
-		|| g == 3 
-		|| g == 2) {
+		int g = getArguments().getInt("dlg_gravity", AppConf.MENU_GRAVITY_DEF);
+		if (g == AppConf.MENU_GRAVITY_TR
+		|| g == AppConf.MENU_GRAVITY_TRA 
+		|| g == AppConf.MENU_GRAVITY_TL 
+		|| g == AppConf.MENU_GRAVITY_BL) {
 			 Window window = getDialog().getWindow();
 			 WindowManager.LayoutParams params = window.getAttributes();
-			 if (g == 1) {
+			 if (g == AppConf.MENU_GRAVITY_TR) {
 				 params.gravity = Gravity.RIGHT | Gravity.TOP;
-			 } else if (g == 3) {
+			 } else if (g == AppConf.MENU_GRAVITY_TL) {
 				 params.gravity = Gravity.LEFT | Gravity.TOP;
-			 } else if (g == 11) {
+			 } else if (g == AppConf.MENU_GRAVITY_TRA) {
 				 params.gravity = Gravity.RIGHT | Gravity.TOP;
 			 } else {
 				 params.gravity = Gravity.LEFT | Gravity.BOTTOM;
 			 }
 			 // Top-anchored gravities are pushed down by a y offset below the activity's top area.
-			 // Gravity 2 is bottom-anchored and keeps y 0.
-			 if (g == 1 || g == 11 || g == 3) {
+			 // MENU_GRAVITY_BL is bottom-anchored and keeps y 0.
+			 if (g == AppConf.MENU_GRAVITY_TR || g == AppConf.MENU_GRAVITY_TRA || g == AppConf.MENU_GRAVITY_TL) {
 				 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					 int[] l = new int[2];
 					 getActivity().findViewById(R.id.llayRoot).getLocationOnScreen(l);
@@ -399,10 +399,10 @@ public class DmnuDlg extends DialogFragment {
 			result = (int) ((double) result * (double) AppMetrics.minDensity());
 		}
 		int behindPercent = getArguments().getInt("dlg_behindPerc", -1);
-		int g = getArguments().getInt("dlg_gravity", 0);
-		// Upper bound is 90% of the screen width for the 200 mode or gravity 11, and 95%
+		int g = getArguments().getInt("dlg_gravity", AppConf.MENU_GRAVITY_DEF);
+		// Upper bound is 90% of the screen width for the 200 mode or MENU_GRAVITY_TRA, and 95%
 		// otherwise.
-		int w = (int)(displaymetrics.widthPixels * (behindPercent == 200 || g == 11 ? 0.90 : 0.95));
+		int w = (int)(displaymetrics.widthPixels * (behindPercent == 200 || g == AppConf.MENU_GRAVITY_TRA ? 0.90 : 0.95));
 		if (result > w) result = w;
 		// The lower bound is applied after the upper one, so when they conflict the lower bound
 		// wins. For example, on a phone whose smallestPixels is 1080, a normal dialog is at least
@@ -558,7 +558,7 @@ public class DmnuDlg extends DialogFragment {
 		// touch report nothing.
 		Dmnu.init_dmnuData();
 		if (finalDlgRec != null) {
-			completeListener.onCompleteDmnuDlg(331, finalDlgRec);
+			completeListener.onCompleteDmnuDlg(AppConf.DLG_RET_OK, finalDlgRec);
 		}
 		super.onDismiss(dialog);
 	}
@@ -615,7 +615,7 @@ public class DmnuDlg extends DialogFragment {
 
 		DmnuDlgMetrics() {
 			int dType = AppMetrics.deviceType();
-			if (dType != 1 && dType != 2) {
+			if (dType != AppConf.DEV_TAB7 && dType != AppConf.DEV_TAB10) {
 				this.ico_sz = 28;
 				this.fnt_sp = 17;
 				this.ico_mr = new Rect(6, 8, 8, 8);

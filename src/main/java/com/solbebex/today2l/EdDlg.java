@@ -31,7 +31,7 @@ public class EdDlg extends DialogFragment {
         super.onAttach(context);
         // Only one onAttach overload binds the listener: this one on API 23 and later, the
         // Activity one before that.
-        if (context instanceof Activity && android.os.Build.VERSION.SDK_INT>=23) {
+        if (context instanceof Activity && android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.M) {
             checkListener((Activity) context);
         }
     }
@@ -40,7 +40,7 @@ public class EdDlg extends DialogFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if(android.os.Build.VERSION.SDK_INT<23) checkListener(activity);
+        if(android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.M) checkListener(activity);
     }
 
     /**
@@ -54,7 +54,7 @@ public class EdDlg extends DialogFragment {
         catch (ClassCastException e)
         {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnCompleteListener");
+                    + AppConf.MUST_IMPLEMENT_ONCOMPLETE_LISTENER);
         }
     }
 
@@ -157,10 +157,10 @@ public class EdDlg extends DialogFragment {
                 Bundle a=getArguments();
                 dlgResultRec.ID = a.getInt("dlg_id");
                 dlgResultRec.tag = a.getString("dlg_tag");
-                // The raw, untrimmed text is returned with result 331, as the other dialogs
+                // The raw, untrimmed text is returned with result DLG_RET_OK, as the other dialogs
                 // report OK; dlgResultRec.ID carries the caller's own dlg_id.
                 dlgResultRec.sval=edVal.getText().toString();
-                completeListener.onCompleteEdDlg(331, dlgResultRec);
+                completeListener.onCompleteEdDlg(AppConf.DLG_RET_OK, dlgResultRec);
                 EdDlg.this.dismiss();
             }
         });
@@ -172,7 +172,7 @@ public class EdDlg extends DialogFragment {
     @Override
     public void onResume() {
         int dt=AppMetrics.deviceType();
-        if (dt==1 || dt==2) {
+        if (dt==AppConf.DEV_TAB7 || dt==AppConf.DEV_TAB10) {
             DisplayMetrics dm = getResources().getDisplayMetrics();
             // Only in portrait: the width becomes 90% of the screen, for example 1080 px gives
             // 972.

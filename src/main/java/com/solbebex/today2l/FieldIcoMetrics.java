@@ -11,7 +11,7 @@ class FieldIcoMetrics {
     FieldIcoMetrics(){
         int dt=AppMetrics.deviceType();
         // Densities of 3.0 and above give 14, 2.0 up to 2.99 give 20, and lower densities give 32.
-        if (dt==1 || dt==2) {
+        if (dt==AppConf.DEV_TAB7 || dt==AppConf.DEV_TAB10) {
             ico_sz=40;
             ico_mr=new Rect(4,4,4,4);
         } else {

@@ -12,7 +12,7 @@ class FieldsMetrics {
     FieldsMetrics(){
         int dt=AppMetrics.deviceType();
         // Both branches share padding (6,5,5,5) and margins (5,5,4,4); only the font sizes differ.
-        if (dt==1 || dt==2) {
+        if (dt==AppConf.DEV_TAB7 || dt==AppConf.DEV_TAB10) {
             prom_sp=16;
             edit_sp=18;
             fld_pd=new Rect(5+1,5,5+0,5);

@@ -9,7 +9,7 @@ class FieldsPanelMetrics {
     FieldsPanelMetrics(){
         int dt=AppMetrics.deviceType();
         // Both branches give the same padding.
-        if (dt==1 || dt==2) {
+        if (dt==AppConf.DEV_TAB7 || dt==AppConf.DEV_TAB10) {
             pan_pd=new Rect(10,5,5,5);
         } else {
             pan_pd=new Rect(10,5,5,5);

@@ -83,7 +83,7 @@ public class FmanDlg extends DialogFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // The SDK checks let only one of the two onAttach overloads bind the listener.
-        if(context instanceof Activity && Build.VERSION.SDK_INT >= 23){
+        if(context instanceof Activity && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             checkListener((Activity) context);
         }
     }
@@ -92,7 +92,7 @@ public class FmanDlg extends DialogFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             checkListener(activity);
         }
     }
@@ -102,7 +102,7 @@ public class FmanDlg extends DialogFragment {
             completeListener = (OnCompleteListener)activity;
         } catch (ClassCastException e) {
             // Rethrown so the message names the activity that lacks the interface.
-            throw new ClassCastException(activity.toString() + " must implement OnCompleteListener");
+            throw new ClassCastException(activity.toString() + AppConf.MUST_IMPLEMENT_ONCOMPLETE_LISTENER);
         }
     }
 
@@ -201,8 +201,8 @@ public class FmanDlg extends DialogFragment {
                         dialogResult.action   = argsRslt.getInt("dlg_action", ACTION_COMMON);
                         dialogResult.val      = rsltStr;
                         dialogResult.tag      = argsRslt.getString("dlg_tag", "").trim();
-                        // 331 is the outlet code handed to the listener with the result.
-                        completeListener.onCompleteFmanDlg(331, dialogResult);
+                        // DLG_RET_OK is the outlet code handed to the listener with the result.
+                        completeListener.onCompleteFmanDlg(AppConf.DLG_RET_OK, dialogResult);
                     }
                     // delayed-close
                     new Handler().postDelayed(new Runnable() {
@@ -504,7 +504,7 @@ public class FmanDlg extends DialogFragment {
         int deviceType = AppMetrics.deviceType();
         // Portrait fills the screen; landscape uses 80% of the width, e.g. 1920 px gives 1536 px.
         // Both device branches size the same way.
-        if(deviceType == 1 || deviceType == 2){
+        if(deviceType == AppConf.DEV_TAB7 || deviceType == AppConf.DEV_TAB10){
             if (metrics.widthPixels < metrics.heightPixels) {
                 window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             } else {
@@ -671,10 +671,10 @@ public class FmanDlg extends DialogFragment {
                             // найти позицию
                             int ndx = -1;
                             // ndx counts every row including "../", so it matches list positions;
-                            // only folder rows (type 1) are matched.
+                            // only folder rows are matched.
                             for (FmanFileData fd : lvwData) {
                                 ndx++;
-                                if(fd.getFileType() == 1 &&
+                                if(fd.getFileType() == FmanFileData.DIRECTORY &&
                                    fd.getFileName().compareToIgnoreCase(newFolderName) == 0){
                                     lvw.setSelection(ndx);
                                     break;
@@ -803,7 +803,7 @@ public class FmanDlg extends DialogFragment {
             // 01|add item for up level
             if( currPth.indexOf(rootPath) == 0 &&
                     currPth.length() > rootPath.length() ){
-                lvwData.add(new FmanFileData(UP_LEVEL_STR, 0, 0L));
+                lvwData.add(new FmanFileData(UP_LEVEL_STR, FmanFileData.UP_FOLDER, 0L));
             }
             TextView currPthLbl = (TextView) getView().findViewById(R.id.lblCurrPath);
             // listFiles() returns null for an unreadable folder; then only the "../" row, if any,
@@ -816,14 +816,14 @@ public class FmanDlg extends DialogFragment {
                 for (int i = 0; i < fileList.length; i++) {
                     // Row types: 1 folder, 2 file, -1 left out. The file chooser lists filtered
                     // files and all folders; the directory chooser lists folders only.
-                    int fType = 2;
+                    int fType = FmanFileData.FILE;
                     if(chooserType == CHOOSE_FILE)
                     {
                         if(accept(fileList[i], fileMask)){
                             if(!fileList[i].isDirectory()){
-                                fType = 2;
+                                fType = FmanFileData.FILE;
                             } else {
-                                fType = 1;
+                                fType = FmanFileData.DIRECTORY;
                             }
 
                         } else {
@@ -837,12 +837,12 @@ public class FmanDlg extends DialogFragment {
                         if(!fileList[i].isDirectory()){
                             fType = -1;
                         } else {
-                            fType = 1;
+                            fType = FmanFileData.DIRECTORY;
                         }
                     }
                     if(fType >= 0){
                         // 2|add obj
-                        FmanFileData fdExp = new FmanFileData(fileList[i].getName(), fType, fType == 1 ? 0L: fileList[i].length());
+                        FmanFileData fdExp = new FmanFileData(fileList[i].getName(), fType, fType == FmanFileData.DIRECTORY ? 0L: fileList[i].length());
                         if(fdExp.getFileName().compareTo(targetNewFolder) == 0){
                             fdExp.selected = true;
                         }
@@ -921,13 +921,13 @@ public class FmanDlg extends DialogFragment {
                 // image icons
                 Drawable ico = null;
                 switch (vItem.getFileType()){
-                    case 0 :
+                    case FmanFileData.UP_FOLDER :
                         ico = AppGraph.getScaleDrawable("folder_up_64", iListIcoMetrics.ico_szMPX());
                         break;
-                    case 1 :
+                    case FmanFileData.DIRECTORY :
                         ico = AppGraph.getScaleDrawable("fclose_64", iListIcoMetrics.ico_szMPX());
                         break;
-                    case 2 :
+                    case FmanFileData.FILE :
                         ico = AppGraph.getScaleDrawable("pg_child_64", iListIcoMetrics.ico_szMPX());
                         break;
                 }
@@ -951,7 +951,7 @@ public class FmanDlg extends DialogFragment {
                 // Flag bit 0x10 shows sizes, and only for file rows.
                 int dlgFLags = getArguments().getInt("dlg_flags", 0x00);
                 if(((dlgFLags & 0x10) == 0x10) &&
-                      vItem.getFileType() == 2){
+                      vItem.getFileType() == FmanFileData.FILE){
                     itemSizeVw.setText(vItem.getFileSizeStr());
                     itemSizeVw.setTextSize(TypedValue.COMPLEX_UNIT_SP, main_set.getDmnuFntSz() - 2);
                     itemSizeVw.setVisibility(View.VISIBLE);

@@ -13,7 +13,7 @@ class FmanMetrics {
 
     FmanMetrics(){
         int dt=AppMetrics.deviceType();
-        if (dt==1 || dt==2) {
+        if (dt==AppConf.DEV_TAB7 || dt==AppConf.DEV_TAB10) {
             tab_bar_btn_sz=48;
             tab_bar_lbl_sp=10;
             tab_bar_pd=new Rect(15,2,15,1);

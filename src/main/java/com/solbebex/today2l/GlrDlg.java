@@ -64,7 +64,7 @@ public class GlrDlg extends DialogFragment {
   // Activity result COMMANDS
   private final int DLG_ACT_GETCAM = 37510;
   /**
-   * Request codes for startActivityForResult. The crop uses 44.
+   * Request codes for startActivityForResult. The crop uses ACTION_CROP_IMG.
    */
   private final int DLG_ACT_GETPIC = 37511;
 
@@ -212,7 +212,7 @@ public class GlrDlg extends DialogFragment {
 
     // DESIGN settings
     switch (AppMetrics.deviceType()) {
-      case 1: case 2:
+      case AppConf.DEV_TAB7: case AppConf.DEV_TAB10:
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT);
         break;
@@ -306,7 +306,7 @@ public class GlrDlg extends DialogFragment {
       switch (requestCode) {
         // The output is decoded before the cropped file is deleted. The delete only runs when the
         // file exists at the resolved path.
-        case 44:  // After crop
+        case AppConf.ACTION_CROP_IMG:  // After crop
           Uri cropUri = Crop.getOutput(data);
           // Load bitmap with orientation correction
           Bitmap bitmap = AppFiles.fls_getBitmapByUriWithOrientCorrection(getContext(), cropUri);
@@ -369,7 +369,7 @@ public class GlrDlg extends DialogFragment {
               "<font color='" + AppColor.getHtmlColorStr("light_slate_gray") + "'><i>" + msg2 + "</i></font>" +
               "<font color='" + AppColor.getHtmlColorStr("dim_gray") + "'>" + msg3 + "</font>";
       String title = getResources().getString(R.string.w_attention);
-      AppStDlg.showPopupMsgIcon(getActivity(), 0,
+      AppStDlg.showPopupMsgIcon(getActivity(), AppConf.POP_CLR_SH_DEF,
               title, html_text, "att_64",  getView().findViewById(R.id.llayRootGlr), true);
     }
   }
@@ -385,7 +385,7 @@ public class GlrDlg extends DialogFragment {
         // Images with a longest side of 512 px or less are added as they are, and add_newIco still
         // shrinks them to 128. Larger ones go through a square crop first. Example: 800x600 gives
         // 800, so it is cropped.
-        if (maxIcoSqDm <= 512) add_newIco(bitmap);
+        if (maxIcoSqDm <= AppConf.BMP_CROP_WH) add_newIco(bitmap);
         else {
           // An ActivityNotFoundException from either attempt is swallowed, and nothing is added.
           try {
@@ -411,8 +411,8 @@ public class GlrDlg extends DialogFragment {
   private void start_crop() {
     // A fixed file name in the cache dir, so each crop overwrites the previous output.
     Uri destination = Uri.fromFile(new File(getContext().getCacheDir(), "cropped"));
-    // Request code 44 must match the crop case in onActivityResult.
-    Crop.of(tempUri, destination).asSquare().start(getContext(), this, 44);
+    // The request code must match the crop case in onActivityResult.
+    Crop.of(tempUri, destination).asSquare().start(getContext(), this, AppConf.ACTION_CROP_IMG);
   }
 
   public void sec_getImg(int il) {
@@ -420,12 +420,12 @@ public class GlrDlg extends DialogFragment {
 
     // Safety check
     if (il >= 0&& AppMisc.checkApi23Permission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE,
-          3, Integer.toString(il))) {
+          AppConf.CODEPOINT_PERMISSIONS_GETIMAGE, Integer.toString(il))) {
       // Kept until the result arrives, because add_newIco uses it to choose the target section.
       tempLInd = il;
       // API 23 and up always uses ACTION_PICK on MediaStore images. Older versions use
       // GET_CONTENT, but only if some activity can handle it, otherwise nothing starts.
-      if (Build.VERSION.SDK_INT >= 23) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(pickPhoto, DLG_ACT_GETPIC);
       } else {
@@ -452,9 +452,9 @@ public class GlrDlg extends DialogFragment {
     if (il >= 0 && AppMisc.cameraExists(getContext())
         && AppMisc.cameraDefAppExists(getContext(), MediaStore.ACTION_IMAGE_CAPTURE)
         && AppMisc.checkApi23Permission(getActivity(), Manifest.permission.CAMERA,
-              2, Integer.toString(il))
+              AppConf.CODEPOINT_PERMISSIONS_STARTCAM, Integer.toString(il))
         && AppMisc.checkApi23Permission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE,
-              2, Integer.toString(il))) {
+              AppConf.CODEPOINT_PERMISSIONS_STARTCAM, Integer.toString(il))) {
       // Same role as in sec_getImg. It is only set after every camera and permission check has
       // passed.
       tempLInd = il;
@@ -498,7 +498,7 @@ public class GlrDlg extends DialogFragment {
     if(tempLInd >= 0 && tempLInd < lvwData.size() && imgBitmap != null) {
       // Limit again to 128 max
       final int imgW = imgBitmap.getWidth(), imgH = imgBitmap.getHeight(),
-                maxIcoSqDm = (imgW > imgH ? imgW : imgH), bmpIcoSize = 128;
+                maxIcoSqDm = (imgW > imgH ? imgW : imgH), bmpIcoSize = AppConf.BMP_MAX_WH;
       // Longest side is capped at 128 px before storing, and the PNG at quality 100 is lossless.
       if (maxIcoSqDm > bmpIcoSize) imgBitmap = AppGraph.setBitmapMaxWH(imgBitmap, bmpIcoSize);
       ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -592,14 +592,14 @@ public class GlrDlg extends DialogFragment {
     sec_hidePults();
 
     TEdDlgRec edRec = new TEdDlgRec();
-    edRec.ID = 900;
+    edRec.ID = AppConf.ED_ACT_NEW_SEC;
     edRec.title = AppStDlg.dlg_titleAsHTML_Sh(getResources().getString(R.string.w_pictures),
       getResources().getString(R.string.p_new_group), ". ", 4);
     edRec.msg = getResources().getString(R.string.w_name);
     edRec.flg = 1;
 
     FragmentManager fragman = getActivity().getSupportFragmentManager();
-    String fragtag = GlrDlg.class.getSimpleName() + "_edit";
+    String fragtag = GlrDlg.class.getSimpleName() + AppConf.SUFF_ED_DLG;
     Fragment fragobj = fragman.findFragmentByTag(fragtag);
     // New section, rename section and rename image all share one tag, so only one edit dialog is
     // open at a time. A second request while one is shown is ignored.
@@ -716,7 +716,7 @@ public class GlrDlg extends DialogFragment {
       TGlrLvwRec secRec = lvwData.get(secPos);
       if (secRec.rowHdr.Rid().length() > 0) {  // We have correct rid
         TEdDlgRec edRec = new TEdDlgRec();
-        edRec.ID = 901;
+        edRec.ID = AppConf.ED_ACT_EDIT_SEC;
         edRec.title = AppStDlg.dlg_titleAsHTML_Sh(getResources().getString(R.string.w_pictures),
             secRec.rowHdr.Cap(), ". ", 4);
         edRec.msg = getResources().getString(R.string.w_name);
@@ -725,7 +725,7 @@ public class GlrDlg extends DialogFragment {
         edRec.flg = 1;
 
         FragmentManager fragman = getActivity().getSupportFragmentManager();
-        String fragtag = GlrDlg.class.getSimpleName() + "_edit";
+        String fragtag = GlrDlg.class.getSimpleName() + AppConf.SUFF_ED_DLG;
         Fragment fragobj = fragman.findFragmentByTag(fragtag);
         if (fragobj == null) {
           DialogFragment edDlg = EdDlg.newInstance(edRec);
@@ -794,7 +794,7 @@ public class GlrDlg extends DialogFragment {
             "(" + getResources().getString(R.string.p_del_pic_will_move) + ")",
             "i") + ".";
         // The section Rid travels with the confirmation so the answer can reach sec_delRec.
-        AppStDlg.showPopupYnDefPosIcon(getActivity(), 1170, 1, 1301,
+        AppStDlg.showPopupYnDefPosIcon(getActivity(), AppConf.YN_SEC_DEL, AppConf.POP_CLR_SH_RED, AppConf.POP_BTN_NO,
           title, msg, "qu_64", recData.rowHdr.Rid(), 
           getView().findViewById(R.id.llayRootGlr), true);
       }
@@ -849,9 +849,9 @@ public class GlrDlg extends DialogFragment {
           dmnuRec.caption = secRec.rowHdr.Cap();
           // The empty-Rid row is marked with a different bullet.
           dmnuRec.drawable = (secRec.rowHdr.Rid().length() == 0 ? "bullet_yel_96" : "bullet_blu_96");
-          // 1106 is dispatched in processImgContext to sec_doGogrp with the section Rid as the
+          // IMG_GOGRP is dispatched in processImgContext to sec_doGogrp with the section Rid as the
           // tag.
-          dmnuRec.ID = 1106;
+          dmnuRec.ID = AppConf.IMG_GOGRP;
           Dmnu.dmnuData.add(dmnuRec);
         }
 
@@ -936,7 +936,7 @@ public class GlrDlg extends DialogFragment {
               dmnuRec.tag = imgRec.Rid();
               dmnuRec.caption = getResources().getString(R.string.w_rename);
               dmnuRec.drawable = "rename_64";
-              dmnuRec.ID = 1100;
+              dmnuRec.ID = AppConf.IMG_RENAME;
               Dmnu.dmnuData.add(dmnuRec);
 
               // Move to only appears when there is another row to move into.
@@ -945,7 +945,7 @@ public class GlrDlg extends DialogFragment {
                 dmnuRec.tag = imgRec.Rid();
                 dmnuRec.caption = getResources().getString(R.string.p_move_to) + " ...";
                 dmnuRec.drawable = "moveto_64";
-                dmnuRec.ID = 1104;
+                dmnuRec.ID = AppConf.IMG_MOVETO;
                 Dmnu.dmnuData.add(dmnuRec);
               }  // lvwData.size() > 1
 
@@ -953,7 +953,7 @@ public class GlrDlg extends DialogFragment {
               dmnuRec.tag = imgRec.Rid();
               dmnuRec.caption = getResources().getString(R.string.p_rot_right);
               dmnuRec.drawable = "rotr_64";
-              dmnuRec.ID = 1103;
+              dmnuRec.ID = AppConf.IMG_ROTR;
               // The same flag is set on the rotate right and delete items.
               dmnuRec.flg |= 4;
 
@@ -962,14 +962,14 @@ public class GlrDlg extends DialogFragment {
               dmnuRec.tag = imgRec.Rid();
               dmnuRec.caption = getResources().getString(R.string.p_rot_left);
               dmnuRec.drawable = "rotl_64";
-              dmnuRec.ID = 1102;
+              dmnuRec.ID = AppConf.IMG_ROTL;
               Dmnu.dmnuData.add(dmnuRec);
 
               dmnuRec = new TDmnuItem();  // Delete
               dmnuRec.tag = imgRec.Rid();
               dmnuRec.caption = getResources().getString(R.string.w_delete);
               dmnuRec.drawable = "trash_64";
-              dmnuRec.ID = 1101;
+              dmnuRec.ID = AppConf.IMG_DELETE;
               dmnuRec.flg |= 4;
               Dmnu.dmnuData.add(dmnuRec);
 
@@ -987,16 +987,16 @@ public class GlrDlg extends DialogFragment {
   // Dmnu call-back function -----------------------------------------------------------------------
   public void processImgContext(int Item_ID, String tag) {
     tag = tag.trim();
-    // Empty tags are dropped, except for 1106, whose empty Rid is the Unsorted row.
-    if (tag.length() > 0 || Item_ID == 1106) {
+    // Empty tags are dropped, except for IMG_GOGRP, whose empty Rid is the Unsorted row.
+    if (tag.length() > 0 || Item_ID == AppConf.IMG_GOGRP) {
       switch (Item_ID) {
-        case 1100: img_startRen(tag); break;
-        case 1101: img_startDel(tag); break;
-        // 1102 turns 90 degrees to the left, and 1103 turns 90 degrees to the right.
-        case 1102: img_rotate(tag, -90); break;
-        case 1103: img_rotate(tag, 90); break;
-        case 1104: img_startMoveto(tag); break;
-        case 1106: sec_doGogrp(tag); break;
+        case AppConf.IMG_RENAME: img_startRen(tag); break;
+        case AppConf.IMG_DELETE: img_startDel(tag); break;
+        // IMG_ROTL turns 90 degrees to the left, and IMG_ROTR turns 90 degrees to the right.
+        case AppConf.IMG_ROTL: img_rotate(tag, -90); break;
+        case AppConf.IMG_ROTR: img_rotate(tag, 90); break;
+        case AppConf.IMG_MOVETO: img_startMoveto(tag); break;
+        case AppConf.IMG_GOGRP: sec_doGogrp(tag); break;
       }
     }
   }  // processImgContext() =======================================================================
@@ -1020,7 +1020,7 @@ public class GlrDlg extends DialogFragment {
               dmnuHead.ico = imgRec.ico;
               dmnuHead.title = title;
               // htag carries the image Rid, and each item's tag carries the target section Rid
-              // with ID 1105.
+              // with ID IMG_MOVE_ACTION.
               dmnuHead.htag = imgRec.Rid();
 
               TDmnuItem dmnuRec;
@@ -1031,8 +1031,8 @@ public class GlrDlg extends DialogFragment {
                   dmnuRec.tag = cSecRec.rowHdr.Rid();
                   dmnuRec.caption = cSecRec.rowHdr.Cap();
                   dmnuRec.drawable = (cSecRec.rowHdr.Rid().length() == 0 ? "bullet_yel_96" : "bullet_blu_96");
-                  // Every target uses ID 1105, and the chosen section Rid is its tag.
-                  dmnuRec.ID = 1105;
+                  // Every target uses ID IMG_MOVE_ACTION, and the chosen section Rid is its tag.
+                  dmnuRec.ID = AppConf.IMG_MOVE_ACTION;
                   Dmnu.dmnuData.add(dmnuRec);
                 }
               }
@@ -1125,7 +1125,7 @@ public class GlrDlg extends DialogFragment {
             title = getResources().getString(R.string.w_attention),
             msg = getResources().getString(R.string.p_del_img) + " " + AppStDlg.htmlStr("sienna", imgCap, "i") + "?";
         // The confirmation carries the image Rid for img_delRec.
-        AppStDlg.showPopupYnDefPosIcon(getActivity(), 1171, 1, 1301,
+        AppStDlg.showPopupYnDefPosIcon(getActivity(), AppConf.YN_IMG_DEL, AppConf.POP_CLR_SH_RED, AppConf.POP_BTN_NO,
           title, msg, "qu_64", imgRec.Rid(), getView().findViewById(R.id.llayRootGlr), true);
       }  // (imgPos.col < secRec.rowImgs.size())
     }  // (imgPos.isValid())
@@ -1161,7 +1161,7 @@ public class GlrDlg extends DialogFragment {
         TDbImg imgRec = secRec.rowImgs.get(imgPos.col);
         // Safety checks passed for ALL - call rename dialog
         TEdDlgRec edRec = new TEdDlgRec();
-        edRec.ID = 902;
+        edRec.ID = AppConf.ED_ACT_REN_IMG;
         edRec.title = AppStDlg.dlg_titleAsHTML_Sh(getResources().getString(R.string.w_rename),
                 imgRec.Cap(), ": ", 4);
         edRec.msg = getResources().getString(R.string.w_name);
@@ -1170,7 +1170,7 @@ public class GlrDlg extends DialogFragment {
         edRec.flg = 1;
 
         FragmentManager fragman = getActivity().getSupportFragmentManager();
-        String fragtag = GlrDlg.class.getSimpleName() + "_edit";
+        String fragtag = GlrDlg.class.getSimpleName() + AppConf.SUFF_ED_DLG;
         Fragment fragobj = fragman.findFragmentByTag(fragtag);
         if (fragobj == null) {
           DialogFragment edDlg = EdDlg.newInstance(edRec);

@@ -14,7 +14,7 @@ class GlrMetrics {
 
     GlrMetrics() {
         int dt = AppMetrics.deviceType();
-        if (dt==1 || dt==2) {
+        if (dt==AppConf.DEV_TAB7 || dt==AppConf.DEV_TAB10) {
             sec_fnt_sp = 18;
             sec_txt_pd=new Rect(8,0,8,4);
             img_sz_dp=128;

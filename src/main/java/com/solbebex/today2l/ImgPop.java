@@ -32,7 +32,7 @@ public class ImgPop extends PopupWindow {
         setFocusable((aFcsbl.length>0) ? aFcsbl[0] : false);
         // From API 21 the popup itself gets a white background and elevation. Before that, the
         // white is set on the inner root view instead.
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             setBackgroundDrawable(new ColorDrawable(Color.WHITE));
             setElevation(AppMetrics.px_forDevice(10));
         }else {

@@ -10,7 +10,7 @@ class ImgPopMetrics {
 
         int dt=AppMetrics.deviceType();
         // The first branch gives 256. Both density branches of the other give 192.
-        if (dt==1 || dt==2) {
+        if (dt==AppConf.DEV_TAB7 || dt==AppConf.DEV_TAB10) {
             img_sz=256;
         } else {
             int h,w;

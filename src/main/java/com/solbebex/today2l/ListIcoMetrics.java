@@ -14,7 +14,7 @@ class ListIcoMetrics {
    ListIcoMetrics(){
       int context_type = AppMetrics.deviceType();
 
-      if(context_type == 1 || context_type == 2) {
+      if(context_type == AppConf.DEV_TAB7 || context_type == AppConf.DEV_TAB10) {
          ico_sz = 36;
          // Values are (left, top, right, bottom).
          ico_mr= new Rect(8,6,12,6);

@@ -266,10 +266,10 @@ public class LseDlg extends DialogFragment {
     public void onResume() {
         Window window = getDialog().getWindow();
 
-        int sz = AppMetrics.deviceType();
-        switch (sz) {
-            case 1:
-            case 2:
+        int dt = AppMetrics.deviceType();
+        switch (dt) {
+            case AppConf.DEV_TAB7:
+            case AppConf.DEV_TAB10:
                 // Both branches apply the same full-screen layout.
                 window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 break;
@@ -503,7 +503,7 @@ public class LseDlg extends DialogFragment {
                         tag = rec.dbLse.Rid();
                         caption = getResources().getString(R.string.w_edit);
                         ttl = "edit_text_64";
-                        ID = 933;
+                        ID = AppConf.NOTE_ACT_EDIT_LSE;
                         //------------
                         dmnuItemRec = new TDmnuItem();
                         dmnuItemRec.tag = tag;
@@ -515,7 +515,7 @@ public class LseDlg extends DialogFragment {
                         Dmnu.dmnuData.add(dmnuItemRec);                                      //-- --
                         caption = getResources().getString(R.string.w_picture);
                         ttl = "image_menu_96";
-                        ID = 600;
+                        ID = AppConf.CIMG_FOR_LSE;
                         //------------
                         dmnuItemRec = new TDmnuItem();
                         dmnuItemRec.tag = tag;
@@ -526,7 +526,7 @@ public class LseDlg extends DialogFragment {
                         Dmnu.dmnuData.add(dmnuItemRec);                                      //-- --
                         caption = getResources().getString(R.string.w_delete);
                         ttl = "trash_64";
-                        ID = 620;
+                        ID = AppConf.LSE_DELETE;
                         //------------
                         dmnuItemRec = new TDmnuItem();
                         dmnuItemRec.tag = tag;
@@ -553,17 +553,17 @@ public class LseDlg extends DialogFragment {
 
     /**
      * The tag must not be null. A tag that is empty after trimming is ignored, as are IDs other
-     * than 933 and 620.
+     * than NOTE_ACT_EDIT_LSE and LSE_DELETE.
      */
     public void processLseContext(int ID, String tag) {
         tag = tag.trim();
         if (tag.length()>0) {
             switch (ID) {                                                                          //---
 
-                case 933:
+                case AppConf.NOTE_ACT_EDIT_LSE:
                     lse_startEdit(tag);
                     break;
-                case 620:
+                case AppConf.LSE_DELETE:
                     lse_startDel(tag);
                     break;
             }
@@ -600,12 +600,12 @@ public class LseDlg extends DialogFragment {
 
     //----------------------------------------------------------- lse_ ---
     private void lse_startNew() {
-        String tag = LseDlg.class.getSimpleName() + "_note";
+        String tag = LseDlg.class.getSimpleName() + AppConf.SUFF_NOTE_DLG;
         Fragment prev_fragment = getActivity().getSupportFragmentManager().findFragmentByTag(tag);
         if (prev_fragment == null) {
             TNoteDlgRec note_rec = new TNoteDlgRec();
 
-            note_rec.ID = 932;
+            note_rec.ID = AppConf.NOTE_ACT_NEW_LSE;
             note_rec.title = AppStDlg.dlg_titleAsHTML_Sh(getResources().getString(R.string.p_list_items), getResources().getString(R.string.p_new_item), ". ", 4);
             note_rec.tcap = getResources().getString(R.string.w_title);
             note_rec.tant = getResources().getString(R.string.w_text);
@@ -684,7 +684,7 @@ public class LseDlg extends DialogFragment {
     }
 
     /**
-     * ID 933 and a tag holding the Rid let the note dialog's result be matched back to this row.
+     * ID NOTE_ACT_EDIT_LSE and a tag holding the Rid let the note dialog's result be matched back to this row.
      */
     private void lse_startEdit(String rid) {
         //find lse position
@@ -696,7 +696,7 @@ public class LseDlg extends DialogFragment {
 
             TNoteDlgRec note_rec = new TNoteDlgRec();
 
-            note_rec.ID = 933;
+            note_rec.ID = AppConf.NOTE_ACT_EDIT_LSE;
             note_rec.title = AppStDlg.dlg_titleAsHTML_Sh(getResources().getString(R.string.w_edit), lse_rec.Cap(), ": ", 4);
             note_rec.tcap = getResources().getString(R.string.w_title);
             note_rec.tant = getResources().getString(R.string.w_text);
@@ -704,7 +704,7 @@ public class LseDlg extends DialogFragment {
             note_rec.ant = lse_rec.Ant();
             note_rec.tag = lse_rec.Rid();
 
-            String tag = LseDlg.class.getSimpleName() + "_note";
+            String tag = LseDlg.class.getSimpleName() + AppConf.SUFF_NOTE_DLG;
             Fragment prev_fragment = getActivity().getSupportFragmentManager().findFragmentByTag(tag);
             if (prev_fragment == null) {
 
@@ -800,9 +800,9 @@ public class LseDlg extends DialogFragment {
 
             TLseLvwRec lse_rec = lvwData.get(lse_pos);
 
-            int ID = 1172;
-            int du = 1;
-            int defaultResult = 1301;
+            int ID = AppConf.YN_LSE_DEL;
+            int du = AppConf.POP_CLR_SH_RED;
+            int defaultResult = AppConf.POP_BTN_NO;
 
             String title = getResources().getString(R.string.w_attention);
             String msg = getResources().getString(R.string.p_del_lse) + " " +

@@ -16,7 +16,7 @@ class LseMetrics {
 
       // Type 1 and 2 devices get fixed sizes. Other devices pick only the bottom bar button size
       // by screen density.
-      if(context_type == 1 || context_type == 2) {
+      if(context_type == AppConf.DEV_TAB7 || context_type == AppConf.DEV_TAB10) {
 
          ico_sz = 96;
          ico_mr= new Rect(5,5,5,5);

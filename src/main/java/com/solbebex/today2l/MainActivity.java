@@ -257,19 +257,19 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
     private void lvwBar_update() {
         int cind = AppPrefs.app_loadPrefInt(MainActivity.class.getSimpleName(), PREFS_LVWBAR_CIND);
         View v = findViewById(R.id.llayLvwMtb);
-        if (cind == 0)
+        if (cind == TAB_MTB)
             AppMisc.setViewBackground(v, "lvwbar_act");
         else
             v.setBackgroundResource(android.R.color.transparent);
 
         v = findViewById(R.id.llayLvwMsn);
-        if (cind == 1)
+        if (cind == TAB_MSN)
             AppMisc.setViewBackground(v, "lvwbar_act");
         else
             v.setBackgroundResource(android.R.color.transparent);
 
         v = findViewById(R.id.llayLvwMtc);
-        if (cind == 2)
+        if (cind == TAB_MTC)
             AppMisc.setViewBackground(v, "lvwbar_act");
         else
             v.setBackgroundResource(android.R.color.transparent);
@@ -610,7 +610,7 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
                     AppGraph.getMaxMipmapBitmap("today2l"),
                     AppMetrics.px_forDevice(64));
             dmnu_head.behindPercent = 200;
-            dmnu_head.gravityType = Gravity.LEFT;
+            dmnu_head.gravityType = AppConf.MENU_GRAVITY_TL;
             dmnu_head.dialogProps = 1;
             TDmnuItem dmnuItem = new TDmnuItem();
             dmnuItem.ID = SYS_PICTURES;
@@ -700,25 +700,25 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
 
     @Override
     public void onCompleteDmnuDlg(int result_code, TBaseDlgResultRec base_rec) {
-        // 331 is the accept result in these dialog callbacks (YnPop confirms with 332, AbtDlg with
-        // 333); any other result is ignored here.
-        if (result_code == 331) {
+        // DLG_RET_OK is the accept result in these dialog callbacks (YnPop confirms with
+        // DLG_RET_YES, AbtDlg with DLG_RET_URL); any other result is ignored here.
+        if (result_code == AppConf.DLG_RET_OK) {
             if (base_rec != null) {
                 switch (base_rec.ID) {
-                    case 41:
+                    case AppConf.ACTION_BACKUP_LOCAL:
                         // ival 0 comes from an entry naming a remembered file, with its path in
                         // tag. ival 1 comes from the choose-file entry built in
                         // br_buildChooserRec, whose tag is the file manager's start path.
                         if (base_rec.ival == 0)
                             br_prepareBackup(base_rec.tag);
                         else
-                            br_chooseFile(base_rec.tag, 41);
+                            br_chooseFile(base_rec.tag, AppConf.ACTION_BACKUP_LOCAL);
                         break;
-                    case 42:
+                    case AppConf.ACTION_RESTORE_LOCAL:
                         if (base_rec.ival == 0)
                             br_prepareRestore(base_rec.tag);
                         else
-                            br_chooseFile(base_rec.tag, 42);
+                            br_chooseFile(base_rec.tag, AppConf.ACTION_RESTORE_LOCAL);
                         break;
                     case SYS_TEST: start_test(); break;
                     case SYS_SETTINGS: start_settings(); break;
@@ -729,20 +729,20 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
                     case SYS_SCRROT: AppMisc.enableScreenRotation(MainActivity.this, true); break;
                     case SYS_QSTART: start_qstart(); break;
                     case SYS_ABOUT: start_about(); break;
-                    case 1100:
-                    case 1101:
-                    case 1102:
-                    case 1103:
-                    case 1104:
-                    case 1105:
-                    // IDs 1100–1106 go to the gallery dialog when it is open, otherwise to an open
-                    // CImgDlg. Only 1105 uses sval and calls img_doMoveto instead of
+                    case AppConf.IMG_RENAME:
+                    case AppConf.IMG_DELETE:
+                    case AppConf.IMG_ROTL:
+                    case AppConf.IMG_ROTR:
+                    case AppConf.IMG_MOVETO:
+                    case AppConf.IMG_MOVE_ACTION:
+                    // The IMG_ IDs go to the gallery dialog when it is open, otherwise to an open
+                    // CImgDlg. Only IMG_MOVE_ACTION uses sval and calls img_doMoveto instead of
                     // processImgContext.
-                    case 1106: {
+                    case AppConf.IMG_GOGRP: {
                         GlrDlg secdlg = (GlrDlg)getSupportFragmentManager().
                                 findFragmentByTag(GlrDlg.class.getSimpleName());
                         if (null != secdlg)
-                            if (base_rec.ID != 1105)
+                            if (base_rec.ID != AppConf.IMG_MOVE_ACTION)
                                 secdlg.processImgContext(base_rec.ID, base_rec.tag);
                             else
                                 secdlg.img_doMoveto(base_rec.sval, base_rec.tag);
@@ -754,34 +754,34 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
                         }
                         break;
                     }
-                    case 620:
-                    case 933: {
+                    case AppConf.LSE_DELETE:
+                    case AppConf.NOTE_ACT_EDIT_LSE: {
                         LseDlg secdlg = (LseDlg) getSupportFragmentManager().
                                 findFragmentByTag(LseDlg.class.getSimpleName());
                         if (null != secdlg)
                             secdlg.processLseContext(base_rec.ID, base_rec.tag);
                         break;
                     }
-                    // For 640 and 641, ival is the row position that mtb_startItemContext stored
+                    // For MTB_DEL_ITEM and MTB_IMPORTANT, ival is the row position that mtb_startItemContext stored
                     // in the item.
-                    case 640: mtb_removeItem(base_rec.ival); break;
-                    case 641: mtb_toggleImportant(base_rec.ival); break;
-                    case 600: start_lseImg(base_rec.ID, base_rec.tag); break;
-                    case 651: msn_startEdit(base_rec.tag); break;
-                    case 650: msn_startDelete(base_rec.ival); break;
-                    case 652: msn_showTvw(base_rec.tag); break;
-                    case 661: mtc_startEditCard(base_rec.tag); break;
-                    case 662: mtc_showTvw(base_rec.tag); break;
-                    case 660: mtc_startDeleteCard(base_rec.tag); break;
-                    case 663: mtc_startCardBack(base_rec.tag); break;
-                    case 664: mtc_startCardMoveto(base_rec.tag); break;
+                    case AppConf.MTB_DEL_ITEM: mtb_removeItem(base_rec.ival); break;
+                    case AppConf.MTB_IMPORTANT: mtb_toggleImportant(base_rec.ival); break;
+                    case AppConf.CIMG_FOR_LSE: start_lseImg(base_rec.ID, base_rec.tag); break;
+                    case AppConf.MSN_EDIT_ITEM: msn_startEdit(base_rec.tag); break;
+                    case AppConf.MSN_DEL_ITEM: msn_startDelete(base_rec.ival); break;
+                    case AppConf.MSN_PVIEW_NOTE: msn_showTvw(base_rec.tag); break;
+                    case AppConf.MTC_EDIT_CARD: mtc_startEditCard(base_rec.tag); break;
+                    case AppConf.MTC_PVIEW_CARD: mtc_showTvw(base_rec.tag); break;
+                    case AppConf.MTC_DEL_CARD: mtc_startDeleteCard(base_rec.tag); break;
+                    case AppConf.MTC_CARD_BACK: mtc_startCardBack(base_rec.tag); break;
+                    case AppConf.MTC_MOVETO: mtc_startCardMoveto(base_rec.tag); break;
                     // Move-to items hold the target group RID in tag, and their header holds the
                     // card RID in htag. Here sval is passed as the card RID and tag as the group
                     // RID.
-                    case 665: mtc_doCardMoveto(base_rec.sval, base_rec.tag); break;
+                    case AppConf.MTC_MOVE_ACTION: mtc_doCardMoveto(base_rec.sval, base_rec.tag); break;
                     // Go-to items carry the group RID in tag, so the row is looked up again by RID
                     // rather than taken from ival.
-                    case 667: mtc_doGogrp(base_rec.tag); break;
+                    case AppConf.MTC_GOGRP: mtc_doGogrp(base_rec.tag); break;
                 }
             }
         }
@@ -789,35 +789,35 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
 
     @Override
     public void onCompleteEdDlg(int result_code, TBaseDlgResultRec base_rec) {
-        if (result_code == 331) {
+        if (result_code == AppConf.DLG_RET_OK) {
             if (base_rec != null) {
                 switch (base_rec.ID) {
-                    // IDs 900 and 901 are shared by the gallery dialog and card groups. When
+                    // ED_ACT_NEW_SEC and ED_ACT_EDIT_SEC are shared by the gallery dialog and card groups. When
                     // GlrDlg is open it gets them; otherwise they add or rename a group on the
-                    // cards tab. 902 applies only to GlrDlg.
-                    case 900:
-                    case 901:
-                    case 902: {
+                    // cards tab. ED_ACT_REN_IMG applies only to GlrDlg.
+                    case AppConf.ED_ACT_NEW_SEC:
+                    case AppConf.ED_ACT_EDIT_SEC:
+                    case AppConf.ED_ACT_REN_IMG: {
                         GlrDlg secdlg = (GlrDlg) getSupportFragmentManager().
                                 findFragmentByTag(GlrDlg.class.getSimpleName());
                         if (null != secdlg) {
                             switch (base_rec.ID) {
-                                case 900:
+                                case AppConf.ED_ACT_NEW_SEC:
                                     secdlg.sec_addNew(base_rec.sval);
                                     break;
-                                case 901:
+                                case AppConf.ED_ACT_EDIT_SEC:
                                     secdlg.sec_editRec(base_rec.tag, base_rec.sval);
                                     break;
-                                case 902:
+                                case AppConf.ED_ACT_REN_IMG:
                                     secdlg.img_renRec(base_rec.tag, base_rec.sval);
                                     break;
                             }
                         } else {
                             switch (base_rec.ID) {
-                                case 900:
+                                case AppConf.ED_ACT_NEW_SEC:
                                     mtc_addNewSec(base_rec.sval);
                                     break;
-                                case 901:
+                                case AppConf.ED_ACT_EDIT_SEC:
                                     mtc_secEdit(base_rec.tag, base_rec.sval);
                                     break;
                             }
@@ -831,38 +831,38 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
 
     @Override
     public void onCompleteNoteDlg(int result_code, TNoteDlgResultRec base_rec) {
-        if (result_code == 331 && base_rec != null) {
+        if (result_code == AppConf.DLG_RET_OK && base_rec != null) {
             switch (base_rec.ID) {
-                // 930/931 create and edit notes, 932/933 go to an open LseDlg, and 934/935 add and
-                // edit cards. For 934 tag is the group RID; for 931 and 935 it is the record's own
-                // RID.
-                case 930:
+                // NOTE_ACT_ IDs: _MSN create and edit notes, _LSE go to an open LseDlg, and _MTC add
+                // and edit cards. For a new card tag is the group RID; for the edits it is the
+                // record's own RID.
+                case AppConf.NOTE_ACT_NEW_MSN:
                         msn_addItem(base_rec.cap, base_rec.ant);
                         break;
-                case 931:
+                case AppConf.NOTE_ACT_EDIT_MSN:
                     msn_editItem(base_rec.tag, base_rec.cap, base_rec.ant);
                     break;
-                case 932:
-                case 933:
+                case AppConf.NOTE_ACT_NEW_LSE:
+                case AppConf.NOTE_ACT_EDIT_LSE:
                 {
                     LseDlg secdlg = (LseDlg) getSupportFragmentManager().
                             findFragmentByTag(LseDlg.class.getSimpleName());
                     if (null != secdlg) {
                         switch (base_rec.ID) {
-                            case 932:
+                            case AppConf.NOTE_ACT_NEW_LSE:
                                 secdlg.lse_addNew(base_rec.cap, base_rec.ant);
                                 break;
-                            case 933:
+                            case AppConf.NOTE_ACT_EDIT_LSE:
                                 secdlg.lse_editRec(base_rec.tag, base_rec.cap, base_rec.ant);
                                 break;
                         }
                     }
                     break;
                 }
-                case 934:
+                case AppConf.NOTE_ACT_NEW_MTC:
                     mtc_addCard(base_rec.tag, base_rec.cap, base_rec.ant);
                     break;
-                case 935:
+                case AppConf.NOTE_ACT_EDIT_MTC:
                     mtc_editCard(base_rec.tag, base_rec.cap, base_rec.ant);
                     break;
             }
@@ -871,38 +871,38 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
 
     @Override
     public void onCompleteYnPop(int result_code, TBaseDlgResultRec base_rec) {
-        // YnPop reports the confirming answer as 332, with the RID of the record named in the
+        // YnPop reports the confirming answer as DLG_RET_YES, with the RID of the record named in the
         // question in tag.
-        if (result_code == 332 && base_rec != null) {
+        if (result_code == AppConf.DLG_RET_YES && base_rec != null) {
             switch (base_rec.ID) {
-                case 1172: {
+                case AppConf.YN_LSE_DEL: {
                     LseDlg secdlg = (LseDlg) getSupportFragmentManager().
                             findFragmentByTag(LseDlg.class.getSimpleName());
                     if (null != secdlg)
                         secdlg.lse_delRec(base_rec.tag);
                     break;
                 }
-                case 1173:
+                case AppConf.YN_MSN_DEL:
                     msn_removeItem(base_rec.tag);
                     break;
-                case 1174:
+                case AppConf.YN_MTC_DEL_SEC:
                     mtc_secDelete(base_rec.tag);
                     break;
-                case 1175:
+                case AppConf.YN_MTC_DEL_CARD:
                     mtc_deleteCard(base_rec.tag);
                     break;
                 // These values equal SYS_ABOUT and SYS_QSTART, which cannot clash because those
                 // IDs only arrive through onCompleteDmnuDlg.
-                case 1170:
-                case 1171: {
+                case AppConf.YN_SEC_DEL:
+                case AppConf.YN_IMG_DEL: {
                     GlrDlg secdlg = (GlrDlg) getSupportFragmentManager().
                             findFragmentByTag(GlrDlg.class.getSimpleName());
                     if (null != secdlg) {
                         switch (base_rec.ID) {
-                            case 1170:
+                            case AppConf.YN_SEC_DEL:
                                 secdlg.sec_delRec(base_rec.tag);
                                 break;
-                            case 1171:
+                            case AppConf.YN_IMG_DEL:
                                 secdlg.img_delRec(base_rec.tag);
                                 break;
                         }
@@ -915,10 +915,10 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
 
     @Override
     public void onCompleteCImgDlg(int result_code, TBaseDlgResultRec base_rec) {
-        if (result_code == 331) {
+        if (result_code == AppConf.DLG_RET_OK) {
             if (base_rec != null) {
                 switch (base_rec.ID) {
-                    case 600: {
+                    case AppConf.CIMG_FOR_LSE: {
                         LseDlg secdlg = (LseDlg) getSupportFragmentManager().
                                 findFragmentByTag(LseDlg.class.getSimpleName());
                         if (null != secdlg)
@@ -931,9 +931,9 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
 
     @Override
     public void onCompleteCLseDlg(int result_code, TBaseDlgResultRec base_rec) {
-        if (result_code == 331 && base_rec != null)
+        if (result_code == AppConf.DLG_RET_OK && base_rec != null)
             switch (base_rec.ID) {
-                case 630:
+                case AppConf.CLSE_FOR_MTB:
                     // tag is a comma-separated RID list, and the regex also removes spaces around
                     // the commas, so "a1, b2 ,c3" gives a1, b2, c3. An empty tag is skipped
                     // because split would turn it into one empty RID.
@@ -945,25 +945,25 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
 
     @Override
     public void onCompleteFmanDlg(int result_code, TFmanResultRec base_rec) {
-        // val is the picked path, and action echoes the 41 or 42 passed to br_chooseFile.
-        if (result_code == 331 && null != base_rec)
+        // val is the picked path, and action echoes the action passed to br_chooseFile.
+        if (result_code == AppConf.DLG_RET_OK && null != base_rec)
             if (base_rec.val.trim().length() > 0) {
                 switch (base_rec.action) {
-                    case 41: br_prepareBackup(base_rec.val); break;
-                    case 42: br_prepareRestore(base_rec.val); break;
+                    case AppConf.ACTION_BACKUP_LOCAL: br_prepareBackup(base_rec.val); break;
+                    case AppConf.ACTION_RESTORE_LOCAL: br_prepareRestore(base_rec.val); break;
                 }
             }
      }
 
     @Override
     public void onCompleteBrDlg(int result_code, TBaseDlgResultRec base_rec) {
-        // Any result other than 331 counts as a failed backup or restore and is reported by
-        // br_failBR. A 331 with a blank path does nothing.
-        if (result_code == 331) {
+        // Any result other than DLG_RET_OK counts as a failed backup or restore and is reported by
+        // br_failBR. A DLG_RET_OK with a blank path does nothing.
+        if (result_code == AppConf.DLG_RET_OK) {
             if (null != base_rec && base_rec.tag.trim().length() > 0) {
                 switch (base_rec.ID) {
-                    case 41: br_okBackup(base_rec.tag); break;
-                    case 42: br_okRestore(base_rec.tag); break;
+                    case AppConf.ACTION_BACKUP_LOCAL: br_okBackup(base_rec.tag); break;
+                    case AppConf.ACTION_RESTORE_LOCAL: br_okRestore(base_rec.tag); break;
                 }
             }
         }
@@ -973,8 +973,8 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
 
     @Override
     public void onCompleteAbtDlg(int result_code, TBaseDlgResultRec base_rec) {
-        // 333 asks for the link in tag to open in the in-app web dialog.
-        if (result_code == 333 && null != base_rec)
+        // DLG_RET_URL asks for the link in tag to open in the in-app web dialog.
+        if (result_code == AppConf.DLG_RET_URL && null != base_rec)
             if (base_rec.tag.trim().length() > 0)
                 url_openInWeb(base_rec.tag);
     }
@@ -982,7 +982,7 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
     @Override
     public void onCompleteBClrDlg(int result_code, TBaseDlgResultRec base_rec) {
         // ival is the picked colour and tag the card RID.
-        if (result_code == 331 && null != base_rec)
+        if (result_code == AppConf.DLG_RET_OK && null != base_rec)
             if (base_rec.tag.trim().length() > 0)
                 mtc_setCardBack(base_rec.tag, base_rec.ival);
     }
@@ -992,12 +992,12 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
                                            int[] grantResults) {
         // The extra parameter is read and removed before the switch, so it is used up whatever the
         // request code and never carried into a later request.
-        String s = AppConf.pairs_getValThenRemove("permission23sparam");
+        String s = AppConf.pairs_getValThenRemove(AppConf.PAIR_PERMISSION23SPARAM);
         // Request codes match the ones each action passes to AppMisc.checkApi23Permission. On a
         // grant the same action is posted again, and it checks the permission again before opening
         // anything.
         switch (requestCode) {
-            case 1:
+            case AppConf.CODEPOINT_PERMISSIONS_SHOWGLR:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Posting with a 100 ms delay runs the action after this callback has returned
                     // rather than from inside it.
@@ -1008,9 +1008,9 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
                     }, 100);
                 }
                 break;
-            // Codes 2 and 3 resume in GlrDlg on a grant. A missing or non-numeric parameter falls
+            // The camera and image codes resume in GlrDlg on a grant. A missing or non-numeric parameter falls
             // back to 0.
-            case 2: {
+            case AppConf.CODEPOINT_PERMISSIONS_STARTCAM: {
                 GlrDlg f = (GlrDlg)getSupportFragmentManager().findFragmentByTag(GlrDlg.class.
                         getSimpleName());
                 if (null != f && grantResults.length > 0
@@ -1023,7 +1023,7 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
                 }
                 break;
             }
-            case 3: {
+            case AppConf.CODEPOINT_PERMISSIONS_GETIMAGE: {
                 GlrDlg f = (GlrDlg)getSupportFragmentManager().findFragmentByTag(GlrDlg.class.
                         getSimpleName());
                 if (null != f && grantResults.length > 0
@@ -1036,7 +1036,7 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
                 }
                 break;
             }
-            case 6:
+            case AppConf.CODEPOINT_PERMISSIONS_SHOWLSE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
@@ -1045,16 +1045,16 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
                     }, 100);
                 }
                 break;
-            case 7:
+            case AppConf.CODEPOINT_PERMISSIONS_CHOOSELSE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            start_getLse(630);
+                            start_getLse(AppConf.CLSE_FOR_MTB);
                         }
                     }, 100);
                 }
                 break;
-            case 8:
+            case AppConf.CODEPOINT_PERMISSIONS_GETNOTE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
@@ -1063,7 +1063,7 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
                     }, 100);
                 }
                 break;
-            case 9:
+            case AppConf.CODEPOINT_PERMISSIONS_GETSEC:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
@@ -1072,7 +1072,7 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
                     }, 100);
                 }
                 break;
-            case 10:
+            case AppConf.CODEPOINT_PERMISSIONS_GETCARD:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     final String secRID = s;
                     new Handler().postDelayed(new Runnable() {
@@ -1082,7 +1082,7 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
                     }, 100);
                 }
                 break;
-            case 11:
+            case AppConf.CODEPOINT_PERMISSIONS_BACKUP:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
@@ -1091,7 +1091,7 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
                     }, 100);
                 }
                 break;
-            case 12:
+            case AppConf.CODEPOINT_PERMISSIONS_RESTORE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
@@ -1120,10 +1120,10 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
     }
 
     private void showGlr() {
-        // Code 1 is the request code on which onRequestPermissionsResult calls showGlr again after
+        // CODEPOINT_PERMISSIONS_SHOWGLR is the request code on which onRequestPermissionsResult calls showGlr again after
         // a grant.
         if (AppMisc.checkApi23Permission(this, Manifest.permission.READ_EXTERNAL_STORAGE,
-                1, "")) {
+                AppConf.CODEPOINT_PERMISSIONS_SHOWGLR, "")) {
             String TAG = GlrDlg.class.getSimpleName();
             // The tag lookup keeps a second copy from stacking up on repeated taps; the same check
             // guards the other dialogs opened here.
@@ -1136,7 +1136,7 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
 
     private void showLse() {
         if (AppMisc.checkApi23Permission(this, Manifest.permission.READ_EXTERNAL_STORAGE,
-                6, "")) {
+                AppConf.CODEPOINT_PERMISSIONS_SHOWLSE, "")) {
             String TAG = LseDlg.class.getSimpleName();
             if (getSupportFragmentManager().findFragmentByTag(TAG) == null) {
                 LseDlg.newInstance().show(getSupportFragmentManager(),
@@ -1146,9 +1146,9 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
     }
 
     private void start_lseImg(int ID, String val) {
-        // Code 5 is this action's request code, and ID must be positive for the dialog to open.
+        // CODEPOINT_PERMISSIONS_CHOOSEIMG is this action's request code, and ID must be positive for the dialog to open.
         if (AppMisc.checkApi23Permission(this, Manifest.permission.READ_EXTERNAL_STORAGE,
-                5, "")) {
+                AppConf.CODEPOINT_PERMISSIONS_CHOOSEIMG, "")) {
             if (ID > 0) {
                 String TAG = CImgDlg.class.getSimpleName();
                 if (getSupportFragmentManager().findFragmentByTag(TAG) == null) {
@@ -1164,7 +1164,7 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
 
     private void start_getLse(int ID) {
         if (AppMisc.checkApi23Permission(this, Manifest.permission.READ_EXTERNAL_STORAGE,
-                7, "")) {
+                AppConf.CODEPOINT_PERMISSIONS_CHOOSELSE, "")) {
             if (ID > 0) {
                 String TAG = CLseDlg.class.getSimpleName();
                 if (getSupportFragmentManager().findFragmentByTag(TAG) == null) {
@@ -1191,7 +1191,7 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
     private void mmNewBtnClick() {
         switch (AppPrefs.app_loadPrefInt(MainActivity.class.getSimpleName(), PREFS_LVWBAR_CIND)) {
             case TAB_MTB:
-                start_getLse(630);
+                start_getLse(AppConf.CLSE_FOR_MTB);
                 break;
             case TAB_MSN:
                 start_newMsn();
@@ -1276,8 +1276,8 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
                         dmnu_rec.ico = data.mtbRec.ico;
                         dmnu_rec.title = head_title; //HTML
                         TDmnuItem data_rec = new TDmnuItem();
-                        // ival carries the row position back to onCompleteDmnuDlg (641 toggle, 640
-                        // delete).
+                        // ival carries the row position back to onCompleteDmnuDlg (MTB_IMPORTANT toggle,
+                        // MTB_DEL_ITEM delete).
                         data_rec.ival = ID;
                         // The string's square brackets become an italic blue span around the text
                         // between them.
@@ -1287,13 +1287,13 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
                                         replace("[", "<font color='#1652C0'><i>'").
                                         replace("]", "'</i></font>");
                         data_rec.drawable = "important_64";
-                        data_rec.ID = 641;
+                        data_rec.ID = AppConf.MTB_IMPORTANT;
                         Dmnu.dmnuData.add(data_rec);
                         data_rec = new TDmnuItem();
                         data_rec.ival = ID;
                         data_rec.caption = getResources().getString(R.string.w_delete);
                         data_rec.drawable = "trash_64";
-                        data_rec.ID = 640;
+                        data_rec.ID = AppConf.MTB_DEL_ITEM;
                         data_rec.flg |= 4;
                         Dmnu.dmnuData.add(data_rec);
                         if (Dmnu.dmnu_ready()) {
@@ -1526,12 +1526,12 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
 
     private void start_newMsn() {
         if (AppMisc.checkApi23Permission(this, Manifest.permission.READ_EXTERNAL_STORAGE,
-                8, "")) {
+                AppConf.CODEPOINT_PERMISSIONS_GETNOTE, "")) {
             // The "_note" tag is shared by the new-note, edit-note and card dialogs, so only one
             // note editor is open at a time.
-            String TAG = MainActivity.class.getSimpleName() + "_note";
+            String TAG = MainActivity.class.getSimpleName() + AppConf.SUFF_NOTE_DLG;
             TNoteDlgRec rec = new TNoteDlgRec();
-            rec.ID = 930;
+            rec.ID = AppConf.NOTE_ACT_NEW_MSN;
             rec.title = AppStDlg.dlg_titleAsHTML_Sh(getResources().getString(R.string.w_notes),
                     getResources().getString(R.string.p_new_note), ". ",
                     4);
@@ -1651,12 +1651,12 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
             if (pos >= 0 && pos < lvwData.size()) {
                 TDbMsn rec = lvwData.get(pos).msnRec;
                 if (null != rec) {
-                    // Only asks. Deletion happens in onCompleteYnPop under ID 1173, with the RID
+                    // Only asks. Deletion happens in onCompleteYnPop under YN_MSN_DEL, with the RID
                     // passed as tag.
                     AppStDlg.showPopupYnDefPosIcon(this,
-                            1173,
-                            1,
-                            1301,
+                            AppConf.YN_MSN_DEL,
+                            AppConf.POP_CLR_SH_RED,
+                            AppConf.POP_BTN_NO,
                             getResources().getString(R.string.w_attention),
                             getResources().getString(R.string.p_del_note) + " " +
                             AppStDlg.htmlStr("sienna", rec.Cap(), "i") + "?",
@@ -1732,21 +1732,21 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
                         data_rec.ival = ID;
                         data_rec.caption = getResources().getString(R.string.w_edit);
                         data_rec.drawable = "edit_text_64";
-                        data_rec.ID = 651;
+                        data_rec.ID = AppConf.MSN_EDIT_ITEM;
                         Dmnu.dmnuData.add(data_rec);
                         data_rec = new TDmnuItem();
                         data_rec.tag = data.msnRec.Rid();
                         data_rec.ival = ID;
                         data_rec.caption = getResources().getString(R.string.w_preview);
                         data_rec.drawable = "pvw_64";
-                        data_rec.ID = 652;
+                        data_rec.ID = AppConf.MSN_PVIEW_NOTE;
                         Dmnu.dmnuData.add(data_rec);
                         data_rec = new TDmnuItem();
                         data_rec.tag = data.msnRec.Rid();
                         data_rec.ival = ID;
                         data_rec.caption = getResources().getString(R.string.w_delete);
                         data_rec.drawable = "trash_64";
-                        data_rec.ID = 650;
+                        data_rec.ID = AppConf.MSN_DEL_ITEM;
                         data_rec.flg |= 4;
                         Dmnu.dmnuData.add(data_rec);
                         if (Dmnu.dmnu_ready()) {
@@ -1771,10 +1771,10 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
                     // The dialog is filled from the stored record, not from the list row.
                     TDbMsn data = dbs.msn_getRec(RID);
                     if (null != data) {
-                        String TAG = MainActivity.class.getSimpleName() + "_note";
+                        String TAG = MainActivity.class.getSimpleName() + AppConf.SUFF_NOTE_DLG;
                         if (getSupportFragmentManager().findFragmentByTag(TAG) == null) {
                             TNoteDlgRec rec = new TNoteDlgRec();
-                            rec.ID = 931;
+                            rec.ID = AppConf.NOTE_ACT_EDIT_MSN;
                             rec.title = AppStDlg.dlg_titleAsHTML_Sh(data.Cap(),
                                     getResources().getString(R.string.w_edit), ". ",
                                     4);
@@ -1893,7 +1893,7 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
         PopupMenu popupMenu = new PopupMenu(this, findViewById(R.id.popupAnchorMain));
         AppMisc.forcePopupIcons(popupMenu);
         Menu menu = popupMenu.getMenu();
-        menu.add(0, 666, 0, getResources().getString(R.string.p_new_group));
+        menu.add(0, AppConf.MTC_NEWGRP, 0, getResources().getString(R.string.p_new_group));
         MenuItem mItem = menu.getItem(menu.size() - 1);
         mItem.setIcon(AppGraph.getScaleDrawable("add_grp_64",
                 iPopMnuMetrics.ico_szMPX()));
@@ -1905,7 +1905,7 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
         });
         // Go-to-group is offered only with at least two groups.
         if (null != lvwData && lvwData.size() > 1) {
-            menu.add(0, 667, 0, getResources().getString(R.string.p_go_grp) + " ...");
+            menu.add(0, AppConf.MTC_GOGRP, 0, getResources().getString(R.string.p_go_grp) + " ...");
             mItem = menu.getItem(menu.size() - 1);
             mItem.setIcon(AppGraph.getScaleDrawable("jump_64",
                     iPopMnuMetrics.ico_szMPX()));
@@ -1924,14 +1924,14 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
         // Open pults are closed before any dialog opens; the other mtc_ starters do the same.
         mtc_secHidePults();
         if (AppMisc.checkApi23Permission(this, Manifest.permission.READ_EXTERNAL_STORAGE,
-                9, "")) {
+                AppConf.CODEPOINT_PERMISSIONS_GETSEC, "")) {
             if (AppPrefs.app_loadPrefInt(MainActivity.class.getSimpleName(),
                     PREFS_LVWBAR_CIND) != TAB_MTC)
                 return;
             // "_edit" is shared by the new-group and rename dialogs.
-            String TAG = MainActivity.class.getSimpleName() + "_edit";
+            String TAG = MainActivity.class.getSimpleName() + AppConf.SUFF_ED_DLG;
             TEdDlgRec rec = new TEdDlgRec();
-            rec.ID = 900;
+            rec.ID = AppConf.ED_ACT_NEW_SEC;
             rec.title = AppStDlg.dlg_titleAsHTML_Sh(getResources().getString(R.string.w_cards),
                     getResources().getString(R.string.p_new_group), ". ",
                     4);
@@ -1984,17 +1984,17 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
     private void mtc_startEditSec(int pos) {
         mtc_secHidePults();
         if (AppMisc.checkApi23Permission(this, Manifest.permission.READ_EXTERNAL_STORAGE,
-                9, "")) {
+                AppConf.CODEPOINT_PERMISSIONS_GETSEC, "")) {
             if (AppPrefs.app_loadPrefInt(MainActivity.class.getSimpleName(),
                     PREFS_LVWBAR_CIND) != TAB_MTC)
                 return;
             if (lvwData != null && pos >= 0) {
                 if (lvwData.size() > pos) {
                     TDbSec sec_rec = lvwData.get(pos).mtcRec.rowHdr;
-                    String TAG = MainActivity.class.getSimpleName() + "_edit";
+                    String TAG = MainActivity.class.getSimpleName() + AppConf.SUFF_ED_DLG;
                     TEdDlgRec rec = new TEdDlgRec();
-                    // 901 returns the group RID in tag through onCompleteEdDlg to mtc_secEdit.
-                    rec.ID = 901;
+                    // ED_ACT_EDIT_SEC returns the group RID in tag through onCompleteEdDlg to mtc_secEdit.
+                    rec.ID = AppConf.ED_ACT_EDIT_SEC;
                     rec.title = AppStDlg.dlg_titleAsHTML_Sh(sec_rec.Cap(),
                             getResources().getString(R.string.w_rename), ". ",
                             4);
@@ -2061,9 +2061,9 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
                 // while the group has cards.
                 if (rec.mtcRec.rowCards.size() == 0) {
                     AppStDlg.showPopupYnDefPosIcon(this,
-                            1174,
-                            1,
-                            1301,
+                            AppConf.YN_MTC_DEL_SEC,
+                            AppConf.POP_CLR_SH_RED,
+                            AppConf.POP_BTN_NO,
                             getResources().getString(R.string.w_attention),
                             getResources().getString(R.string.p_del_group) + " " +
                                     AppStDlg.htmlStr("sienna", rec.mtcRec.rowHdr.Cap(), "i") + "?",
@@ -2098,15 +2098,15 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
     private void mtc_startNewCard(String secRID) {
         mtc_secHidePults();
         if (AppMisc.checkApi23Permission(this, Manifest.permission.READ_EXTERNAL_STORAGE,
-                10, secRID)) {
+                AppConf.CODEPOINT_PERMISSIONS_GETCARD, secRID)) {
             if (AppPrefs.app_loadPrefInt(MainActivity.class.getSimpleName(),
                     PREFS_LVWBAR_CIND) != TAB_MTC)
                 return;
             secRID = secRID.trim();
             if (secRID.length() > 0) {
-                String TAG = MainActivity.class.getSimpleName() + "_note";
+                String TAG = MainActivity.class.getSimpleName() + AppConf.SUFF_NOTE_DLG;
                 TNoteDlgRec rec = new TNoteDlgRec();
-                rec.ID = 934;
+                rec.ID = AppConf.NOTE_ACT_NEW_MTC;
                 rec.title = AppStDlg.dlg_titleAsHTML_Sh(getResources().getString(R.string.w_cards),
                         getResources().getString(R.string.p_new_card), ". ",
                         4);
@@ -2114,7 +2114,7 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
                 rec.tant = getResources().getString(R.string.w_text);
                 rec.cap = "";
                 rec.ant = "";
-                // tag carries the group RID to onCompleteNoteDlg under ID 934.
+                // tag carries the group RID to onCompleteNoteDlg under NOTE_ACT_NEW_MTC.
                 rec.tag = secRID;
                 if (getSupportFragmentManager().findFragmentByTag(TAG) == null) {
                     NoteDlg.newInstance(rec).show(getSupportFragmentManager(),
@@ -2211,13 +2211,13 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
                         data_rec.tag = card_rec.Rid();
                         data_rec.caption = getResources().getString(R.string.w_edit);
                         data_rec.drawable = "edit_text_64";
-                        data_rec.ID = 661;
+                        data_rec.ID = AppConf.MTC_EDIT_CARD;
                         Dmnu.dmnuData.add(data_rec);
                         data_rec = new TDmnuItem();
                         data_rec.tag = card_rec.Rid();
                         data_rec.caption = getResources().getString(R.string.p_backcolor);
                         data_rec.drawable = "color_64";
-                        data_rec.ID = 663;
+                        data_rec.ID = AppConf.MTC_CARD_BACK;
                         Dmnu.dmnuData.add(data_rec);
                         // Moving needs another group to move to.
                         if (lvwData.size() > 1) {
@@ -2225,20 +2225,20 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
                             data_rec.tag = card_rec.Rid();
                             data_rec.caption = getResources().getString(R.string.p_move_to)+" ...";
                             data_rec.drawable = "moveto_64";
-                            data_rec.ID = 664;
+                            data_rec.ID = AppConf.MTC_MOVETO;
                             Dmnu.dmnuData.add(data_rec);
                         }
                         data_rec = new TDmnuItem();
                         data_rec.tag = card_rec.Rid();
                         data_rec.caption = getResources().getString(R.string.w_preview);
                         data_rec.drawable = "pvw_64";
-                        data_rec.ID = 662;
+                        data_rec.ID = AppConf.MTC_PVIEW_CARD;
                         Dmnu.dmnuData.add(data_rec);
                         data_rec = new TDmnuItem();
                         data_rec.tag = card_rec.Rid();
                         data_rec.caption = getResources().getString(R.string.w_delete);
                         data_rec.drawable = "trash_64";
-                        data_rec.ID = 660;
+                        data_rec.ID = AppConf.MTC_DEL_CARD;
                         data_rec.flg |= 4;
                         Dmnu.dmnuData.add(data_rec);
                         if (Dmnu.dmnu_ready()) {
@@ -2258,16 +2258,16 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
             return;
         if (cardRID.trim().length() > 0) {
             // The card must still be in the loaded list and in storage before the question is
-            // asked; deletion runs on ID 1175.
+            // asked; deletion runs on YN_MTC_DEL_CARD.
             TRowCol data = mtc_cardPosByRid(cardRID);
             if (data.isValid()) {
                 if (data.row < lvwData.size()) {
                     TDbMsn msn_rec = new Dbs().msn_getRec(cardRID);
                     if (null != msn_rec) {
                         AppStDlg.showPopupYnDefPosIcon(this,
-                                1175,
-                                1,
-                                1301,
+                                AppConf.YN_MTC_DEL_CARD,
+                                AppConf.POP_CLR_SH_RED,
+                                AppConf.POP_BTN_NO,
                                 getResources().getString(R.string.w_attention),
                                 getResources().getString(R.string.p_del_card) + " " +
                                 AppStDlg.htmlStr("sienna", msn_rec.Cap(), "i") + "?",
@@ -2318,10 +2318,10 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
                 if (data.row < lvwData.size()) {
                     TDbMsn msn_rec = new Dbs().msn_getRec(cardRID);
                     if (null != msn_rec) {
-                        String TAG = MainActivity.class.getSimpleName() + "_note";
+                        String TAG = MainActivity.class.getSimpleName() + AppConf.SUFF_NOTE_DLG;
                         if (getSupportFragmentManager().findFragmentByTag(TAG) == null) {
                             TNoteDlgRec rec = new TNoteDlgRec();
-                            rec.ID = 935;
+                            rec.ID = AppConf.NOTE_ACT_EDIT_MTC;
                             rec.title = AppStDlg.dlg_titleAsHTML_Sh(msn_rec.Cap(),
                                     getResources().getString(R.string.w_edit), ". ",
                                     4);
@@ -2494,7 +2494,7 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
                         data_rec.tag = rec.mtcRec.rowHdr.Rid();
                         data_rec.caption = rec.mtcRec.rowHdr.Cap();
                         data_rec.drawable = "bullet_blu_96";
-                        data_rec.ID = 667;
+                        data_rec.ID = AppConf.MTC_GOGRP;
                         Dmnu.dmnuData.add(data_rec);
                     }
                     if (Dmnu.dmnu_ready()) {
@@ -2543,7 +2543,7 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
                                     data_rec.tag = rec.mtcRec.rowHdr.Rid();
                                     data_rec.caption = rec.mtcRec.rowHdr.Cap();
                                     data_rec.drawable = "bullet_blu_96";
-                                    data_rec.ID = 665;
+                                    data_rec.ID = AppConf.MTC_MOVE_ACTION;
                                     Dmnu.dmnuData.add(data_rec);
                                 }
                             }
@@ -2799,42 +2799,42 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
 
     /**
      * Lists up to two remembered files, each only if it still exists: the one for op_mode first,
-     * then the other if its path differs ignoring case. For 41 with backup /a/x.t2lbk and restore
-     * /b/y.t2lbk both present, this gives [41 /a/x.t2lbk, 42 /b/y.t2lbk]. With no remembered
+     * then the other if its path differs ignoring case. For a backup with backup /a/x.t2lbk and restore
+     * /b/y.t2lbk both present, this gives [backup /a/x.t2lbk, restore /b/y.t2lbk]. With no remembered
      * backup, only the restore file can be listed.
      */
     private ArrayList<TBRChooserItem> br_getChooserList(int op_mode) {
         ArrayList<TBRChooserItem> ret_arr = new ArrayList<>();
         String backup_file, restore_file;
         backup_file = AppPrefs.app_loadPrefStr(MainActivity.class.getSimpleName(),
-                "lastLocalBackupFile").trim();
+                AppConf.BR_LAST_BFILE).trim();
         restore_file = AppPrefs.app_loadPrefStr(MainActivity.class.getSimpleName(),
-                "lastLocalRestoreFile").trim();
+                AppConf.BR_LAST_RFILE).trim();
         switch (op_mode) {
-            case 41:
+            case AppConf.ACTION_BACKUP_LOCAL:
                 if (backup_file.length() > 0) {
                     if (AppFiles.fileExists(backup_file))
-                        ret_arr.add(new TBRChooserItem(41, backup_file));
+                        ret_arr.add(new TBRChooserItem(AppConf.ACTION_BACKUP_LOCAL, backup_file));
                     if (!restore_file.equalsIgnoreCase(backup_file)) {
                         if (AppFiles.fileExists(restore_file))
-                            ret_arr.add(new TBRChooserItem(42, restore_file));
+                            ret_arr.add(new TBRChooserItem(AppConf.ACTION_RESTORE_LOCAL, restore_file));
                     }
                 } else {
                     if (AppFiles.fileExists(restore_file))
-                        ret_arr.add(new TBRChooserItem(42, restore_file));
+                        ret_arr.add(new TBRChooserItem(AppConf.ACTION_RESTORE_LOCAL, restore_file));
                 }
                 break;
-            case 42:
+            case AppConf.ACTION_RESTORE_LOCAL:
                 if (restore_file.length() > 0) {
                     if (AppFiles.fileExists(restore_file))
-                        ret_arr.add(new TBRChooserItem(42, restore_file));
+                        ret_arr.add(new TBRChooserItem(AppConf.ACTION_RESTORE_LOCAL, restore_file));
                     if (!backup_file.equalsIgnoreCase(restore_file)) {
                         if (AppFiles.fileExists(backup_file))
-                            ret_arr.add(new TBRChooserItem(41, backup_file));
+                            ret_arr.add(new TBRChooserItem(AppConf.ACTION_BACKUP_LOCAL, backup_file));
                     }
                 } else {
                     if (AppFiles.fileExists(backup_file))
-                        ret_arr.add(new TBRChooserItem(41, backup_file));
+                        ret_arr.add(new TBRChooserItem(AppConf.ACTION_BACKUP_LOCAL, backup_file));
                 }
                 break;
         }
@@ -2851,28 +2851,28 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
     private TDmnuHeader br_buildChooserRec(ArrayList<TBRChooserItem> arr, int act_ID) {
         if (arr == null)
             return null;
-        // Only 41 and 42 are handled. Any other ID, a null list or a failed Dmnu.init_dmnuData()
+        // Only backup and restore are handled. Any other ID, a null list or a failed Dmnu.init_dmnuData()
         // yields null, and the callers then show nothing.
-        if (!(act_ID == 41 || act_ID == 42))
+        if (!(act_ID == AppConf.ACTION_BACKUP_LOCAL || act_ID == AppConf.ACTION_RESTORE_LOCAL))
             return null;
         if (!Dmnu.init_dmnuData())
             return null;
         TDmnuHeader dmnu_rec = new TDmnuHeader();
         dmnu_rec.sid = "br_chooser";
         dmnu_rec.title =
-                getResources().getString((act_ID == 41 ?
+                getResources().getString((act_ID == AppConf.ACTION_BACKUP_LOCAL ?
                         R.string.p_db_backup:
                         R.string.p_db_restore
                 ));
         for (TBRChooserItem item_data : arr) {
             TDmnuItem data_rec = new TDmnuItem();
             data_rec.tag = item_data.path;
-            if (item_data.iconType == 41) {
+            if (item_data.iconType == AppConf.ACTION_BACKUP_LOCAL) {
                 data_rec.caption = getResources().getString(R.string.w_use) + " " +
                         getResources().getString(R.string.p_br_last_bfile).toLowerCase() +
                         ":<br>" + br_makeHtmlFileName4ChooserRec(item_data.path, "#909090", "#6495ED");
                 data_rec.drawable = "backup_64";
-            } else if (item_data.iconType == 42) {
+            } else if (item_data.iconType == AppConf.ACTION_RESTORE_LOCAL) {
                 data_rec.caption = getResources().getString(R.string.w_use) + " " +
                         getResources().getString(R.string.p_br_last_rfile).toLowerCase() +
                         ":<br>" + br_makeHtmlFileName4ChooserRec(item_data.path, "#909090", "#6495ED");
@@ -2887,7 +2887,7 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
                 // manager at the default path held in tag.
                 data_rec.ival = 1;
             }
-            // Every entry carries the action ID (41 backup, 42 restore), so onCompleteDmnuDlg
+            // Every entry carries the action ID (backup or restore), so onCompleteDmnuDlg
             // routes the choice whichever file it names.
             data_rec.ID = act_ID;
             Dmnu.dmnuData.add(data_rec);
@@ -2933,27 +2933,27 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
         // Only one file manager at a time; a second request is dropped.
         if (getSupportFragmentManager().findFragmentByTag(TAG) != null)
             return;
-        if (action == 41 || action == 42) {
+        if (action == AppConf.ACTION_BACKUP_LOCAL || action == AppConf.ACTION_RESTORE_LOCAL) {
             TFmanDlgRec fman_rec = new TFmanDlgRec();
-            fman_rec.ID = 401001;
+            fman_rec.ID = FmanDlg.CHOOSE_FILE;
             // Backup may name a new file. Restore sets flags 1, and its title says the file must
             // exist. Both use the .t2lbk extension.
-            if (action == 41) {
-                fman_rec.purpose = 401022;
+            if (action == AppConf.ACTION_BACKUP_LOCAL) {
+                fman_rec.purpose = FmanDlg.PURPOSE_WRITE;
                 fman_rec.hint = getResources().getString(R.string.p_br_backup_filename);
-                fman_rec.ext = ".t2lbk";
+                fman_rec.ext = AppConf.EXT_T2LBK;
             } else {
-                fman_rec.purpose = 401021;
-                fman_rec.ext = ".t2lbk";
+                fman_rec.purpose = FmanDlg.PURPOSE_READ;
+                fman_rec.ext = AppConf.EXT_T2LBK;
                 fman_rec.flags = 1;
             }
             fman_rec.action = action;
-            String s = AppStDlg.dlg_titleAsHTML_Sh(getResources().getString((action == 41 ?
+            String s = AppStDlg.dlg_titleAsHTML_Sh(getResources().getString((action == AppConf.ACTION_BACKUP_LOCAL ?
                     R.string.p_db_backup : R.string.p_db_restore)),
                     getResources().getString(R.string.p_choose_file), ". ",
                     4);
             s += "<br><font color=";
-            s += (action == 41 ?
+            s += (action == AppConf.ACTION_BACKUP_LOCAL ?
                     "'#D9ECFF'>(" + getResources().getString(R.string.p_or_enter_new_name).toLowerCase() + ")" :
                     "'#FFFF00'>" + getResources().getString(R.string.p_file_must_exists) + "!");
             s += "</font>";
@@ -2968,7 +2968,7 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
         if (fname.trim().length() > 0) {
             String res = "";
             // The path gets the .t2lbk extension through AppFiles.replaceExt before it is checked.
-            fname = AppFiles.replaceExt(fname, ".t2lbk");
+            fname = AppFiles.replaceExt(fname, AppConf.EXT_T2LBK);
             try {
                 File f = new File(fname);
                 // The path is remembered as the last backup file only when AppFiles.fileEnableRW
@@ -2979,11 +2979,11 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
             }
             if (res.length() > 0) {
                 AppPrefs.app_savePrefStr(MainActivity.class.getSimpleName(),
-                        "lastLocalBackupFile",
+                        AppConf.BR_LAST_BFILE,
                         res);
-                br_showDialog(res, 41);
+                br_showDialog(res, AppConf.ACTION_BACKUP_LOCAL);
             } else {
-                AppStDlg.showPopupMsgIcon(this, 1,
+                AppStDlg.showPopupMsgIcon(this, AppConf.POP_CLR_SH_RED,
                         "<font color='#FFFFFF'>" + getResources().getString(R.string.w_error) + "! </font>",
                         getResources().getString(R.string.p_err_unable_open_file) + ": " +
                                 "<font color='#6495ED'>" + fname + "</font> " +
@@ -2999,10 +2999,10 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
 
     private void start_backup() {
         if (AppMisc.checkApi23Permission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                11, "")) {
+                AppConf.CODEPOINT_PERMISSIONS_BACKUP, "")) {
             String default_dir = "";
             //last folder/file used before
-            ArrayList<TBRChooserItem> arr = br_getChooserList(41);
+            ArrayList<TBRChooserItem> arr = br_getChooserList(AppConf.ACTION_BACKUP_LOCAL);
             if (arr.size() > 0) {
                 default_dir = arr.get(0).path;
             }
@@ -3031,11 +3031,11 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
             if (default_dir.length() > 0) {
                 if (arr.size() > 0) {
                     arr.add(new TBRChooserItem(0, default_dir));
-                    TDmnuHeader rec = br_buildChooserRec(arr, 41);
+                    TDmnuHeader rec = br_buildChooserRec(arr, AppConf.ACTION_BACKUP_LOCAL);
                     if (rec != null)
                         br_startChooser(rec, "br_chooser");
                 } else
-                    br_chooseFile(default_dir, 41);
+                    br_chooseFile(default_dir, AppConf.ACTION_BACKUP_LOCAL);
             }
         }
     }
@@ -3057,7 +3057,7 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
             sdesc += "<br>" + AppStDlg.htmlStr("dark_red",
                     getResources().getString(R.string.p_br_fail_try_sd), "i");
         }
-        AppStDlg.showPopupMsgIcon(this, 1,
+        AppStDlg.showPopupMsgIcon(this, AppConf.POP_CLR_SH_RED,
                 getResources().getString(R.string.p_br),
                 sdesc,
                 "att_64",
@@ -3066,9 +3066,9 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
 
     private void br_okBackup(String fname) {
         AppPrefs.app_savePrefStr(MainActivity.class.getSimpleName(),
-                "lastLocalBackupFile",
+                AppConf.BR_LAST_BFILE,
                 fname);
-        AppStDlg.showPopupMsgIcon(this, 3,
+        AppStDlg.showPopupMsgIcon(this, AppConf.POP_CLR_SH_GREEN,
                 getResources().getString(R.string.p_db_backup),
                 getResources().getString(R.string.p_br_bk_complete) + ". " +
                         "<font color='#2F4F4F'>" + getResources().getString(R.string.w_file) + ": </font>" +
@@ -3082,12 +3082,12 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
         if (fname.length() > 0) {
             // Backup needs AppFiles.prepareDir4File to succeed for the target; restore goes
             // straight to the dialog.
-            if ((act == 41 && AppFiles.prepareDir4File(fname)) ||
-                    act == 42) {
+            if ((act == AppConf.ACTION_BACKUP_LOCAL && AppFiles.prepareDir4File(fname)) ||
+                    act == AppConf.ACTION_RESTORE_LOCAL) {
                 TBrDlgRec rec = new TBrDlgRec();
                 rec.ID = act;
                 rec.path = fname;
-                rec.title = getResources().getString((act == 41 ?
+                rec.title = getResources().getString((act == AppConf.ACTION_BACKUP_LOCAL ?
                         R.string.p_br_btitle : R.string.p_br_rtitle));
                 String TAG = BrDlg.class.getSimpleName();
                 if (getSupportFragmentManager().findFragmentByTag(TAG) == null)
@@ -3110,19 +3110,19 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
             } catch (Exception e) {}
             if (res.length() > 0) {
                 AppPrefs.app_savePrefStr(MainActivity.class.getSimpleName(),
-                        "lastLocalRestoreFile",
+                        AppConf.BR_LAST_RFILE,
                         res);
-                br_showDialog(res, 42);
+                br_showDialog(res, AppConf.ACTION_RESTORE_LOCAL);
             }
         }
     }
 
     private void start_restore() {
         if (AppMisc.checkApi23Permission(this, Manifest.permission.READ_EXTERNAL_STORAGE,
-                12, "")) {
+                AppConf.CODEPOINT_PERMISSIONS_RESTORE, "")) {
             String default_dir = "";
             //last folder/file used before
-            ArrayList<TBRChooserItem> arr = br_getChooserList(42);
+            ArrayList<TBRChooserItem> arr = br_getChooserList(AppConf.ACTION_RESTORE_LOCAL);
             if (arr.size() > 0) {
                 default_dir = arr.get(0).path;
             }
@@ -3149,11 +3149,11 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
             if (default_dir.length() > 0) {
                 if (arr.size() > 0) {
                     arr.add(new TBRChooserItem(0, default_dir));
-                    TDmnuHeader rec = br_buildChooserRec(arr, 42);
+                    TDmnuHeader rec = br_buildChooserRec(arr, AppConf.ACTION_RESTORE_LOCAL);
                     if (rec != null)
                         br_startChooser(rec, "br_chooser");
                 } else
-                    br_chooseFile(default_dir, 42);
+                    br_chooseFile(default_dir, AppConf.ACTION_RESTORE_LOCAL);
             }
         }
     }
@@ -3161,7 +3161,7 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
     private void br_okRestore(String fname) {
         // The list is reloaded because the stored data was replaced.
         load_data();
-        AppStDlg.showPopupMsgIcon(this, 3,
+        AppStDlg.showPopupMsgIcon(this, AppConf.POP_CLR_SH_GREEN,
                 "<font color='#A9A9A9'>" + getResources().getString(R.string.p_db_restore) + "</font>",
                 getResources().getString(R.string.p_br_rs_complete) + ". " +
                         "<font color='#2F4F4F'>" + getResources().getString(R.string.w_file) + ": </font>" +
@@ -3201,7 +3201,7 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
     }
 
     private void start_test() {
-        AppStDlg.showPopupMsgIcon(this, 3, "dssdf", "asafasfasf",
+        AppStDlg.showPopupMsgIcon(this, AppConf.POP_CLR_SH_GREEN, "dssdf", "asafasfasf",
                 "ok_64", findViewById(R.id.llayRoot), true);
     }
 

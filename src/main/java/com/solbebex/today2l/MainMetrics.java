@@ -21,16 +21,16 @@ class MainMetrics {
       DisplayMetrics metrics = null;
       int context_type = AppMetrics.deviceType();
 
-      if(context_type == 1 || context_type == 2) {
+      if(context_type == AppConf.DEV_TAB7 || context_type == AppConf.DEV_TAB10) {
          // Only types 1 and 2 reach this switch. Each case sets the bar button size, and the label
          // size is 12 in both.
          switch (AppMetrics.deviceType()) {
-            case 1: {
+            case AppConf.DEV_TAB7: {
                lvw_bar_btn_sz = 32;
                lvw_bar_lbl_sp = 12;
                break;
             }
-            case 2: {
+            case AppConf.DEV_TAB10: {
                lvw_bar_btn_sz = 36;
                lvw_bar_lbl_sp = 12;
                break;

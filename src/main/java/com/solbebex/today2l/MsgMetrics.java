@@ -10,7 +10,7 @@ class MsgMetrics {
 
 		// The title icon size is the same on every device. Body text is 18 on types 1 and 2 and 17
 		// elsewhere.
-		if(context_type == 1 || context_type == 2) {
+		if(context_type == AppConf.DEV_TAB7 || context_type == AppConf.DEV_TAB10) {
 			ticon_sz = 24;
 			body_sp = 18;
 		}

@@ -34,11 +34,11 @@ public class MsgPop extends PopupWindow {
       int context_type = AppMetrics.deviceType();
       // Type 1 and 2 devices use a fraction of the screen width. In portrait a 1080 px screen
       // gives 864 px; in landscape the width is 50%.
-      if (context_type == 1 || context_type == 2) {
+      if (context_type == AppConf.DEV_TAB7 || context_type == AppConf.DEV_TAB10) {
          if (metrics.widthPixels < metrics.heightPixels) setWidth((int) ((double) metrics.widthPixels * 0.8));
          else setWidth((int) ((double) metrics.widthPixels * 0.5));
       }
-      else if (Build.VERSION.SDK_INT >= 23) {
+      else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 	      setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
       }
       else {
@@ -57,7 +57,7 @@ public class MsgPop extends PopupWindow {
       if (args.length > 0) may_focus = args[0];
       setFocusable(may_focus);
 
-       if (Build.VERSION.SDK_INT >= 21) {
+       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
           setBackgroundDrawable(new ColorDrawable(Color.DKGRAY));
           setElevation(AppMetrics.px_forDevice(10));
        }
@@ -82,10 +82,10 @@ public class MsgPop extends PopupWindow {
 				// With ':' at position 0 the name becomes empty.
 				if (pos >= 0) icon = icon.substring(0, pos);
       		
-				// The 7-character "mipmap/" prefix selects a mipmap resource by the remaining
+				// The MIPMAP_PREF prefix selects a mipmap resource by the remaining
 				// name.
-				if (icon.startsWith("mipmap/")) {
-					imgvMIco.setImageDrawable(AppGraph.getMaxMipmapDrawable(icon.substring(7)));
+				if (icon.startsWith(AppConf.MIPMAP_PREF)) {
+					imgvMIco.setImageDrawable(AppGraph.getMaxMipmapDrawable(icon.substring(AppConf.MIPMAP_PREF.length())));
 				}
 				else {
 					Drawable dr = AppGraph.getDrawable(icon);
@@ -100,22 +100,22 @@ public class MsgPop extends PopupWindow {
 		}
       
       	int back_clr = 0;
-         // Schemes 1 to 4 pick a title color, and any other value gets the blue default. The
+         // The POP_CLR_SH_ schemes pick a title color, and any other value gets the blue default. The
          // footer gradient switch below uses the same numbering, so keep the two in step.
          switch (pop_set.scheme) {
-            case 1: {
+            case AppConf.POP_CLR_SH_RED: {
 	            back_clr = AppColor.getColorFromRes("light_salmon");
                break;
             }
-            case 2: {
+            case AppConf.POP_CLR_SH_BROWN: {
 	            back_clr = AppColor.getColorFromRes("burly_wood_dark");
                break;
             }
-            case 3: {
+            case AppConf.POP_CLR_SH_GREEN: {
 	            back_clr = AppColor.getColorFromRes("dark_sea_green");
                break;
             }
-            case 4: {
+            case AppConf.POP_CLR_SH_GRAY: {
 	            back_clr = AppColor.getColorFromRes("dark_gray");
                break;
             }
@@ -129,7 +129,7 @@ public class MsgPop extends PopupWindow {
       	ImageButton btn = null;
          if (pop_set.ticon.length() > 0) {
 	         Drawable iDrawable = null;
-	         if (pop_set.ticon.startsWith("mipmap/")) iDrawable = AppGraph.getScaleDrawable(AppGraph.getMaxMipmapBitmap(pop_set.ticon.substring(7)), iMsgMetrics.ticon_szMPX());
+	         if (pop_set.ticon.startsWith(AppConf.MIPMAP_PREF)) iDrawable = AppGraph.getScaleDrawable(AppGraph.getMaxMipmapBitmap(pop_set.ticon.substring(AppConf.MIPMAP_PREF.length())), iMsgMetrics.ticon_szMPX());
 	         else iDrawable = AppGraph.getScaleDrawable(pop_set.ticon, iMsgMetrics.ticon_szMPX());
 	         
 	         // The title button is shown only when its drawable resolves. Otherwise btn stays null
@@ -168,19 +168,19 @@ public class MsgPop extends PopupWindow {
          //---подвал окна
          String grad_name = "";
          switch (pop_set.scheme) {
-            case 1: {
+            case AppConf.POP_CLR_SH_RED: {
                grad_name = "grad_sb_red";
                break;
             }
-            case 2: {
+            case AppConf.POP_CLR_SH_BROWN: {
                grad_name = "grad_sb_brown";
                break;
             }
-            case 3: {
+            case AppConf.POP_CLR_SH_GREEN: {
                grad_name = "grad_sb_green";
                break;
             }
-            case 4: {
+            case AppConf.POP_CLR_SH_GRAY: {
                grad_name = "grad_sb_gray";
                break;
             }

@@ -40,7 +40,7 @@ public class NoteDlg extends DialogFragment {
       // two overrides assigns the listener on any API level.
       if(!(context instanceof Activity)) return;
       //на API 23+ слушатель проверяется здесь, на более ранних - в onAttach(Activity)
-      if(Build.VERSION.SDK_INT < 23) return;
+      if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
       checkListener((Activity)context);
    }
    
@@ -48,7 +48,7 @@ public class NoteDlg extends DialogFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-         if(Build.VERSION.SDK_INT >= 23) return;
+         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) return;
          checkListener(activity);
     }
    
@@ -60,7 +60,7 @@ public class NoteDlg extends DialogFragment {
       try {
          completeListener = (OnCompleteListener) dlg_ctx;
       } catch (ClassCastException e) {
-         throw new ClassCastException(dlg_ctx.toString() + " must implement OnCompleteListener");
+         throw new ClassCastException(dlg_ctx.toString() + AppConf.MUST_IMPLEMENT_ONCOMPLETE_LISTENER);
       }
    }
 
@@ -207,9 +207,9 @@ public class NoteDlg extends DialogFragment {
 	            ret_rec.tag = args_bundle.getString("dlg_tag");
 	       	   ret_rec.cap = ed_cap.getText().toString().trim();
 	       	   ret_rec.ant = ed_ant.getText().toString().trim();
-	       	   // Both texts are trimmed before they reach the listener, with result code 331. The
+	       	   // Both texts are trimmed before they reach the listener, with result code DLG_RET_OK. The
 	       	   // dialog closes only after the listener returns.
-	       	   completeListener.onCompleteNoteDlg(331, ret_rec);
+	       	   completeListener.onCompleteNoteDlg(AppConf.DLG_RET_OK, ret_rec);
 	       	   dismiss();
            }
        });
@@ -224,7 +224,7 @@ public class NoteDlg extends DialogFragment {
       int device_type = AppMetrics.deviceType();
       // Only type 1 and 2 devices in portrait are widened to 90% of the screen width, for example
       // 972 px of 1080. Landscape keeps the layout size.
-      if (device_type == 1 || device_type == 2) {
+      if (device_type == AppConf.DEV_TAB7 || device_type == AppConf.DEV_TAB10) {
          DisplayMetrics metrics = this.getResources().getDisplayMetrics();
          if (metrics.widthPixels < metrics.heightPixels) getDialog().getWindow().setLayout((int) (0.9 * metrics.widthPixels), LinearLayout.LayoutParams.WRAP_CONTENT);
       }

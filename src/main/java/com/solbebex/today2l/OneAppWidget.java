@@ -125,7 +125,7 @@ private static ComponentName _getComponentName(Context context) {
       if (updateTime != lastMillis) {
 	      lastMillis = updateTime;
          // From API 19 set() may be deferred, so setExact keeps the redraw at the day change.
-         if (Build.VERSION.SDK_INT < 19) alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), intentUpdate);
+         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), intentUpdate);
          else alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), intentUpdate);
       }
   }

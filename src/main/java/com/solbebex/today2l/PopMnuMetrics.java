@@ -11,7 +11,7 @@ class PopMnuMetrics {
 
     PopMnuMetrics() {
         int dt = AppMetrics.deviceType();
-        if ((dt == 1) || (dt == 2)) {
+        if ((dt == AppConf.DEV_TAB7) || (dt == AppConf.DEV_TAB10)) {
             ico_sz = 40;
         } else {
             DisplayMetrics metrics = AppContext.getContext().getResources().getDisplayMetrics();

@@ -16,7 +16,7 @@ class StatusBarMetrics {
         int dt = AppMetrics.deviceType();
         // Device types 1 and 2 get fixed values for every field. Other devices pick icon size and
         // button height by screen density.
-        if ((dt == 1) || (dt == 2)) {
+        if ((dt == AppConf.DEV_TAB7) || (dt == AppConf.DEV_TAB10)) {
             ico_sz = 44;
             txt_sp = 16;
             btn_sp = 17;

@@ -10,7 +10,7 @@ class TDmnuHeader {
      * An empty array rather than null, like the other byte fields in these records.
      */
     byte[] ico = new String().getBytes();
-    int gravityType = 0;
+    int gravityType = AppConf.MENU_GRAVITY_DEF;
     int dialogProps = 0;
     int behindPercent = -1;
     TDmnuProfile profile = new TDmnuProfile();

@@ -9,8 +9,8 @@ class TFmanDlgRec {
     /**
      * purpose and action default to preset codes rather than zero.
      */
-    int purpose = 401020;
-    int action = 400040;
+    int purpose = FmanDlg.PURPOSE_COMMON;
+    int action = FmanDlg.ACTION_COMMON;
     String title = new String();
     String val = new String();
     String ext = new String();

@@ -11,5 +11,5 @@ class TMsgPopRec {
     String ticon = new String();
     String msg = new String();
     String icon = new String();
-    int scheme = 0;
+    int scheme = AppConf.POP_CLR_SH_DEF;
 }

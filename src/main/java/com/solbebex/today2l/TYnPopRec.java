@@ -9,10 +9,10 @@ class TYnPopRec {
     String tag = new String();
     String icon = new String();
     String sval = new String();
-    int scheme = 0;
+    int scheme = AppConf.POP_CLR_SH_DEF;
 
     TYnPopRec() {
-        // The default constructor replaces the field's initial -1 with 1301.
-        btn = 1301;
+        // The default constructor replaces the field's initial -1 with POP_BTN_NO.
+        btn = AppConf.POP_BTN_NO;
     }
 }

@@ -231,7 +231,7 @@ public class TvwDlg extends DialogFragment {
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int dt = AppMetrics.deviceType();
-        if ((dt == 1) || (dt == 2)) {
+        if ((dt == AppConf.DEV_TAB7) || (dt == AppConf.DEV_TAB10)) {
             // Portrait fills the screen. Landscape uses 80% of the width; for example, 1920 px
             // wide gives 1536.
             if (metrics.widthPixels < metrics.heightPixels) { //portrait

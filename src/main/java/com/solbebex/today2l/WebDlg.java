@@ -168,7 +168,7 @@ public class WebDlg extends DialogFragment {
         llayGo.setVisibility(View.GONE);
 
         if (web_set.showLoadCursor()) {
-          wvwl.loadUrl("file:///android_asset/loading_spinner.html");
+          wvwl.loadUrl(AppConf.WEB_LOADSPIN);
           wvwl.setVisibility(View.VISIBLE);
         }
 
@@ -368,7 +368,7 @@ public class WebDlg extends DialogFragment {
         String str = edUrl.getText().toString().trim();
         if (str.length() > 0) {
           if (str.indexOf("://") < 0) {
-            if (str.compareToIgnoreCase("about:blank") != 0)
+            if (str.compareToIgnoreCase(AppConf.WEB_BLANK) != 0)
               str = "http://" + str;
             edUrl.setText(str);
           }
@@ -444,7 +444,7 @@ public class WebDlg extends DialogFragment {
         switch (web_set.startPageID()) {
           case 2:
             url_str = AppPrefs.app_loadPrefStr(WebDlg.class.getSimpleName(), "lastUrlStr").trim();
-            if (url_str.length() <= 0) url_str = "about:blank";
+            if (url_str.length() <= 0) url_str = AppConf.WEB_BLANK;
 
             break;
 
@@ -454,12 +454,12 @@ public class WebDlg extends DialogFragment {
             // homeUrlStr is "<utf8_toBase64 title>|<url>". The URL is everything after the first
             // '|'.
             url_str = (tmps.length() > 0) ? tmps.substring(tmps.indexOf('|') + 1) : "";
-            if (url_str.length() <= 0) url_str = "about:blank";
+            if (url_str.length() <= 0) url_str = AppConf.WEB_BLANK;
 
             break;
 
           default:
-            url_str = "about:blank";
+            url_str = AppConf.WEB_BLANK;
         } // switch (web_set.startPageID())
       } // (url_str.length() == 0)
 
@@ -656,7 +656,7 @@ public class WebDlg extends DialogFragment {
       String ttl_str = acwv.getTitle().trim();
 
       if (url_str.length() == 0) {
-        url_str = "about:blank";
+        url_str = AppConf.WEB_BLANK;
         ttl_str = url_str;
       } else if (ttl_str.length() == 0)
         ttl_str = url_str;

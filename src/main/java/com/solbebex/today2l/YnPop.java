@@ -21,7 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 /**
- * Popup with Yes and No buttons. Yes reports 332 and No reports -332 to the listener, then the
+ * Popup with Yes and No buttons. Yes reports DLG_RET_YES and No reports DLG_RET_NO to the listener, then the
  * popup dismisses itself.
  */
 public class YnPop extends PopupWindow{
@@ -39,7 +39,7 @@ public class YnPop extends PopupWindow{
         int device_type = AppMetrics.deviceType();
         // For device types 1 and 2, the width is 80% of the screen in portrait and 50% in
         // landscape. For example, a 1080 px portrait width gives 864.
-        if(device_type==1 || device_type==2){
+        if(device_type==AppConf.DEV_TAB7 || device_type==AppConf.DEV_TAB10){
             int mpx_width = dMetrics.widthPixels;
             int mpx_height = dMetrics.heightPixels;
             int px_width = dMetrics.widthPixels;
@@ -48,7 +48,7 @@ public class YnPop extends PopupWindow{
         }else{
             // On API 23 and later the width wraps its content. Older versions use 95% of the width
             // in portrait only.
-            if (android.os.Build.VERSION.SDK_INT >= 23)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
             {
                 setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
             }else{
@@ -63,7 +63,7 @@ public class YnPop extends PopupWindow{
 
         // setElevation exists only from API 21, so the background and the shadow are set together
         // there.
-        if (android.os.Build.VERSION.SDK_INT >= 21)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
         {
             setBackgroundDrawable(new ColorDrawable(Color.DKGRAY));
             setElevation(AppMetrics.px_forDevice(10));
@@ -92,13 +92,13 @@ public class YnPop extends PopupWindow{
         }
 
         int bkgr_color;
-        // Scheme values 1 to 4 pick a colour and any other value gets the default. Keep this
+        // The POP_CLR_SH_ schemes pick a colour and any other value gets the default. Keep this
         // switch in step with the footer switch below.
         switch (pop_data.scheme) {
-            case 1: bkgr_color = AppColor.getColorFromRes("light_salmon"); break;
-            case 2: bkgr_color = AppColor.getColorFromRes("burly_wood"); break;
-            case 3: bkgr_color = AppColor.getColorFromRes("dark_sea_green"); break;
-            case 4: bkgr_color = AppColor.getColorFromRes("dark_gray"); break;
+            case AppConf.POP_CLR_SH_RED: bkgr_color = AppColor.getColorFromRes("light_salmon"); break;
+            case AppConf.POP_CLR_SH_BROWN: bkgr_color = AppColor.getColorFromRes("burly_wood"); break;
+            case AppConf.POP_CLR_SH_GREEN: bkgr_color = AppColor.getColorFromRes("dark_sea_green"); break;
+            case AppConf.POP_CLR_SH_GRAY: bkgr_color = AppColor.getColorFromRes("dark_gray"); break;
             default: bkgr_color = AppColor.getColorFromRes("cornflower_back_dark"); break;
         }
         int text_color = AppColor.getColorFromRes("white");
@@ -117,10 +117,10 @@ public class YnPop extends PopupWindow{
         View llayFoot = ref_view.findViewById(R.id.llayFoot);
         String gradCode = "grad_sb_blue";
         switch (pop_data.scheme) {
-            case 1: gradCode = "grad_sb_red"; break;
-            case 2: gradCode = "grad_sb_brown"; break;
-            case 3: gradCode = "grad_sb_green"; break;
-            case 4: gradCode = "grad_sb_gray"; break;
+            case AppConf.POP_CLR_SH_RED: gradCode = "grad_sb_red"; break;
+            case AppConf.POP_CLR_SH_BROWN: gradCode = "grad_sb_brown"; break;
+            case AppConf.POP_CLR_SH_GREEN: gradCode = "grad_sb_green"; break;
+            case AppConf.POP_CLR_SH_GRAY: gradCode = "grad_sb_gray"; break;
             default: gradCode = "grad_sb_blue"; break;
         }
         Drawable gradFoot = AppGraph.getDrawable(gradCode);
@@ -136,12 +136,12 @@ public class YnPop extends PopupWindow{
         AppMisc.setViewBackground(button, bkgrBtn);
         button.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
-                sendResult(listener, 332, pop_data);
+                sendResult(listener, AppConf.DLG_RET_YES, pop_data);
                 dismiss();
             }
         });
         // highlight the default button
-        if(pop_data.btn==1300){
+        if(pop_data.btn==AppConf.POP_BTN_YES){
             button.setTypeface(null, Typeface.BOLD);
             float src_font_size_px = button.getTextSize();
             button.setTextSize(TypedValue.COMPLEX_UNIT_PX, src_font_size_px);
@@ -152,11 +152,11 @@ public class YnPop extends PopupWindow{
         AppMisc.setViewBackground(button, bkgrBtn);
         button.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
-                sendResult(listener, -332, pop_data);
+                sendResult(listener, AppConf.DLG_RET_NO, pop_data);
                 dismiss();
             }
         });
-        if(pop_data.btn==1301){
+        if(pop_data.btn==AppConf.POP_BTN_NO){
             button.setTypeface(null, Typeface.BOLD);
             float src_font_size_px = button.getTextSize();
             button.setTextSize(TypedValue.COMPLEX_UNIT_PX, src_font_size_px);
