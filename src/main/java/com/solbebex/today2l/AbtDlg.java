@@ -19,7 +19,7 @@ import android.widget.TextView;
 public class AbtDlg extends DialogFragment {
 
     private OnCompleteListener completeListener;
-    public interface OnCompleteListener { void onCompleteAbtDlg(int x, TBaseDlgResultRec recV); }
+    public interface OnCompleteListener { void onCompleteAbtDlg(int result_code, TBaseDlgResultRec base_rec); }
 
     @Override
     public void onAttach(Context context) { super.onAttach(context); if (context instanceof Activity && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) checkListener((Activity)context); }

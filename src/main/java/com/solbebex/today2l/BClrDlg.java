@@ -191,7 +191,7 @@ public class BClrDlg extends DialogFragment {
     }
 
     public interface OnCompleteListener {
-        void onCompleteBClrDlg(int mrResult, TBaseDlgResultRec rec);
+        void onCompleteBClrDlg(int result_code, TBaseDlgResultRec base_rec);
     }
 
     class BClrAdapter extends BaseAdapter {

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class BrDlg extends DialogFragment {
     public interface OnCompleteListener {
-        void onCompleteBrDlg(int result, TBaseDlgResultRec resultrec);
+        void onCompleteBrDlg(int result_code, TBaseDlgResultRec base_rec);
     }
 
     private OnCompleteListener completeListener;

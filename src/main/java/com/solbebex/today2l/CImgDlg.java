@@ -34,7 +34,7 @@ import java.util.ArrayList;
 // сборные окна изображений
 public class CImgDlg extends DialogFragment {
     public interface OnCompleteListener { // incapsulate result from dialog
-        void onCompleteCImgDlg(int rsp, TBaseDlgResultRec ret_result);
+        void onCompleteCImgDlg(int result_code, TBaseDlgResultRec base_rec);
     }
     private OnCompleteListener completeListener;
     final private int DLG_DOTS_GOGRP = 38501;
@@ -340,17 +340,17 @@ public class CImgDlg extends DialogFragment {
             if (lvwData != null) {
                 if (lvwData.size() > position) {
                     TGlrLvwRec lvwRwc = lvwData.get(position);
-                    TextView  todid     = (TextView) rowView.findViewById(R.id.sec_cap);
+                    TextView sec_title = (TextView) rowView.findViewById(R.id.sec_cap);
                     // set scaled section height
-                    LinearLayout.LayoutParams sts_params = (LinearLayout.LayoutParams) todid.getLayoutParams();
+                    LinearLayout.LayoutParams sts_params = (LinearLayout.LayoutParams) sec_title.getLayoutParams();
                     // Header height, font and padding come from iGlrMetrics, so every section
                     // header is scaled the same way.
-                    sts_params.height = iGlrMetrics.sec_heightDP();
-                    todid.setLayoutParams(sts_params);
-                    todid.setTextSize(TypedValue.COMPLEX_UNIT_SP, iGlrMetrics.sec_fntSP() );
+                    sts_params.height = iGlrMetrics.sec_heightMPX();
+                    sec_title.setLayoutParams(sts_params);
+                    sec_title.setTextSize(TypedValue.COMPLEX_UNIT_SP, iGlrMetrics.sec_fntSP() );
                     Rect sspd = iGlrMetrics.sec_txt_pdMPX();
-                    todid.setPadding(sspd.left, sspd.top, sspd.right, sspd.bottom);
-                    todid.setText(lvwRwc.rowHdr.Cap());
+                    sec_title.setPadding(sspd.left, sspd.top, sspd.right, sspd.bottom);
+                    sec_title.setText(lvwRwc.rowHdr.Cap());
                     RecyclerView rec_vw = (RecyclerView) rowView.findViewById(R.id.rec_vw);
                     // Each section row gets its own horizontal grid with one row, so the section's
                     // images scroll sideways.
@@ -391,17 +391,17 @@ public class CImgDlg extends DialogFragment {
 
         @Override
         public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
-            TDbImg bind_ndx = imgs.get(position);
+            TDbImg clImg = imgs.get(position);
             // set texts
-            String cap = bind_ndx.Cap().length() > 15 ? (AppMisc.makeAutoCaption(bind_ndx.Cap(), 15) + "...") : bind_ndx.Cap();
+            String cap = clImg.Cap().length() > 15 ? (AppMisc.makeAutoCaption(clImg.Cap(), 15) + "...") : clImg.Cap();
             // Numbering is 1-based. Example: position 0 with caption "Sunset" shows "1. Sunset".
             viewHolder.gcap.setText(Integer.toString(position + 1) + ". " + cap);
             viewHolder.gimg.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // The thumbnail is decoded from the stored ico bytes on every bind and shown in a
-            // square of img_szDP on each side.
-            Bitmap gbmp = BitmapFactory.decodeByteArray(bind_ndx.ico, 0, bind_ndx.ico.length);
-            int pxwhDP = iGlrMetrics.img_szDP();
-            LinearLayout.LayoutParams gmlps = new LinearLayout.LayoutParams(pxwhDP, pxwhDP);
+            // square of img_szMPX on each side.
+            Bitmap gbmp = BitmapFactory.decodeByteArray(clImg.ico, 0, clImg.ico.length);
+            int szPx = iGlrMetrics.img_szMPX();
+            LinearLayout.LayoutParams gmlps = new LinearLayout.LayoutParams(szPx, szPx);
             viewHolder.gimg.setLayoutParams(gmlps);
             viewHolder.gimg.setImageBitmap(gbmp);
             // implements click listener from anonymous listener class

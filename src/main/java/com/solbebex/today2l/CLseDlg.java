@@ -41,7 +41,7 @@ public class CLseDlg extends DialogFragment {
 
     public interface OnCompleteListener
     {
-        void onCompleteCLseDlg(int ID, TBaseDlgResultRec result);
+        void onCompleteCLseDlg(int result_code, TBaseDlgResultRec base_rec);
     }
 
     private OnCompleteListener completeListener;

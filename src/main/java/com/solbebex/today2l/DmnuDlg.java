@@ -751,11 +751,11 @@ public class DmnuDlg extends DialogFragment {
 			
 			retView.findViewById(R.id.epop_sep).setVisibility((dmnuItem.flg >> 2 & 1) == 1 ? View.VISIBLE : View.GONE);
 			
-			int CHILD_COUNT = getChildrenCount(groupPosition);
+			int childCount = getChildrenCount(groupPosition);
 			int bckClr = dmnuItem.flg >> 4 & 16777215;
 			// Leaf groups get a pressed-state background like items. Groups with children get a
 			// flat color.
-			if (CHILD_COUNT == 0) {
+			if (childCount == 0) {
 				
 				int bckClrDefault = bckClr == 0 ? AppColor.getColorByName(AppContext.getContext(), "white") : AppColor.getColor(bckClr);
 				StateListDrawable stateDrawable = new StateListDrawable();
@@ -767,7 +767,7 @@ public class DmnuDlg extends DialogFragment {
 				retView.setBackgroundColor(bckClr == 0 ? AppColor.getColorByName(AppContext.getContext(), "white") : AppColor.getColor(bckClr));
 
 			if ((dmnuItem.flg & 1) == 1) {
-				if (CHILD_COUNT == 0) {
+				if (childCount == 0) {
 					epop_text.setTypeface(null, Typeface.BOLD);
 					epop_text.setTextColor(AppColor.getColor(getContext(), dmnuItem.disable != true ? R.color.black : R.color.pink_light));
 				} else {
@@ -775,7 +775,7 @@ public class DmnuDlg extends DialogFragment {
 					epop_text.setTextColor(AppColor.getColor(getContext(), dmnuItem.disable != true ? (isExpanded == true ? R.color.dark_gray : R.color.steel_blue) : R.color.pink_light));
 				}
 			} else {
-				if (CHILD_COUNT == 0) {
+				if (childCount == 0) {
 					epop_text.setTypeface(null, Typeface.NORMAL);
 					epop_text.setTextColor(AppColor.getColor(getContext(), dmnuItem.disable != true ? R.color.black : R.color.pink_light));
 				} else {
@@ -785,7 +785,7 @@ public class DmnuDlg extends DialogFragment {
 			}
 			
 			ImageView ivwExpand = (ImageView) retView.findViewById(R.id.epop_expand);
-			if (CHILD_COUNT > 0) {
+			if (childCount > 0) {
 				lpr = (LinearLayout.LayoutParams)ivwExpand.getLayoutParams();
 				lpr.width = AppMisc.dpToPxDC(metrics.ind_sz);
 				lpr.setMargins(
@@ -825,6 +825,6 @@ public class DmnuDlg extends DialogFragment {
 	}
 
 	public interface OnCompleteListener {
-		public abstract void onCompleteDmnuDlg(int resultID, TBaseDlgResultRec resultRec);
+		public abstract void onCompleteDmnuDlg(int result_code, TBaseDlgResultRec base_rec);
 	}	
 }

@@ -147,9 +147,9 @@ public class EdDlg extends DialogFragment {
 
         Button btnOk=(Button)view.findViewById(R.id.btnOk);
         btnOk.setTextSize(TypedValue.COMPLEX_UNIT_SP, iStatusBarMetrics.btn_szSP());
-        int _h = iStatusBarMetrics.btn_bhMPX();
-        // The background is twice as wide as it is tall, so _h = 48 gives 96x48.
-        AppMisc.setViewBackground(btnOk,AppGraph.getScaleDrawableXY("btn_back_120",2 * _h, _h));
+        int bh = iStatusBarMetrics.btn_bhMPX();
+        // The background is twice as wide as it is tall, so bh = 48 gives 96x48.
+        AppMisc.setViewBackground(btnOk,AppGraph.getScaleDrawableXY("btn_back_120",2 * bh, bh));
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -197,7 +197,7 @@ public class EdDlg extends DialogFragment {
     }
 
     public static interface OnCompleteListener {
-        public abstract void onCompleteEdDlg(int ddlID, TBaseDlgResultRec dlgResultRec);
+        public abstract void onCompleteEdDlg(int result_code, TBaseDlgResultRec base_rec);
     }
 
 }

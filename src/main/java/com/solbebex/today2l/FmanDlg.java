@@ -176,7 +176,7 @@ public class FmanDlg extends DialogFragment {
         btnLeft.setImageDrawable(AppGraph.getScaleDrawable("lines_menu_w_64",  iDlgTtlMetrics.ico_szMPX()));
         btnLeft.setOnClickListener(new View.OnClickListener() {
 
-            public void onClick(View vvvv) {
+            public void onClick(View v) {
                 show_linesMenu();
             }
         });
@@ -187,7 +187,7 @@ public class FmanDlg extends DialogFragment {
         final ImageButton btnRight = (ImageButton)view.findViewById(R.id.btnRight);
         btnRight.setOnClickListener(new View.OnClickListener() {
 
-            public void onClick(View vvvv) {
+            public void onClick(View v) {
                 hideAllDialogs();
                 // OK acts only if its tag says enabled; a choice of "" sends nothing but still
                 // closes the dialog.
@@ -887,7 +887,7 @@ public class FmanDlg extends DialogFragment {
     }
 
     public interface OnCompleteListener {
-        public abstract void onCompleteFmanDlg(int outlet, TFmanResultRec rset);
+        public abstract void onCompleteFmanDlg(int result_code, TFmanResultRec base_rec);
     }
     // ListView adapter
     @SuppressWarnings("deprecation")

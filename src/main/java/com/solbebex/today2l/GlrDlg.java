@@ -267,9 +267,9 @@ public class GlrDlg extends DialogFragment {
             // A row with no images shows only its bar, so any touch on it counts.
             if (currRec.rowImgs.size() == 0) return true;
             int rowTop = AppMisc.getLVRowTopFromME(lvw, ev);
-            // The touch counts as on the section bar only within sec_heightDP below the row top,
+            // The touch counts as on the section bar only within sec_heightMPX below the row top,
             // which is the same value used as the bar height in getView.
-            return (rowTop >= 0 && (ev.getY() - rowTop) <= iGlrMetrics.sec_heightDP());
+            return (rowTop >= 0 && (ev.getY() - rowTop) <= iGlrMetrics.sec_heightMPX());
           } else {
             return false;
           }
@@ -1298,7 +1298,7 @@ public class GlrDlg extends DialogFragment {
         ViewGroup.LayoutParams params = sec_title.getLayoutParams();
         FrameLayout.LayoutParams pars = (FrameLayout.LayoutParams) params;
         // Bar height is fixed here, and isOnSec measures touches against the same value.
-        pars.height = (int) iGlrMetrics.sec_heightDP();
+        pars.height = (int) iGlrMetrics.sec_heightMPX();
         sec_title.setLayoutParams(pars);	// Basically set pane size
 
         // Set pane parameters
@@ -1311,7 +1311,7 @@ public class GlrDlg extends DialogFragment {
         ImageButton sec_btn;
 
         sec_btn = (ImageButton) lView.findViewById(R.id.btn_img);
-        sec_btn.setImageDrawable(AppGraph.getScaleDrawable("imagebtn_64", (int) iGlrMetrics.sec_btnDP()));
+        sec_btn.setImageDrawable(AppGraph.getScaleDrawable("imagebtn_64", (int) iGlrMetrics.sec_btnMPX()));
         sec_btn.setOnClickListener(new View.OnClickListener() {
           public void onClick(View v) {
             sec_getImg(position);
@@ -1319,7 +1319,7 @@ public class GlrDlg extends DialogFragment {
         });
 
         sec_btn = (ImageButton) lView.findViewById(R.id.btn_cam);
-        sec_btn.setImageDrawable(AppGraph.getScaleDrawable("camera_64", (int) iGlrMetrics.sec_btnDP()));
+        sec_btn.setImageDrawable(AppGraph.getScaleDrawable("camera_64", (int) iGlrMetrics.sec_btnMPX()));
         sec_btn.setOnClickListener(new View.OnClickListener() {
           public void onClick(View v) {
             sec_getCam(position);
@@ -1329,7 +1329,7 @@ public class GlrDlg extends DialogFragment {
         sec_btn = (ImageButton) lView.findViewById(R.id.btn_edit);
         // Sections with an empty Rid get no edit or delete button.
         if (lvwItem.rowHdr.Rid().length() > 0) {
-          sec_btn.setImageDrawable(AppGraph.getScaleDrawable("edit_sec_64", (int) iGlrMetrics.sec_btnDP()));
+          sec_btn.setImageDrawable(AppGraph.getScaleDrawable("edit_sec_64", (int) iGlrMetrics.sec_btnMPX()));
           sec_btn.setVisibility(View.VISIBLE);
           sec_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -1343,8 +1343,8 @@ public class GlrDlg extends DialogFragment {
         sec_btn = (ImageButton) lView.findViewById(R.id.btn_del);
         if (lvwItem.rowHdr.Rid().length() > 0) {
           // A different trash icon is used when deleting would move images.
-          String className = (lvwItem.rowImgs.size() > 0 ? "trash_ex_64" : "trash_64");
-          sec_btn.setImageDrawable(AppGraph.getScaleDrawable(className, (int) iGlrMetrics.sec_btnDP()));
+          String drwName = (lvwItem.rowImgs.size() > 0 ? "trash_ex_64" : "trash_64");
+          sec_btn.setImageDrawable(AppGraph.getScaleDrawable(drwName, (int) iGlrMetrics.sec_btnMPX()));
           sec_btn.setVisibility(View.VISIBLE);
           sec_btn.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
@@ -1441,7 +1441,7 @@ public class GlrDlg extends DialogFragment {
 
       Bitmap bf=BitmapFactory.decodeByteArray(clImg.ico,0,clImg.ico.length);
       // Custom recycler ico bitmap dimension
-      int szPx = (int) iGlrMetrics.img_szDP();
+      int szPx = (int) iGlrMetrics.img_szMPX();
       LinearLayout.LayoutParams glrPars = new LinearLayout.LayoutParams(szPx, szPx);
       viewHolder.gimg.setLayoutParams(glrPars);
 

@@ -27,7 +27,7 @@ public class ImgPop extends PopupWindow {
         setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
         setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         setOutsideTouchable(true);
-        final View fsf = getContentView();
+        final View content = getContentView();
         // The optional first extra argument sets focusability, defaulting to false.
         setFocusable((aFcsbl.length>0) ? aFcsbl[0] : false);
         // From API 21 the popup itself gets a white background and elevation. Before that, the
@@ -36,12 +36,12 @@ public class ImgPop extends PopupWindow {
             setBackgroundDrawable(new ColorDrawable(Color.WHITE));
             setElevation(AppMetrics.px_forDevice(10));
         }else {
-            View _popwRoot2 = fsf.findViewById(R.id.popwRoot);
+            View _popwRoot2 = content.findViewById(R.id.popwRoot);
             _popwRoot2.setBackground(new ColorDrawable(Color.WHITE));
         }
         final Dbs _dbs=new Dbs();
         TDbImg _img_rec=_dbs.img_getRec(aImgName);
-        ImageView img=(ImageView) fsf.findViewById(R.id.img);
+        ImageView img=(ImageView) content.findViewById(R.id.img);
         LinearLayout.LayoutParams _lp=(LinearLayout.LayoutParams) img.getLayoutParams();
         _lp.width =_lp.height = iImgPopMetrics.img_szMPX();
         img.setLayoutParams(_lp);

@@ -484,6 +484,7 @@ public class LseDlg extends DialogFragment {
                 if (rec != null) {
                     String tag;
                     String caption;
+                    String drawable;
 
                     String ttl = AppStDlg.htmlStr("gray_title_cyan", rec.dbLse.Cap() + ". ");
 
@@ -502,36 +503,35 @@ public class LseDlg extends DialogFragment {
 
                         tag = rec.dbLse.Rid();
                         caption = getResources().getString(R.string.w_edit);
-                        ttl = "edit_text_64";
+                        drawable = "edit_text_64";
                         ID = AppConf.NOTE_ACT_EDIT_LSE;
                         //------------
                         dmnuItemRec = new TDmnuItem();
                         dmnuItemRec.tag = tag;
                         dmnuItemRec.caption = caption;
-                        // The ttl variable is reused here to hold a drawable name, not a title.
-                        dmnuItemRec.drawable = ttl;
+                        dmnuItemRec.drawable = drawable;
                         dmnuItemRec.ID = ID;
 
                         Dmnu.dmnuData.add(dmnuItemRec);                                      //-- --
                         caption = getResources().getString(R.string.w_picture);
-                        ttl = "image_menu_96";
+                        drawable = "image_menu_96";
                         ID = AppConf.CIMG_FOR_LSE;
                         //------------
                         dmnuItemRec = new TDmnuItem();
                         dmnuItemRec.tag = tag;
                         dmnuItemRec.caption = caption;
-                        dmnuItemRec.drawable = ttl;
+                        dmnuItemRec.drawable = drawable;
                         dmnuItemRec.ID = ID;
 
                         Dmnu.dmnuData.add(dmnuItemRec);                                      //-- --
                         caption = getResources().getString(R.string.w_delete);
-                        ttl = "trash_64";
+                        drawable = "trash_64";
                         ID = AppConf.LSE_DELETE;
                         //------------
                         dmnuItemRec = new TDmnuItem();
                         dmnuItemRec.tag = tag;
                         dmnuItemRec.caption = caption;
-                        dmnuItemRec.drawable = ttl;
+                        dmnuItemRec.drawable = drawable;
                         dmnuItemRec.ID = ID;
 
                         dmnuItemRec.flg |= 4;
@@ -801,15 +801,15 @@ public class LseDlg extends DialogFragment {
             TLseLvwRec lse_rec = lvwData.get(lse_pos);
 
             int ID = AppConf.YN_LSE_DEL;
-            int du = AppConf.POP_CLR_SH_RED;
-            int defaultResult = AppConf.POP_BTN_NO;
+            int scheme = AppConf.POP_CLR_SH_RED;
+            int defaultBtn = AppConf.POP_BTN_NO;
 
             String title = getResources().getString(R.string.w_attention);
             String msg = getResources().getString(R.string.p_del_lse) + " " +
                     AppStDlg.htmlStr("sienna", lse_rec.dbLse.Cap(), "i")+"?";
             String ico = "qu_64";
 
-            AppStDlg.showPopupYnDefPosIcon(getActivity(), ID, du, defaultResult,
+            AppStDlg.showPopupYnDefPosIcon(getActivity(), ID, scheme, defaultBtn,
                     title, msg, ico, lse_rec.dbLse.Rid(), getView().findViewById(R.id.llayRootLse), true);
         }
     }

@@ -340,7 +340,7 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
             lvw = (ListView) findViewById(R.id.lvw);
             lvw.setOnTouchListener(new AppSwipeTouchListener(this) {
                 // True on the cards tab when the touch hits a group with no cards, or falls within
-                // iGlrMetrics.sec_heightDP() of the row's top.
+                // iGlrMetrics.sec_heightMPX() of the row's top.
                 private boolean isOnSec(MotionEvent t_motionEvent) {
                     if (AppPrefs.app_loadPrefInt(MainActivity.class.getSimpleName(),
                             PREFS_LVWBAR_CIND) == TAB_MTC) {
@@ -351,7 +351,7 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
                             int top = AppMisc.getLVRowTopFromME(lvw, t_motionEvent);
                             if (top >= 0) {
                                 float h = t_motionEvent.getY() - top;
-                                if (h <= iGlrMetrics.sec_heightDP())
+                                if (h <= iGlrMetrics.sec_heightMPX())
                                     return true;
                             }
                         }
@@ -3321,7 +3321,7 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
                         TextView tv = (TextView)v.findViewById(R.id.sec_cap);
                         ViewGroup.LayoutParams layoutParams;
                         layoutParams = (FrameLayout.LayoutParams) tv.getLayoutParams();
-                        layoutParams.height = iMainMetrics.mtc_sec_heightDP();
+                        layoutParams.height = iMainMetrics.mtc_sec_heightMPX();
                         tv.setLayoutParams(layoutParams);
                         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, iMainMetrics.mtc_sec_fntSP());
                         Rect pd = iMainMetrics.mtc_sec_txt_pdMPX();
@@ -3333,7 +3333,7 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
                         //buttons
                         ImageButton newbtn = (ImageButton)v.findViewById(R.id.btn_new_mtc);
                         newbtn.setImageDrawable(AppGraph.getScaleDrawable("new_mtc_64",
-                                iGlrMetrics.sec_btnDP()));
+                                iGlrMetrics.sec_btnMPX()));
                         newbtn.setVisibility(View.VISIBLE);
                         newbtn.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -3343,7 +3343,7 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
                         });
                         ImageButton editbtn = (ImageButton)v.findViewById(R.id.btn_edit_sec);
                         editbtn.setImageDrawable(AppGraph.getScaleDrawable("edit_sec_64",
-                                iGlrMetrics.sec_btnDP()));
+                                iGlrMetrics.sec_btnMPX()));
                         editbtn.setVisibility(View.VISIBLE);
                         editbtn.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -3354,7 +3354,7 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
                         ImageButton delbtn = (ImageButton)v.findViewById(R.id.btn_del_sec);
                         delbtn.setImageDrawable(AppGraph.getScaleDrawable(
                                 (rec.mtcRec.rowCards.size() > 0) ? "trash_ex_64" : "trash_64",
-                                iGlrMetrics.sec_btnDP()));
+                                iGlrMetrics.sec_btnMPX()));
                         // The delete button shows only for an empty group, matching the check in
                         // mtc_secStartDel.
                         delbtn.setVisibility(rec.mtcRec.rowCards.size() == 0 ?

@@ -28,7 +28,7 @@ public class NoteDlg extends DialogFragment {
    private OnCompleteListener completeListener;
 
    public interface OnCompleteListener {
-      void onCompleteNoteDlg(int retcod, TNoteDlgResultRec result);
+      void onCompleteNoteDlg(int result_code, TNoteDlgResultRec base_rec);
    }
 
 /** Called when a fragment is first attached to its context.

@@ -609,7 +609,7 @@ public class WebDlg extends DialogFragment {
       mi.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
         @Override
         public boolean onMenuItemClick(MenuItem item) {
-          carrent_reverseHome();
+          current_reverseHome();
           return true;
         }
       });
@@ -640,7 +640,7 @@ public class WebDlg extends DialogFragment {
     startActivityForResult(itn, ACTION_SETTINGS);
   } // start_settings
 
-  private void carrent_reverseHome() {
+  private void current_reverseHome() {
     WebView acwv = (WebView) this.getView().findViewById(R.id.wvw);
     String home_url_str = "";
     String url_str = this.get_wvw().getUrl().trim();
@@ -667,7 +667,7 @@ public class WebDlg extends DialogFragment {
       AppPrefs.app_removePrefKey(WebDlg.class.getSimpleName(), "homeUrlStr");
 
     this.check_btnBookmarkLstVis();
-  } // carrent_reverseHome
+  } // current_reverseHome
 
   /**
    * Each set entry is "<utf8_toBase64 title>|<url>". Entries with no '|', or with '|' first, are

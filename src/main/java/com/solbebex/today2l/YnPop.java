@@ -27,7 +27,7 @@ import android.widget.TextView;
 public class YnPop extends PopupWindow{
 
     public interface OnCompleteListener {
-        void onCompleteYnPop(int result, TBaseDlgResultRec pop_data);
+        void onCompleteYnPop(int result_code, TBaseDlgResultRec base_rec);
     }
 // >>> CONSTRUCT
     public YnPop(Context context, final OnCompleteListener listener, final TYnPopRec pop_data, Boolean ...focusable) {

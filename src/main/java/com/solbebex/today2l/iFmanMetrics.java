@@ -16,15 +16,11 @@ class iFmanMetrics
         FmanMetrics mtr = new FmanMetrics();
         return AppMetrics.dpRect_toMpxRectDC(mtr.tab_bar_pd);
     }
-    /**
-     * fnm_sz and fsz_sz pass through px_forDevice despite the SP suffix. Only tab_bar_lblSP
-     * returns a raw value.
-     */
-    public static int fnm_szSP(){
+    public static int fnm_szMPX(){
         FmanMetrics mtr = new FmanMetrics();
         return AppMetrics.px_forDevice(mtr.fnm_sz);
     }
-    public static int fsz_szSP(){
+    public static int fsz_szMPX(){
         FmanMetrics mtr = new FmanMetrics();
         return AppMetrics.px_forDevice(mtr.fsz_sz);
     }

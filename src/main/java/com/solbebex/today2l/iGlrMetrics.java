@@ -12,19 +12,15 @@ class iGlrMetrics
         GlrMetrics mtr = new GlrMetrics();
         return AppMetrics.dpRect_toMpxRectDC(mtr.sec_txt_pd);
     }
-    /**
-     * The DP-suffixed getters still return values passed through px_forDevice. Only sec_fntSP
-     * returns its field unconverted.
-     */
-    public static int img_szDP(){
+    public static int img_szMPX(){
         GlrMetrics mtr = new GlrMetrics();
         return AppMetrics.px_forDevice(mtr.img_sz_dp);
     }
-    public static int sec_heightDP(){
+    public static int sec_heightMPX(){
         GlrMetrics mtr = new GlrMetrics();
         return AppMetrics.px_forDevice(mtr.sec_height_dp);
     }
-    public static int sec_btnDP(){
+    public static int sec_btnMPX(){
         GlrMetrics mtr = new GlrMetrics();
         return AppMetrics.px_forDevice(mtr.sec_btn_dp);
     }

@@ -32,14 +32,11 @@ class iMainMetrics
         MainMetrics mtr = new MainMetrics();
         return AppMetrics.dpRect_toMpxRectDC(mtr.mtc_sec_txt_pd);
     }
-    /**
-     * Despite the DP suffix, this and mtc_sec_btnDP return values converted by px_forDevice.
-     */
-    public static int mtc_sec_heightDP(){
+    public static int mtc_sec_heightMPX(){
         MainMetrics mtr = new MainMetrics();
         return AppMetrics.px_forDevice(mtr.mtc_sec_height_dp);
     }
-    public static int mtc_sec_btnDP(){
+    public static int mtc_sec_btnMPX(){
         MainMetrics mtr = new MainMetrics();
         return AppMetrics.px_forDevice(mtr.mtc_sec_btn_dp);
     }
