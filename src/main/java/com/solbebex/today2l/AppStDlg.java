@@ -24,7 +24,7 @@ class AppStDlg {
 			if (attr.indexOf("i") >= 0) fmt += "</i>";
 		}
 		fmt +="</font>";
-		return new String(fmt);
+		return fmt;
 	}
 
 	/**
@@ -61,12 +61,11 @@ class AppStDlg {
 				cl1 = AppColor.getHtmlColorStr("white_gray");
 				cl2 = AppColor.getHtmlColorStr("white");
 		}
-		String itl_2 = "";
-		itl_2 = subtitle;
+		String itl_2 = subtitle;
 		// The subtitle is italic unless a second argument is given and is nonzero.
 		if ((p.length < 2) || (p[1] == 0)) itl_2 = "<i>" + subtitle + "</i>"; // Italic for 'short' format
 		String res_str = "<font color='" + cl1 + "'>" + title + "</font>" + "<font color='" + cl2 + "'>" + itl_2 + "</font>";
-		return new String(res_str);
+		return res_str;
 	}
 
 	/**

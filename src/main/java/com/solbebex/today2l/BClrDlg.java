@@ -171,7 +171,7 @@ public class BClrDlg extends DialogFragment {
                 // Only in landscape on other devices: spacing is 10 dp when density is above 1.99,
                 // else 3 dp.
                 if (gvwc != null && dm.widthPixels>dm.heightPixels) {
-                    int hs = (int)(dm.density>1.99?10:3);
+                    int hs = dm.density>1.99?10:3;
                     gvwc.setVerticalSpacing(AppMisc.dpToPxDC(hs));
                 }
                 break;

@@ -326,7 +326,7 @@ public class CImgDlg extends DialogFragment {
         }
 
         @Override
-        public Object getItem(int position) { return lvwData == null ? null : (TGlrLvwRec) lvwData.get(position);
+        public Object getItem(int position) { return lvwData == null ? null : lvwData.get(position);
         }
 
         @Override

@@ -39,7 +39,7 @@ class Dmnu {
         boolean result = false;
         if ((dmnuData != null) && (dmnuData.size()>0)) {
             for (int i = 0; i < dmnuData.size(); i++) {
-                TDmnuItem di = (TDmnuItem) dmnuData.get(i);
+                TDmnuItem di = dmnuData.get(i);
                 result = di.itemList.size()>0;
                 if(result) break;
             }

@@ -125,7 +125,7 @@ public class DmnuDlg extends DialogFragment {
 		super.onViewCreated(view, savedInstanceState);
 		Bundle args = getArguments();
 		// Bit 0 of dlg_props removes the title row entirely; when it is clear, the title is built.
-		if (((int)args.getInt("dlg_props", 0) & 1) == 0) {
+		if ((args.getInt("dlg_props", 0) & 1) == 0) {
 			TextView title = (TextView) view.findViewById(R.id.lblTitle);
 			title.setTextSize(TypedValue.COMPLEX_UNIT_SP, iDlgTtlMetrics.fnt_sp());
 			title.setText(Html.fromHtml(args.getString("dlg_title", "")));
@@ -348,7 +348,7 @@ public class DmnuDlg extends DialogFragment {
 		int result = 0;
 		TextPaint textPaint = new TextPaint();
 		textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD_ITALIC));		
-		if (((int)getArguments().getInt("dlg_props", 0) & 1) == 0) {
+		if ((getArguments().getInt("dlg_props", 0) & 1) == 0) {
 			int fnt_sp = iDlgTtlMetrics.fnt_sp();
 			textPaint.setTextSize(AppMisc.spToPx(ctx, AppMetrics.isPortrait() ? fnt_sp + 1 : fnt_sp));
 			// largest keeps only the longest line of a multi-line caption, because only that line
@@ -396,7 +396,7 @@ public class DmnuDlg extends DialogFragment {
 		if (displaymetrics.density >= AppMetrics.minDensity()) {
 			result = AppMisc.dpToPx(ctx, result);
 		} else {
-			result = (int) ((double) result * (double) AppMetrics.minDensity());
+			result = (int) ((double) result * AppMetrics.minDensity());
 		}
 		int behindPercent = getArguments().getInt("dlg_behindPerc", -1);
 		int g = getArguments().getInt("dlg_gravity", AppConf.MENU_GRAVITY_DEF);

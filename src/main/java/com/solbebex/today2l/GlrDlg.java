@@ -113,7 +113,7 @@ public class GlrDlg extends DialogFragment {
 
     // Back (left) button
     ImageButton imgBtn = (ImageButton) view.findViewById(R.id.btnLeft);
-    imgBtn.setImageDrawable(AppGraph.getScaleDrawable("back_64", (int) iDlgTtlMetrics.ico_szMPX()));
+    imgBtn.setImageDrawable(AppGraph.getScaleDrawable("back_64", iDlgTtlMetrics.ico_szMPX()));
     imgBtn.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         close_dlg();
@@ -124,7 +124,7 @@ public class GlrDlg extends DialogFragment {
 
     // Options (right) button
     imgBtn = (ImageButton) view.findViewById(R.id.btnRight);
-    imgBtn.setImageDrawable(AppGraph.getScaleDrawable("dots_96", (int) iDlgTtlMetrics.dot_szMPX()));
+    imgBtn.setImageDrawable(AppGraph.getScaleDrawable("dots_96", iDlgTtlMetrics.dot_szMPX()));
     imgBtn.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         // Open pults are closed before the menu opens.
@@ -535,7 +535,7 @@ public class GlrDlg extends DialogFragment {
 
         // Call specific viewholder adapter notify function - to get actual ListView
         // item change and do "scroll" to "img"
-        View obj = lvw.findViewWithTag(new String("rvw_" + dbImg.sec));
+        View obj = lvw.findViewWithTag("rvw_" + dbImg.sec);
         // Only the RecyclerView of the target section is refreshed. If its row is not currently
         // shown, the tag lookup finds nothing and no refresh happens.
         if (obj != null) {
@@ -561,7 +561,7 @@ public class GlrDlg extends DialogFragment {
     // NEW GROUP
     whMenu.add(Menu.NONE, DLG_DOTS_NEWGRP, Menu.NONE, getResources().getString(R.string.p_new_group));
     MenuItem popItem = whMenu.getItem(whMenu.size() - 1);  // Access added object
-    popItem.setIcon(AppGraph.getScaleDrawable("add_grp_64", (int) iPopMnuMetrics.ico_szMPX()));
+    popItem.setIcon(AppGraph.getScaleDrawable("add_grp_64", iPopMnuMetrics.ico_szMPX()));
     popItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
       public boolean onMenuItemClick(MenuItem item) {
         sec_startNew();
@@ -574,7 +574,7 @@ public class GlrDlg extends DialogFragment {
       // Go to group only makes sense with at least two rows.
       whMenu.add(Menu.NONE, DLG_DOTS_GOGRP, Menu.NONE, getResources().getString(R.string.p_go_grp) + " ...");
       popItem = whMenu.getItem(whMenu.size() - 1);  // Access added object
-      popItem.setIcon(AppGraph.getScaleDrawable("jump_64", (int) iPopMnuMetrics.ico_szMPX()));
+      popItem.setIcon(AppGraph.getScaleDrawable("jump_64", iPopMnuMetrics.ico_szMPX()));
       popItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
         public boolean onMenuItemClick(MenuItem item) {
           sec_startGogrp();
@@ -1101,7 +1101,7 @@ public class GlrDlg extends DialogFragment {
       if (processed_glr_img.length() > 0) {
         // Call specific viewholder adapter notify function - to get actual ListView
         // item change and do "scroll" to "img"
-        View obj = lvw.findViewWithTag(new String("rvw_" + secRid));
+        View obj = lvw.findViewWithTag("rvw_" + secRid);
         if (obj != null) {
           RecyclerView rvw = (RecyclerView) obj;
           if (rvw != null) {
@@ -1216,7 +1216,7 @@ public class GlrDlg extends DialogFragment {
 
         // Call specific viewholder adapter notify function - to get actual ListView
         // item change and do "scroll" to "img"
-        View obj = lvw.findViewWithTag(new String("rvw_" + secRec.rowHdr.Rid()));
+        View obj = lvw.findViewWithTag("rvw_" + secRec.rowHdr.Rid());
         if (obj != null) {
           RecyclerView rvw = (RecyclerView) obj;
           if (rvw != null) {
@@ -1295,10 +1295,9 @@ public class GlrDlg extends DialogFragment {
         TextView sec_title = (TextView) lView.findViewById(R.id.sec_cap);
 
         // Set pane size to item
-        ViewGroup.LayoutParams params = sec_title.getLayoutParams();
-        FrameLayout.LayoutParams pars = (FrameLayout.LayoutParams) params;
+        FrameLayout.LayoutParams pars = (FrameLayout.LayoutParams) sec_title.getLayoutParams();
         // Bar height is fixed here, and isOnSec measures touches against the same value.
-        pars.height = (int) iGlrMetrics.sec_heightMPX();
+        pars.height = iGlrMetrics.sec_heightMPX();
         sec_title.setLayoutParams(pars);	// Basically set pane size
 
         // Set pane parameters
@@ -1311,7 +1310,7 @@ public class GlrDlg extends DialogFragment {
         ImageButton sec_btn;
 
         sec_btn = (ImageButton) lView.findViewById(R.id.btn_img);
-        sec_btn.setImageDrawable(AppGraph.getScaleDrawable("imagebtn_64", (int) iGlrMetrics.sec_btnMPX()));
+        sec_btn.setImageDrawable(AppGraph.getScaleDrawable("imagebtn_64", iGlrMetrics.sec_btnMPX()));
         sec_btn.setOnClickListener(new View.OnClickListener() {
           public void onClick(View v) {
             sec_getImg(position);
@@ -1319,7 +1318,7 @@ public class GlrDlg extends DialogFragment {
         });
 
         sec_btn = (ImageButton) lView.findViewById(R.id.btn_cam);
-        sec_btn.setImageDrawable(AppGraph.getScaleDrawable("camera_64", (int) iGlrMetrics.sec_btnMPX()));
+        sec_btn.setImageDrawable(AppGraph.getScaleDrawable("camera_64", iGlrMetrics.sec_btnMPX()));
         sec_btn.setOnClickListener(new View.OnClickListener() {
           public void onClick(View v) {
             sec_getCam(position);
@@ -1329,7 +1328,7 @@ public class GlrDlg extends DialogFragment {
         sec_btn = (ImageButton) lView.findViewById(R.id.btn_edit);
         // Sections with an empty Rid get no edit or delete button.
         if (lvwItem.rowHdr.Rid().length() > 0) {
-          sec_btn.setImageDrawable(AppGraph.getScaleDrawable("edit_sec_64", (int) iGlrMetrics.sec_btnMPX()));
+          sec_btn.setImageDrawable(AppGraph.getScaleDrawable("edit_sec_64", iGlrMetrics.sec_btnMPX()));
           sec_btn.setVisibility(View.VISIBLE);
           sec_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -1344,7 +1343,7 @@ public class GlrDlg extends DialogFragment {
         if (lvwItem.rowHdr.Rid().length() > 0) {
           // A different trash icon is used when deleting would move images.
           String drwName = (lvwItem.rowImgs.size() > 0 ? "trash_ex_64" : "trash_64");
-          sec_btn.setImageDrawable(AppGraph.getScaleDrawable(drwName, (int) iGlrMetrics.sec_btnMPX()));
+          sec_btn.setImageDrawable(AppGraph.getScaleDrawable(drwName, iGlrMetrics.sec_btnMPX()));
           sec_btn.setVisibility(View.VISIBLE);
           sec_btn.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
@@ -1381,7 +1380,7 @@ public class GlrDlg extends DialogFragment {
         recyclerView.setAdapter(rvwAdapter);
         // add_newIco, img_doMoveto and img_renRec find this section's RecyclerView by this exact
         // tag. Changing the prefix here breaks their refresh.
-        recyclerView.setTag(new String("rvw_" + lvwItem.rowHdr.Rid()));
+        recyclerView.setTag("rvw_" + lvwItem.rowHdr.Rid());
         // Scroll to the last processed image
         if (processed_glr_img.length() > 0) {
           // The scroll happens only in the row that holds the image, and the Rid is then cleared
@@ -1441,7 +1440,7 @@ public class GlrDlg extends DialogFragment {
 
       Bitmap bf=BitmapFactory.decodeByteArray(clImg.ico,0,clImg.ico.length);
       // Custom recycler ico bitmap dimension
-      int szPx = (int) iGlrMetrics.img_szMPX();
+      int szPx = iGlrMetrics.img_szMPX();
       LinearLayout.LayoutParams glrPars = new LinearLayout.LayoutParams(szPx, szPx);
       viewHolder.gimg.setLayoutParams(glrPars);
 

@@ -13,16 +13,11 @@ class ImgPopMetrics {
         if (dt==AppConf.DEV_TAB7 || dt==AppConf.DEV_TAB10) {
             img_sz=256;
         } else {
-            int h,w;
             DisplayMetrics dm = AppContext.getContext().getResources().getDisplayMetrics();
             if (dm.density > 1.99) {
                 img_sz=192;
-                h=dm.heightPixels;
-                w=dm.widthPixels;
             }else{
                 img_sz=192;
-                h=dm.heightPixels;
-                w=dm.widthPixels;
             }
         }
     }

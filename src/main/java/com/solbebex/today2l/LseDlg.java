@@ -488,7 +488,7 @@ public class LseDlg extends DialogFragment {
 
                     String ttl = AppStDlg.htmlStr("gray_title_cyan", rec.dbLse.Cap() + ". ");
 
-                    ttl = ttl.toString() + "<small>" + AppStDlg.htmlStr("white", getResources().getString(R.string.w_actions), "i") + "</small>";
+                    ttl = ttl + "<small>" + AppStDlg.htmlStr("white", getResources().getString(R.string.w_actions), "i") + "</small>";
 
                     if (Dmnu.init_dmnuData()) {
                         TDmnuHeader dmnuRec = new TDmnuHeader();

@@ -584,7 +584,6 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         switch (item.getItemId()) {
             // The toolbar navigation icon opens the side menu.
             case android.R.id.home:
@@ -1018,7 +1017,7 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
                     try {
                         f.sec_getCam(Integer.parseInt(s));
                     } catch (Exception e) {
-                        f.sec_getCam(Integer.parseInt("0"));
+                        f.sec_getCam(0);
                     }
                 }
                 break;
@@ -1031,7 +1030,7 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
                     try {
                         f.sec_getImg(Integer.parseInt(s));
                     } catch (Exception e) {
-                        f.sec_getImg(Integer.parseInt("0"));
+                        f.sec_getImg(0);
                     }
                 }
                 break;
@@ -2175,7 +2174,7 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
                         // group RID tag set in getView. If the row has no view, nothing is
                         // refreshed here, and the strip is rebuilt from rowCards when the row is
                         // next drawn.
-                        String tag_sid = new String("rvw_" + sec_rec.mtcRec.rowHdr.Rid());
+                        String tag_sid = "rvw_" + sec_rec.mtcRec.rowHdr.Rid();
                         View v = lvw.findViewWithTag(tag_sid);
                         if (v != null) {
                             RecyclerView rvw = (RecyclerView) v;
@@ -2388,7 +2387,7 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
                             }
                             // Sets the scroll target and refreshes the strip, as in mtc_addCard.
                             processed_mtc_card = data.Rid();
-                            String tag_sid = new String("rvw_" + sec_rec.mtcRec.rowHdr.Rid());
+                            String tag_sid = "rvw_" + sec_rec.mtcRec.rowHdr.Rid();
                             View v = lvw.findViewWithTag(tag_sid);
                             if (v != null) {
                                 RecyclerView rvw = (RecyclerView) v;
@@ -2459,7 +2458,7 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
                         // without reloading.
                         sec_rec.mtcRec.rowCards.get(cardEdit.col).flg = new_flg;
                         processed_mtc_card = msn_rec.Rid();
-                        String tag_sid = new String("rvw_" + sec_rec.mtcRec.rowHdr.Rid());
+                        String tag_sid = "rvw_" + sec_rec.mtcRec.rowHdr.Rid();
                         View v = lvw.findViewWithTag(tag_sid);
                         if (v != null) {
                             RecyclerView rvw = (RecyclerView) v;
@@ -2610,7 +2609,7 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
                                     if (isLocal.length == 0 || !isLocal[0])
                                         lvwAdapter.notifyDataSetChanged();
                                     if (processed_mtc_card.length() > 0) {
-                                        String tag_sid = new String("rvw_" + sec_rid);
+                                        String tag_sid = "rvw_" + sec_rid;
                                         View v = lvw.findViewWithTag(tag_sid);
                                         if (v != null) {
                                             RecyclerView rvw = (RecyclerView) v;
@@ -2970,7 +2969,6 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
             // The path gets the .t2lbk extension through AppFiles.replaceExt before it is checked.
             fname = AppFiles.replaceExt(fname, AppConf.EXT_T2LBK);
             try {
-                File f = new File(fname);
                 // The path is remembered as the last backup file only when AppFiles.fileEnableRW
                 // succeeds. Otherwise an error suggests phone memory.
                 if (AppFiles.fileEnableRW(fname))
@@ -3380,7 +3378,7 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
                         // this strip.
                         rvw.setLayoutManager(new GridLayoutManager(MainActivity.this, 1, OrientationHelper.HORIZONTAL, false));
                         rvw.setAdapter(new MtcRvwAdapter(MainActivity.this, rec.mtcRec.rowCards));
-                        String tag_sid = new String("rvw_"+rec.mtcRec.rowHdr.Rid());
+                        String tag_sid = "rvw_"+rec.mtcRec.rowHdr.Rid();
                         // mtc_addCard, mtc_editCard, mtc_setCardBack and mtc_doCardMoveto find
                         // this strip by this tag.
                         rvw.setTag(tag_sid);

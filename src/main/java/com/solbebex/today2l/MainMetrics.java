@@ -24,7 +24,7 @@ class MainMetrics {
       if(context_type == AppConf.DEV_TAB7 || context_type == AppConf.DEV_TAB10) {
          // Only types 1 and 2 reach this switch. Each case sets the bar button size, and the label
          // size is 12 in both.
-         switch (AppMetrics.deviceType()) {
+         switch (context_type) {
             case AppConf.DEV_TAB7: {
                lvw_bar_btn_sz = 32;
                lvw_bar_lbl_sp = 12;

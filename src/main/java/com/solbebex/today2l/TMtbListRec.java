@@ -13,7 +13,7 @@ class TMtbListRec {
         this.rid = new String();
         this.sec = new String();
         this.dbLse = new TDbLse();
-        this.ico = new String().getBytes();;
+        this.ico = new String().getBytes();
     }
 
     /**
@@ -29,7 +29,7 @@ class TMtbListRec {
             this.ico = lvwRec.ico;
         } else {
             this.dbLse = new TDbLse();
-            this.ico = new String().getBytes();;
+            this.ico = new String().getBytes();
         }
     }
 

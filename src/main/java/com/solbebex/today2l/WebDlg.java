@@ -99,7 +99,6 @@ public class WebDlg extends DialogFragment {
     super.onViewCreated(view, savedInstanceState);
 
     final Context ctx = this.getContext();
-    final WebDlg dlg = this;
     final int dp4 = AppMisc.dpToPxDC(4);
     final int dp8 = AppMisc.dpToPxDC(8);
 
@@ -112,7 +111,7 @@ public class WebDlg extends DialogFragment {
       cookieManager.removeSessionCookies(null);
     }
 
-    final View llayGo = (View) view.findViewById(R.id.llayGo);
+    final View llayGo = view.findViewById(R.id.llayGo);
 
     TextView lbl_title = (TextView) view.findViewById(R.id.lblTitle);
     lbl_title.setText(Html.fromHtml(getResources().getString(R.string.p_web_browser)), TextView.BufferType.SPANNABLE);
@@ -161,8 +160,6 @@ public class WebDlg extends DialogFragment {
     wvw.setWebViewClient(new Webc() {
       @Override
       public void onPageStarted(WebView view, String url, Bitmap bitmap) {
-        if (dlg == null) return;
-
         // A page start closes the URL bar. When showLoadCursor is set, the second WebView overlays
         // a local spinner page until the load finishes or the overlay is tapped.
         llayGo.setVisibility(View.GONE);
@@ -199,8 +196,6 @@ public class WebDlg extends DialogFragment {
       @SuppressLint("NewApi")
       @Override
       public void onPageFinished(WebView wvv, String url) {
-        if (dlg == null) return;
-
         // The spinner's history is cleared on every hide so it does not build up.
         if (wvwl.getVisibility() == View.VISIBLE) {
           wvwl.clearHistory();
@@ -419,7 +414,7 @@ public class WebDlg extends DialogFragment {
     });
     btnBookmarkLst.setOnTouchListener(new ImageBackchgOnTouchListener(btnBookmarkLst, "grad_web_btns"));
 
-    View llay_foot = (View) view.findViewById(R.id.llayFoot);
+    View llay_foot = view.findViewById(R.id.llayFoot);
     Rect rc = iStatusBarMetrics.bar_pdMPX();
     llay_foot.setPadding(rc.left, rc.top, rc.right, rc.bottom);
     llay_foot.setOnClickListener(new View.OnClickListener() {

@@ -42,8 +42,7 @@ public class YnPop extends PopupWindow{
         if(device_type==AppConf.DEV_TAB7 || device_type==AppConf.DEV_TAB10){
             int mpx_width = dMetrics.widthPixels;
             int mpx_height = dMetrics.heightPixels;
-            int px_width = dMetrics.widthPixels;
-            double rpc_width = (mpx_width<mpx_height)? px_width*0.8: px_width*0.5;
+            double rpc_width = (mpx_width<mpx_height)? mpx_width*0.8: mpx_width*0.5;
             setWidth((int) rpc_width);
         }else{
             // On API 23 and later the width wraps its content. Older versions use 95% of the width
