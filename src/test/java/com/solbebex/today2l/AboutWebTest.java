@@ -20,7 +20,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * J17 and J18: About and its link; the in-app browser opened by Quick start, with its URL bar,
+ * About and its link; the in-app browser opened by Quick start, with its URL bar,
  * page buttons, home page, bookmarks, loading overlay and settings. Robolectric's WebView records
  * the URLs it is asked to load and fetches nothing.
  */

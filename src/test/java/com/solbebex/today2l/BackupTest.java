@@ -23,7 +23,7 @@ import java.io.File;
 import java.util.Set;
 
 /**
- * J14 and J15: side menu -> Service -> Backup data / Restore data, through the chooser of the
+ * Side menu -> Service -> Backup data / Restore data, through the chooser of the
  * last files or the file chooser, and BrDlg.
  */
 @RunWith(RobolectricTestRunner.class)

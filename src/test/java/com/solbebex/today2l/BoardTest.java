@@ -19,7 +19,7 @@ import org.robolectric.Shadows;
 import java.util.Arrays;
 
 /**
- * J4 and J5: the board (List tab) takes items from the chooser; its rows' actions.
+ * The board (List tab) takes items from the chooser; its rows' actions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BoardTest {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 
 /**
- * J8 and J9: card groups from the "..." popup and a group's button bar; cards in a group's strip
+ * Card groups from the "..." popup and a group's button bar; cards in a group's strip
  * and their actions.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J10: side menu -> List items: new, edit, picture and delete, with the board following.
+ * Side menu -> List items: new, edit, picture and delete, with the board following.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListItemsTest {

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J1: the launcher intent opens SplashActivity, which opens the main screen with the stored tab.
+ * The launcher intent opens SplashActivity, which opens the main screen with the stored tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainStartTest {

@@ -23,7 +23,7 @@ import org.robolectric.Shadows;
 import java.util.ArrayList;
 
 /**
- * J6 and J7: new notes through the editor, and a note's actions.
+ * New notes through the editor, and a note's actions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {

@@ -41,7 +41,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 
 /**
- * J11 to J13: side menu -> Pictures: sections, pictures from the gallery app (through the crop
+ * Side menu -> Pictures: sections, pictures from the gallery app (through the crop
  * when large) and the camera app, and a picture's actions.
  */
 @RunWith(RobolectricTestRunner.class)

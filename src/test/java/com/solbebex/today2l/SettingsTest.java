@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J16: side menu -> Settings; the changed values show on the main screen and the widget on return.
+ * Side menu -> Settings; the changed values show on the main screen and the widget on return.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

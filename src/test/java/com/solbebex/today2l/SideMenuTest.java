@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
 
 /**
- * J2: the toolbar's navigation icon opens the side menu; each entry opens its job.
+ * The toolbar's navigation icon opens the side menu; each entry opens its job.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuTest {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J3: a tab tap switches the list and is stored; volume keys step the current tab's sizes.
+ * A tab tap switches the list and is stored; volume keys step the current tab's sizes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {

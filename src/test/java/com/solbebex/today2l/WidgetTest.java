@@ -38,7 +38,7 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 /**
- * J19 and J20: the home-screen widget, and its layout binding through DataBinderMapperImpl.
+ * The home-screen widget, and its layout binding through DataBinderMapperImpl.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
