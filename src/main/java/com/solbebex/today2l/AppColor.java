@@ -26,7 +26,7 @@ class AppColor {
     /**
      * Alpha is masked off, so the result is always six digits. An unknown name gives "#000000".
      */
-    public static String getHtmlColorStr(String n) { int id = 0; { id = getIdByName(n); } int clr = 0; if (id!=0) { clr = getColor(AppContext.getContext(),id); } clr = 0xFFFFFF & clr; return String.format("#%06X", clr); }
+    public static String getHtmlColorStr(String n) { int id = getIdByName(n); int clr = 0; if (id!=0) { clr = getColor(AppContext.getContext(),id); } clr = 0xFFFFFF & clr; return String.format("#%06X", clr); }
 
     public static final int getColorFromRes(String n) { return Color.parseColor(getHtmlColorStr(n)); }
 

@@ -14,12 +14,12 @@ public class AppMetrics {
 	 * @return Screen type (0 - phone, 1 - tablet, 2 - large tablet)
 	 */
 	public static int deviceType() {
-		int res = 0;
+		int res = AppConf.DEV_SMART;
 		Configuration conf = AppContext.getContext().getResources().getConfiguration();
 		// smallestScreenWidthDp does not change with rotation. 700 dp and up gives 2, 600 to 699
 		// gives 1, anything smaller gives 0.
-		if (conf.smallestScreenWidthDp >= 700) res = 2;
-		else if (conf.smallestScreenWidthDp >= 600) res = 1;
+		if (conf.smallestScreenWidthDp >= 700) res = AppConf.DEV_TAB10;
+		else if (conf.smallestScreenWidthDp >= 600) res = AppConf.DEV_TAB7;
 		return res;
 	}
 	/**

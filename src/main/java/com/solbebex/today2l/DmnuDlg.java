@@ -690,7 +690,7 @@ public class DmnuDlg extends DialogFragment {
 			// flg packs several fields: bit 0 selects bold, bit 2 shows the separator, and bits 4
 			// to 27 hold a 24-bit color for AppColor.getColor, where zero means white. For
 			// example, flg 0x3366995 gives bold, a separator and color 0x336699.
-			int bckClr = dmnuItem.flg >> 4 & 16777215;
+			int bckClr = dmnuItem.flg >> 4 & 0xFFFFFF;
 			int bckClrDefault = bckClr == 0 ? AppColor.getColorByName(AppContext.getContext(), "white") : AppColor.getColor(bckClr);
 			StateListDrawable stateDrawable = new StateListDrawable();
 			stateDrawable.addState(new int[] {android.R.attr.state_pressed}, AppGraph.getDrawable("grad_li_act"));
@@ -752,7 +752,7 @@ public class DmnuDlg extends DialogFragment {
 			retView.findViewById(R.id.epop_sep).setVisibility((dmnuItem.flg >> 2 & 1) == 1 ? View.VISIBLE : View.GONE);
 			
 			int childCount = getChildrenCount(groupPosition);
-			int bckClr = dmnuItem.flg >> 4 & 16777215;
+			int bckClr = dmnuItem.flg >> 4 & 0xFFFFFF;
 			// Leaf groups get a pressed-state background like items. Groups with children get a
 			// flat color.
 			if (childCount == 0) {
