@@ -19,8 +19,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * Progress dialog that runs a backup (ACTION_BACKUP_LOCAL) or a restore (ACTION_RESTORE_LOCAL) between the file in "dlg_path"
- * and the tables counted by DbrTools, reporting the result to the host activity.
+ * Progress dialog that runs a backup (ACTION_BACKUP_LOCAL) or a restore (ACTION_RESTORE_LOCAL)
+ * between the file in "dlg_path" and the tables counted by DbrTools, reporting the result to the host activity.
  */
 public class BrDlg extends DialogFragment {
     public interface OnCompleteListener {

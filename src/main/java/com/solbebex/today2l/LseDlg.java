@@ -684,7 +684,8 @@ public class LseDlg extends DialogFragment {
     }
 
     /**
-     * ID NOTE_ACT_EDIT_LSE and a tag holding the Rid let the note dialog's result be matched back to this row.
+     * ID NOTE_ACT_EDIT_LSE and a tag holding the Rid let the note dialog's result be matched back to
+     * this row.
      */
     private void lse_startEdit(String rid) {
         //find lse position

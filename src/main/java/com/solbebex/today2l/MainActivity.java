@@ -1119,8 +1119,8 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
     }
 
     private void showGlr() {
-        // CODEPOINT_PERMISSIONS_SHOWGLR is the request code on which onRequestPermissionsResult calls showGlr again after
-        // a grant.
+        // CODEPOINT_PERMISSIONS_SHOWGLR is the request code on which onRequestPermissionsResult
+        // calls showGlr again after a grant.
         if (AppMisc.checkApi23Permission(this, Manifest.permission.READ_EXTERNAL_STORAGE,
                 AppConf.CODEPOINT_PERMISSIONS_SHOWGLR, "")) {
             String TAG = GlrDlg.class.getSimpleName();
@@ -1145,7 +1145,8 @@ public class MainActivity extends AppCompatActivity implements DmnuDlg.OnComplet
     }
 
     private void start_lseImg(int ID, String val) {
-        // CODEPOINT_PERMISSIONS_CHOOSEIMG is this action's request code, and ID must be positive for the dialog to open.
+        // CODEPOINT_PERMISSIONS_CHOOSEIMG is this action's request code, and ID must be positive for
+        // the dialog to open.
         if (AppMisc.checkApi23Permission(this, Manifest.permission.READ_EXTERNAL_STORAGE,
                 AppConf.CODEPOINT_PERMISSIONS_CHOOSEIMG, "")) {
             if (ID > 0) {
